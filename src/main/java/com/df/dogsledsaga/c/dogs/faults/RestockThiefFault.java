@@ -1,0 +1,10 @@
+package com.df.dogsledsaga.c.dogs.faults;
+
+import com.artemis.Component;
+
+/**
+ * Marker component; its only state is whether the fault is active.
+ */
+public class RestockThiefFault extends Component {
+    public boolean active;
+}
