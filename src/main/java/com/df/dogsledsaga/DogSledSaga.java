@@ -83,6 +83,7 @@ public class DogSledSaga extends Game {
 	public MusicManager musicManager;
 	public static ICursorHelper cursorHelper;
 	public UncaughtExceptionHandler exceptionHandler;
+	private GLProfiler glProfiler;
 
 	/**
 	 * Demo when the pref is set or the existing save's type is DEMO. saveFileExists guards
@@ -117,6 +118,7 @@ public class DogSledSaga extends Game {
             Thread.setDefaultUncaughtExceptionHandler(exceptionHandler);
         }
         inputListener = new InputListener();
+		glProfiler = new GLProfiler(Gdx.graphics);
 		Gdx.graphics.setTitle("Dog Sled Saga");
 		Gdx.input.setCatchBackKey(true);
 		Gdx.input.setCatchMenuKey(true);
@@ -171,8 +173,8 @@ public class DogSledSaga extends Game {
 				saveService.update(delta);
 			}
 
-			if (GLProfiler.isEnabled()) {
-				GLProfiler.reset();
+			if (glProfiler.isEnabled()) {
+				glProfiler.reset();
 			}
 		}
 

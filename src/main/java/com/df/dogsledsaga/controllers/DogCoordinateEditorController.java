@@ -136,7 +136,7 @@ public class DogCoordinateEditorController implements InputProcessor {
     }
 
     @Override
-    public boolean scrolled (int amount) {
+    public boolean scrolled(float amountX, float amountY) { int amount = (int) amountY;
         return false;
     }
 }

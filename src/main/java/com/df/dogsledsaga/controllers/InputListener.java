@@ -249,7 +249,7 @@ public class InputListener extends InputAdapter {
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) { int amount = (int) amountY;
 		lastMouseTime = lastPointerTime = time;
 		for (InputActions actions : actionsArray) {
 			if (actions.getPointerBindings().scroll(amount)) {

@@ -97,9 +97,9 @@ public class SceneEditorController extends InputAdapter {
             overseer.action = SceneEditorOverseer.Action.LAYER_CHANGE;
         } else if (keycode == Input.Keys.CONTROL_LEFT) {
             overseer.action = SceneEditorOverseer.Action.TARGET_CHANGE;
-        } else if (keycode == Input.Keys.UP && scrolled(-1)) {
+        } else if (keycode == Input.Keys.UP && scrolled(0, -1)) {
             // arrow keys act as scrolling while a scroll-driven action is active
-        } else if (keycode == Input.Keys.DOWN && scrolled(1)) {
+        } else if (keycode == Input.Keys.DOWN && scrolled(0, 1)) {
         } else if (keycode == Input.Keys.UP) {
             // Holding Shift nudges by 10 units instead of 1.
             amountF = UIUtils.shift() ? 10 : 1;
@@ -216,7 +216,7 @@ public class SceneEditorController extends InputAdapter {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) { int amount = (int) amountY;
         boolean handled = true;
         // The scroll sign is inverted: a positive amount steps back one, anything else steps
         // forward one.

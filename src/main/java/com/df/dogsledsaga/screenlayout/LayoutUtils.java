@@ -22,11 +22,11 @@ public class LayoutUtils {
 		}
 	}
 
-	public static Component getComponent(World world, int entityID, ComponentMapper componentMapper) {
-		Component c = componentMapper.get(entityID);
+	public static <T extends Component> T getComponent(World world, int entityID, ComponentMapper<T> componentMapper) {
+		T c = componentMapper.get(entityID);
 		// A missing component is created only for an active entity. Otherwise null is returned.
 		if (c == null && world.getEntityManager().isActive(entityID)) {
-			c = world.edit(entityID).create(componentMapper.getType().getType());
+			c = (T) world.edit(entityID).create(componentMapper.getType().getType());
 		}
 		return c;
 	}

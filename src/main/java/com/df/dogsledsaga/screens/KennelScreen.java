@@ -1266,7 +1266,7 @@ public class KennelScreen extends AbstractMenuScreen {
     @Override
     public void goBack() {
         DataToElementLayoutSystem dataToElementLayoutSystem = world.getSystem(DataToElementLayoutSystem.class);
-        int layoutBackButton = dataToElementLayoutSystem.findDataIDByElementLabel("back-button");
+        int layoutBackButton = dataToElementLayoutSystem.findDataIDByElementLabel(KennelLayoutSupportPack.Element.back_button);
         // When the layout has a back button, going back runs that button's action. Music is only
         // faded out on the fallback path.
         if (layoutBackButton != -1) {

@@ -734,7 +734,7 @@ public class PreRaceScreen extends AbstractMenuScreen {
 		};
 		ButtonFactory.attachButtonFunctionality(dogBoxEntity, DOG_BOX_W, DOG_BOX_H, position, outlineButtonAction);
 		
-		Button button2 = e.getComponent(Button.class);
+		Button button2 = e.getEntity().getComponent(Button.class);
 		
 		float nameTop = nameY + nameTextButtonDisplay.getHeight() + 3;
 		// The box's nav rectangle runs from 3 px past the name button up to the box's top edge.

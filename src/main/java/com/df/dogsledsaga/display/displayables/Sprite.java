@@ -122,7 +122,7 @@ public class Sprite extends com.badlogic.gdx.graphics.g2d.Sprite implements IDis
     }
 
     private void updateColor() {
-        super.setColor(getMixedColorFloatBits());
+        super.setPackedColor(getMixedColorFloatBits());
     }
 
     /**

@@ -315,7 +315,7 @@ public class DemoEndScreen extends AbstractMenuScreen {
 		MESSAGE(1f) {
 			@Override
 			public Array<Entity> createEntities(World world, Overseer overseer) {
-				return new Array<Entity>(
+				return Array.<Entity>with(
 						DemoEndScreen.createSprites(world),
 						DemoEndScreen.createCrawlingText(world, 213, 112, 213, 0.0f, "Thanks for playing!", HAlignment.CENTER, VAlignment.TOP)
 				);

@@ -262,7 +262,7 @@ public class DemoFirstRaceScreen extends AbstractMenuScreen {
 		MESSAGE(1f) {
 			@Override
 			public Array<Entity> createEntities(World world, Overseer overseer) {
-				return new Array<Entity>(
+				return Array.<Entity>with(
 						DemoFirstRaceScreen.createCrawlingText(world, 213, 120, 213, 0.0f, "It's time to enter your first race!", HAlignment.CENTER, VAlignment.CENTER)
 				);
 			}

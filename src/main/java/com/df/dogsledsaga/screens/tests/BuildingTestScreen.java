@@ -255,7 +255,7 @@ public class BuildingTestScreen extends RenderableScreen implements IPausableScr
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) { int amount = (int) amountY;
 		return false;
 	}
 }

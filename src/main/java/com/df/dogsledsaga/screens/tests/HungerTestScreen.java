@@ -163,7 +163,7 @@ public class HungerTestScreen implements Screen, InputProcessor {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) { int amount = (int) amountY;
         return false;
     }
 }

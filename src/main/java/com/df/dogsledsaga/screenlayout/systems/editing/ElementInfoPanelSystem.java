@@ -234,8 +234,8 @@ public class ElementInfoPanelSystem extends BaseSystem {
         table.pack();
         table.setWidth(200);
         //nest it in a collapsing view tree:
-        Tree.Node outerNode = new Tree.Node(new Label(subPanelType.toString(), skin));
-        Tree.Node innerNode = new Tree.Node(table);
+        Tree.Node outerNode = new Tree.Node(new Label(subPanelType.toString(), skin)) {};
+        Tree.Node innerNode = new Tree.Node(table) {};
         // The nodes are not selectable, so clicking inside a sub panel does not select tree rows.
         // Both are expanded so the content shows at once.
         innerNode.setSelectable(false);

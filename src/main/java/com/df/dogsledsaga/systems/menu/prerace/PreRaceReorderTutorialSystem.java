@@ -74,7 +74,7 @@ public class PreRaceReorderTutorialSystem extends IteratingSystem {
 
             @Override
             public void setup(World world, PreRaceReorderTutorial tutorial) {
-                DogData dogData = DogDataUtils.getDogDataByID(SaveDataManager.getTeamData(), tutorial.targetDogID);
+                DogData dogData = DogDataUtils.getDogDataByID(SaveDataManager.get().getTeamData(), tutorial.targetDogID);
                 Array<Text.TextSegment> textSegments = Array.with(
                         new Text.TextSegment("Raleigh told me he thinks "),
                         TextSegmentFactory.getDogNameLightSegment(dogData),
@@ -101,7 +101,7 @@ public class PreRaceReorderTutorialSystem extends IteratingSystem {
                 // Moves the target card and its attached entities to ZList.UI_F, the same layer as
                 // the dimming overlay.
                 changeZForDogBox(world, tutorial);
-                DogData dogData = DogDataUtils.getDogDataByID(SaveDataManager.getTeamData(), tutorial.targetDogID);
+                DogData dogData = DogDataUtils.getDogDataByID(SaveDataManager.get().getTeamData(), tutorial.targetDogID);
                 Array<Text.TextSegment> textSegments = Array.with(
                         new Text.TextSegment("Hover an empty part of "),
                         TextSegmentFactory.getDogNameLightSegment(dogData),
@@ -179,7 +179,7 @@ public class PreRaceReorderTutorialSystem extends IteratingSystem {
             public boolean isSatisfied(World world, PreRaceReorderTutorial tutorial) {
                 if (!tutorial.hasDismissedIntro)
                     return false;
-                TeamData teamData = SaveDataManager.getTeamData();
+                TeamData teamData = SaveDataManager.get().getTeamData();
                 // Satisfied only when the target dog sits in the slot chosen in createTutorial.
                 int dogForDestSlot = teamData.dogsForTask.get(tutorial.targetDogDestSlotIndex);
                 return dogForDestSlot == tutorial.targetDogID;
@@ -187,7 +187,7 @@ public class PreRaceReorderTutorialSystem extends IteratingSystem {
 
             @Override
             public void setup(World world, PreRaceReorderTutorial tutorial) {
-                DogData dogData = DogDataUtils.getDogDataByID(SaveDataManager.getTeamData(), tutorial.targetDogID);
+                DogData dogData = DogDataUtils.getDogDataByID(SaveDataManager.get().getTeamData(), tutorial.targetDogID);
                 Array<Text.TextSegment> textSegments = Array.with(
                         new Text.TextSegment("Drop the card in the " + dogData.naturalPos.getName() + " position")
                 );
@@ -262,7 +262,7 @@ public class PreRaceReorderTutorialSystem extends IteratingSystem {
         // running again on each frame of the fade.
         if (stepIndex >= steps.length) {
             if (LayoutSupportPack.getComponent(world, FadeOut.class, eID) == null) {
-                Notification.PRE_RACE_REORDER_TUTORIAL.clear(SaveDataManager.getTeamData());
+                Notification.PRE_RACE_REORDER_TUTORIAL.clear(SaveDataManager.get().getTeamData());
                 FadeOut fadeOut = world.edit(eID).create(FadeOut.class);
                 fadeOut.fadeDur = 0.5f;
                 fadeOut.delete = true;
@@ -288,7 +288,7 @@ public class PreRaceReorderTutorialSystem extends IteratingSystem {
         final Display display = e.create(Display.class);
         final Position position = e.create(Position.class);
 
-        TeamData teamData = SaveDataManager.getTeamData();
+        TeamData teamData = SaveDataManager.get().getTeamData();
         // Draws line indices 0 to 2 in random order, so each of the three slots is tried at most
         // once.
         ShuffleBag shuffleBag = new ShuffleBag(3);

@@ -1,0 +1,15 @@
+#ifdef GL_ES
+precision mediump float;
+#endif
+
+varying vec4 v_color;
+varying vec2 v_texCoords;
+
+uniform sampler2D u_texture;
+
+void main() {
+	if (texture2D(u_texture, v_texCoords).a <= 0.0) {
+		discard;
+	}
+	gl_FragColor = v_color;
+}
