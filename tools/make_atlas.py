@@ -173,7 +173,7 @@ def names_built_at_run_time():
         for v in 'ab':
             add(f'terrain{n}-basic-{v}', 128, 8 + 8 * n, tcol[n])
     for n in (3, 4, 5):
-        add(f'terrain{n}-mound-a', 64, 16, tcol[n], None, 'e')
+        add(f'terrain{n}-mound-a', 128, 16, tcol[n], None, 'e')
     for n in (1, 3, 4):
         add(f'terrain{n}-shrub-a-2', 16, 10, 'green', None, 'e')
         add(f'terrain{n}-shrub-b-3', 12, 8, '2e7a44', None, 'e')

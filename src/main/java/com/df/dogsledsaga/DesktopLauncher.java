@@ -7,13 +7,14 @@ import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.df.dogsledsaga.utils.PrefsUtils;
 
 /**
- * Desktop start: a window at twice the 426x240 game size, saves under ~/.dogsled/.
+ * Desktop start: a window at twice the 426x240 game size. The save folder is relative to the
+ * user's home (libGDX external files): ~/.dogsled/.
  */
 public class DesktopLauncher {
 	public static void main(String[] args) {
 		Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
 		config.setWindowedMode(852, 480);
-		new Lwjgl3Application(new DesktopGame(System.getProperty("user.home") + "/.dogsled/"), config);
+		new Lwjgl3Application(new DesktopGame(".dogsled/"), config);
 	}
 
 	/** The game with the desktop's window modes, applied from the prefs at start. */

@@ -1,0 +1,173 @@
+package com.df.dogsledsaga;
+
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
+import com.badlogic.gdx.backends.headless.mock.input.MockInput;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.GL20;
+import com.df.dogsledsaga.enums.ScreenList;
+import com.df.dogsledsaga.managers.ScreenManager;
+import com.df.dogsledsaga.utils.PrefsUtils;
+
+import java.lang.reflect.Proxy;
+import java.nio.IntBuffer;
+import java.nio.file.Files;
+
+/**
+ * Runs the real game headless: libGDX's headless backend for files, audio and prefs, a GL20 that
+ * draws nothing but answers the status queries, and frames driven by the test. Each harness gets
+ * its own save folder and fresh prefs.
+ */
+public class GameHarness {
+	private static HeadlessApplication app;
+	public final DogSledSaga game;
+	public final String saveDir;
+
+	public GameHarness() {
+		this(false);
+	}
+
+	public GameHarness(boolean debug) {
+		setupBackend();
+		saveDir = "save-" + System.nanoTime() + "/";
+		if (debug) Gdx.files.external(saveDir + "debug").writeString("", false);
+		PrefsUtils.getPrefs().clear();
+		PrefsUtils.getPrefs().flush();
+		game = new DogSledSaga(saveDir, new CursorHelperStub());
+		game.create();
+		game.resize(852, 480);
+		// The first frame queues loading, the next ones load (on the loader's thread) and show the
+		// first screen.
+		for (int i = 0; i < 30000 && !game.loaded; i++) {
+			frames(1);
+			sleep(1);
+		}
+		frames(3);
+	}
+
+	private static synchronized void setupBackend() {
+		if (app != null) return;
+		try {
+			System.setProperty("user.home", Files.createTempDirectory("game-home").toString());
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
+		// Negative: the backend's own loop ends after create, and the test renders the frames.
+		config.renderInterval = -1;
+		app = new HeadlessApplication(new ApplicationAdapter() {}, config);
+		sleep(200);
+		Gdx.graphics = new TestGraphics();
+		Gdx.input = new MockInput() {
+			InputProcessor processor;
+
+			@Override public void setInputProcessor(InputProcessor processor) {
+				this.processor = processor;
+			}
+
+			@Override public InputProcessor getInputProcessor() {
+				return processor;
+			}
+		};
+		Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class[] {GL20.class}, (proxy, method, args) -> {
+			switch (method.getName()) {
+				case "glGetShaderiv":
+				case "glGetProgramiv":
+					// Compile and link status: success; counts of active attributes/uniforms: 0.
+					((IntBuffer) args[2]).put(0, args[1].equals(GL20.GL_COMPILE_STATUS) || args[1].equals(GL20.GL_LINK_STATUS) ? 1 : 0);
+					return null;
+				case "glCheckFramebufferStatus":
+					return GL20.GL_FRAMEBUFFER_COMPLETE;
+				case "glGetString":
+				case "glGetShaderInfoLog":
+				case "glGetProgramInfoLog":
+					return "";
+			}
+			if (method.getName().startsWith("glGen") || method.getName().startsWith("glCreate")) return 1;
+			Class<?> type = method.getReturnType();
+			if (type == boolean.class) return false;
+			if (type == int.class) return 0;
+			if (type == float.class) return 0f;
+			return null;
+		});
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException ignored) {
+		}
+	}
+
+	public void frames(int count) {
+		for (int i = 0; i < count; i++) {
+			app.executeRunnables();
+			game.render();
+		}
+	}
+
+	/** Renders until the screen shows or the frames run out; returns the current screen. */
+	public ScreenList waitFor(ScreenList screen, int maxFrames) {
+		for (int i = 0; i < maxFrames && screen() != screen; i++) frames(1);
+		frames(2);
+		return screen();
+	}
+
+	public ScreenList screen() {
+		return ScreenManager.getInstance().getCurrentScreenList();
+	}
+
+	public InputProcessor input() {
+		return Gdx.input.getInputProcessor();
+	}
+
+	public void key(int keycode) {
+		input().keyDown(keycode);
+		frames(1);
+		input().keyUp(keycode);
+		frames(2);
+	}
+
+	/** A click at game coordinates (426x240, y up), on the 852x480 test window. */
+	public void click(float x, float y) {
+		int sx = Math.round(x * 2), sy = Math.round(480 - y * 2);
+		input().mouseMoved(sx, sy);
+		frames(1);
+		input().touchDown(sx, sy, 0, 0);
+		frames(1);
+		input().touchUp(sx, sy, 0, 0);
+		frames(2);
+	}
+
+	public FileHandle saveFile(String path) {
+		return Gdx.files.external(saveDir + path);
+	}
+
+	public void dispose() {
+		game.dispose();
+	}
+
+	static class TestGraphics extends MockGraphics {
+		final DisplayMode mode = new DisplayMode(852, 480, 60, 24) {};
+		final Monitor monitor = new Monitor(0, 0, "test") {};
+
+		@Override public int getWidth() { return 852; }
+		@Override public int getHeight() { return 480; }
+		@Override public int getBackBufferWidth() { return 852; }
+		@Override public int getBackBufferHeight() { return 480; }
+		@Override public float getDeltaTime() { return 1 / 60f; }
+		@Override public float getRawDeltaTime() { return 1 / 60f; }
+		@Override public DisplayMode getDisplayMode() { return mode; }
+		@Override public DisplayMode getDisplayMode(Monitor monitor) { return mode; }
+		@Override public DisplayMode[] getDisplayModes() { return new DisplayMode[] {mode}; }
+		@Override public DisplayMode[] getDisplayModes(Monitor monitor) { return getDisplayModes(); }
+		@Override public Monitor getPrimaryMonitor() { return monitor; }
+		@Override public Monitor getMonitor() { return monitor; }
+		@Override public Monitor[] getMonitors() { return new Monitor[] {monitor}; }
+	}
+}
