@@ -53,7 +53,7 @@ errands-icons 12 12 icon 9  errands-icons-outlines 14 14 white 9
 fav-icon 10 10 pink - e  female-symbol 8 8 pink - e  male-symbol 8 8 harness - e  foot-print 4 3 ice
 gamepad-button 10 10 grey - e  gamepad-dpad 10 10 grey  heart-popup 10 10 pink 3 e
 hit-effect 16 16 white 3 e  journal-key 8 12 icon  jump-boulder 24 16 grey - e  jump-sign 16 16 icon
-kennel-exterior-bottom-extension 80 10 wood  kennel-exterior-cap-l 10 100 wood
+kennel-exterior-bottom-extension 1 10 wood  kennel-exterior-cap-l 10 100 wood
 kennel-exterior-cap-r 10 100 wood  kennel-exterior-roof-extension 80 20 red
 kennel-exterior-roof-peak 40 24 red  kennel-snowman-xmas 16 24 snow - e
 kennel-wall 80 100 wood 4  kennel-wall-halloween 80 100 pumpkin 4  kennel-wall-xmas 80 100 green 4

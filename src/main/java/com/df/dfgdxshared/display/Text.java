@@ -497,13 +497,14 @@ public class Text {
 			if (truncateIndex == -1 || truncateIndex == this.getGlyphCount()) {
 				outlineFontCache.draw(spriteBatch);
 			} else {
-				outlineFontCache.draw(spriteBatch, 0, truncateIndex);
+				// A wrapped layout drops whitespace at line breaks, so the cache may hold fewer glyphs than glyphCount.
+				outlineFontCache.draw(spriteBatch, 0, Math.min(truncateIndex, outlineFontCache.getVertexCount(0) / 20));
 			}
 		}
 		if (truncateIndex == -1 || truncateIndex == this.getGlyphCount()) {
 			fontCache.draw(spriteBatch);
 		} else {
-			fontCache.draw(spriteBatch, 0, truncateIndex);
+			fontCache.draw(spriteBatch, 0, Math.min(truncateIndex, fontCache.getVertexCount(0) / 20));
 		}
 	}	
 

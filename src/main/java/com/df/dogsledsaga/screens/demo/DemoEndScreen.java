@@ -180,9 +180,9 @@ public class DemoEndScreen extends AbstractMenuScreen {
 		
 		final NestedSprite ns = new NestedSprite();
 		
-		final AnimatedSprite dan = (AnimatedSprite) DogSledSaga.instance.atlasManager.createSprite("scene-general-l3-host");
+		final AnimatedSprite dan = DogSledSaga.instance.atlasManager.createAnimatedSprite("scene-general-l3-host");
 		dan.setOrigin(0,0);
-		final AnimatedSprite lisa = (AnimatedSprite) DogSledSaga.instance.atlasManager.createSprite("scene-general-l3-guest");
+		final AnimatedSprite lisa = DogSledSaga.instance.atlasManager.createAnimatedSprite("scene-general-l3-guest");
 		lisa.setOrigin(0,0);
 		
 		ns.addSprite(dan, -dan.getWidth() - 1, 0);
