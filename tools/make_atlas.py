@@ -28,15 +28,15 @@ arc-arrow 8 8 icon  arc-arrow-big 12 12 icon  arc-dot 3 3 icon - e  arc-dot-big 
 arrow-down 7 5 white  arrow-right 5 7 white  checkmark 8 8 green
 association-ribbon-small-white 12 16 white  association-roster-ribbon-bend 8 16 red
 association-roster-ribbon-header-text 80 16 red - r ROSTER  association-roster-ribbon-tip 8 16 red
-back-icon 24 12 ui - r BACK  onscreen-pause 16 16 ui - r II  title-three-line 160 60 ui - r TITLE
+back-icon 24 12 ui - r BACK  onscreen-pause 16 16 ui - r II  title-three-line 100 60 ui - r TITLE
 bone 10 6 bone 3 e  bone-xmas 10 6 red 3 e  bone-snow-pile 16 8 snow - e  camera-icon 12 10 icon
 breath1 8 6 white 3 e  breath2 8 6 white 3 e  cloud-a 64 20 snow - e  cloud-b 48 14 snow - e
 construction-slice-0-0 40 30 wood  construction-slice-1-0 40 30 wood
 construction-slice-0-1 40 30 wood  construction-slice-1-1 40 30 wood
 crossbar-finish-line-far-post 4 60 wood  crossbar-finish-line-near-post 4 70 wood
 crossbar-finish-line-nubC 6 6 red  crossbar-finish-line-nubL 6 6 red  crossbar-finish-line-nubR 6 6 red
-crossbar-finish-line-segmentC 32 8 red  crossbar-finish-line-segmentL 32 8 red
-crossbar-finish-line-segmentR 32 8 red
+crossbar-finish-line-segmentC 1 4 red  crossbar-finish-line-segmentL 1 4 red
+crossbar-finish-line-segmentR 1 4 red
 cursor-move 12 12 white - e  cursor-point 10 16 white  cursor-pet 12 12 pink - e
 day-task-icon-mentor 10 10 icon  day-task-icon-race 10 10 icon  day-task-icon-rest 10 10 icon
 day-task-icon-train 10 10 icon  day-task-icon-idle 10 10 icon
@@ -48,38 +48,38 @@ employee-dan 20 30 people  employee-raleigh 20 30 people  employee-rival 20 30 r
 employee-icons 12 12 people 13 e  employee1-body 20 24 people 3  employee1-head 12 12 people 2 e
 employee2-body 20 24 people 4  employee2-head 12 12 people 3 e  employee3-body 20 24 people 4
 employee3-head 12 12 people 3 e  raleigh-portrait 40 48 people
-empty-restock-bag 12 12 wood 2  endrace-sign 40 30 wood - r END  stove-smoke 8 8 grey 3 e
+empty-restock-bag 12 12 wood 4  endrace-sign 40 30 wood - r END  stove-smoke 8 8 grey 3 e
 errands-icons 12 12 icon 9  errands-icons-outlines 14 14 white 9
 fav-icon 10 10 pink - e  female-symbol 8 8 pink - e  male-symbol 8 8 harness - e  foot-print 4 3 ice
 gamepad-button 10 10 grey - e  gamepad-dpad 10 10 grey  heart-popup 10 10 pink 3 e
 hit-effect 16 16 white 3 e  journal-key 8 12 icon  jump-boulder 24 16 grey - e  jump-sign 16 16 icon
-kennel-exterior-bottom-extension 1 10 wood  kennel-exterior-cap-l 10 100 wood
-kennel-exterior-cap-r 10 100 wood  kennel-exterior-roof-extension 80 20 red
-kennel-exterior-roof-peak 40 24 red  kennel-snowman-xmas 16 24 snow - e
-kennel-wall 80 100 wood 4  kennel-wall-halloween 80 100 pumpkin 4  kennel-wall-xmas 80 100 green 4
-kennel-wall-extra 80 100 wood 1  kennel-wall-separator 6 100 dark  kennel-wall-separator-patch 6 20 dark
+kennel-exterior-bottom-extension 1 26 wood  kennel-exterior-cap-l 40 130 wood
+kennel-exterior-cap-r 40 130 wood  kennel-exterior-roof-extension 172 24 red
+kennel-exterior-roof-peak 172 30 red  kennel-snowman-xmas 16 24 snow - e
+kennel-wall 80 90 wood 4  kennel-wall-halloween 80 90 pumpkin 4  kennel-wall-xmas 80 90 green 4
+kennel-wall-extra 80 90 wood 1  kennel-wall-separator 6 90 dark  kennel-wall-separator-patch 6 20 dark
 knot 6 6 wood 2 e  main-menu-clip 30 12 grey  main-menu-pen 8 40 dark  moon 12 12 white 8 e
 musher-license-back-base 120 76 paper  musher-license-back-stamp 30 30 red - e
 musher-license-main 120 76 paper  musherselect-f-outline 36 40 white  musherselect-m-outline 36 40 white
 opponent-l3-dog 12 8 dog 8  opponent-l3-dog-standing 12 8 dog  opponent-l3-sled-base 20 12 wood
 opponent-l3-sled-colorShift-target 20 12 white  opponent-sled-rival 20 12 rival
 overhead-exclamation 4 10 icon  overhead-popup-arrow 6 4 white  post-race-burst 48 48 icon - e
-race-details-sign-center 32 40 wood  race-details-sign-l-cap 6 40 wood  race-param-icon-snow-red 10 10 red 8
+race-details-sign-center 1 14 wood  race-details-sign-l-cap 5 14 wood  race-param-icon-snow-red 10 10 red 8
 rest-bar-icon-empty 8 8 dark  rest-bar-icon-full 8 8 green  restock-empty 16 24 wood  restock-full 16 24 green
 rival-head-idle 10 10 rival 2 e  rival-head-mad 10 10 rival 3 e  rival-head-turned 10 10 rival 1 e
 rival-leftarm-grab 4 12 rival  rival-legs-idle 12 14 rival 2  rival-rightarm-grab 4 12 rival
 rival-rightarm-mad 4 12 rival 3  rival-rightarm-wave 4 12 rival 3  rival-torso 12 14 rival 2
-rival-torso-mad 12 14 rival 3  rival-torso-turned 12 14 rival  rope 8 2 white
+rival-torso-mad 12 14 rival 3  rival-torso-turned 12 14 rival  rope 1 2 white
 scene-general-l3-guest 20 30 people  scene-general-l3-host 20 30 people  scene-kennel-l2-propane 10 16 grey
 sledpack-custom 14 10 red 3  sledpack-default 14 10 harness 3  sponsor-icons 12 12 icon 4
 stock-bone 10 6 bone - e  stock-bone-xmas 10 6 red - e  stock-bone-outline 12 8 white - e
-stock-bone-shadow 10 3 dark - e  stove 24 30 dark  stove-chimney 6 40 dark  sweater 213 20 red
+stock-bone-shadow 10 3 dark - e  stove 24 30 dark  stove-chimney 6 40 dark  sweater 40 8 red
 table-back 100 20 wood  table-fore 100 30 wood  table-fore-halloween 100 30 pumpkin
 table-fore-xmas 100 30 green  tangle-icon 12 12 icon 2 e  tap-prompt 20 12 icon 2 r TAP
 token-big-full-circle 192 192 white - e  token-big-inner-circle 160 160 white - e
 token-big-emblem 96 96 white  token-big-woodgrain 192 192 wood - e  tree-sign 16 16 icon
 tree0 48 200 green  tree1 36 130 green  wood-pile 24 14 wood  wood-pile-shadow 24 4 dark - e
-woodsign1-left 6 24 wood  woodsign1-mid 16 24 wood  woodsign1-right 6 24 wood
+woodsign1-left 4 12 wood  woodsign1-mid 1 12 wood  woodsign1-right 4 12 wood
 terrain6-mound-a 128 40 ice  terrain6-mountain-a 160 80 ice
 terrain4-building-horsfalls 48 40 red  terrain4-building-albany 48 40 wood
 terrain5-forestation-blob-a3 24 12 green - e  terrain5-forestation-blob-b4 20 10 green - e
