@@ -42,7 +42,7 @@ day-task-icon-mentor 10 10 icon  day-task-icon-race 10 10 icon  day-task-icon-re
 day-task-icon-train 10 10 icon  day-task-icon-idle 10 10 icon
 deep-fatigue-fill 8 8 purple  deep-fatigue-slot 8 8 dark  light-fatigue-fill 8 8 orange
 light-fatigue-slot 8 8 dark  fatigue-popup 10 10 purple - e  fatigue-popup-outline 12 12 white - e
-dog-fault-icons 10 10 red 9  dog-skill-icons 10 10 icon 8  dog-selector 28 20 icon 2
+dog-fault-icons 10 10 red 9  dog-skill-icons 10 10 icon 8  dog-selector 28 20 icon 4
 dog-skill-star-icon 8 8 icon  dog-skill-support-icon 8 8 icon
 employee-dan 20 30 people  employee-raleigh 20 30 people  employee-rival 20 30 rival
 employee-icons 12 12 people 13 e  employee1-body 20 24 people 3  employee1-head 12 12 people 2 e
@@ -123,9 +123,9 @@ def names_built_at_run_time():
         add(f'{b}-puppy-sit-tail', 4, 4, col, 2, 'e')
     for h in HARNESS:
         for s in ('fast', 'mid', 'slow'):
-            add(f'harness-{h}-{s}', 16, 8, 'harness', 8)
+            add(f'harness-{h}-{s}', 16, 8, 'white', 8)
         for s in ('idle', 'sit'):
-            add(f'harness-{h}-{s}', 16, 8, 'harness')
+            add(f'harness-{h}-{s}', 16, 8, 'white')
     for p in PAWS:
         for s in ('fast', 'mid', 'slow'):
             add(f'{p}-paw-{s}', 20, 4, 'paw', 8)

@@ -4,12 +4,18 @@ import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.Net;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
+import com.badlogic.gdx.controllers.Controller;
+import com.badlogic.gdx.controllers.ControllerListener;
+import com.badlogic.gdx.controllers.ControllerManager;
+import com.badlogic.gdx.controllers.Controllers;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.utils.Array;
 import com.df.dogsledsaga.enums.ScreenList;
 import com.df.dogsledsaga.managers.ScreenManager;
 import com.df.dogsledsaga.utils.PrefsUtils;
@@ -50,6 +56,23 @@ public class GameHarness {
 		frames(3);
 	}
 
+	/**
+	 * A restart: boots a new game on an earlier harness's save folder, keeping the prefs. Dispose
+	 * the earlier harness first.
+	 */
+	public GameHarness(String saveDir) {
+		setupBackend();
+		this.saveDir = saveDir;
+		game = new DogSledSaga(saveDir, new CursorHelperStub());
+		game.create();
+		game.resize(852, 480);
+		for (int i = 0; i < 30000 && !game.loaded; i++) {
+			frames(1);
+			sleep(1);
+		}
+		frames(3);
+	}
+
 	private static synchronized void setupBackend() {
 		if (app != null) return;
 		try {
@@ -63,6 +86,16 @@ public class GameHarness {
 		app = new HeadlessApplication(new ApplicationAdapter() {}, config);
 		sleep(200);
 		Gdx.graphics = new TestGraphics();
+		// Controller listeners are kept so a test can send controller events (there is no pad).
+		Controllers.preferredManager = TestControllerManager.class.getName();
+		// Nothing leaves this machine: every HTTP request is recorded and fails.
+		Gdx.net = (Net) Proxy.newProxyInstance(Net.class.getClassLoader(), new Class[] {Net.class}, (proxy, method, args) -> {
+			if (method.getName().equals("sendHttpRequest")) {
+				lastHttpRequest = (Net.HttpRequest) args[0];
+				((Net.HttpResponseListener) args[1]).failed(new java.io.IOException("no network in tests"));
+			}
+			return method.getReturnType() == boolean.class ? false : null;
+		});
 		Gdx.input = new MockInput() {
 			InputProcessor processor;
 
@@ -144,12 +177,55 @@ public class GameHarness {
 		frames(2);
 	}
 
+	/** Presses at (x1, y1), drags to (x2, y2) in steps, one frame each, and releases; game coordinates. */
+	public void drag(float x1, float y1, float x2, float y2, int steps) {
+		int sx = Math.round(x1 * 2), sy = Math.round(480 - y1 * 2);
+		input().mouseMoved(sx, sy);
+		frames(1);
+		input().touchDown(sx, sy, 0, 0);
+		frames(1);
+		for (int i = 1; i <= steps; i++) {
+			sx = Math.round((x1 + (x2 - x1) * i / steps) * 2);
+			sy = Math.round(480 - (y1 + (y2 - y1) * i / steps) * 2);
+			input().touchDragged(sx, sy, 0);
+			frames(1);
+		}
+		input().touchUp(sx, sy, 0, 0);
+		frames(2);
+	}
+
+	/** Holds a key down for the given number of frames, then releases it. */
+	public void hold(int keycode, int heldFrames) {
+		input().keyDown(keycode);
+		frames(heldFrames);
+		input().keyUp(keycode);
+		frames(1);
+	}
+
 	public FileHandle saveFile(String path) {
 		return Gdx.files.external(saveDir + path);
 	}
 
 	public void dispose() {
 		game.dispose();
+	}
+
+	/** The last HTTP request the game sent (each one fails, see setupBackend). */
+	public static Net.HttpRequest lastHttpRequest;
+
+	/** The controller listeners registered through Controllers, to send controller events to. */
+	public static Array<ControllerListener> controllerListeners() {
+		return Controllers.getListeners();
+	}
+
+	public static class TestControllerManager implements ControllerManager {
+		final Array<ControllerListener> listeners = new Array<>();
+
+		@Override public Array<Controller> getControllers() { return new Array<>(); }
+		@Override public void addListener(ControllerListener listener) { listeners.add(listener); }
+		@Override public void removeListener(ControllerListener listener) { listeners.removeValue(listener, true); }
+		@Override public Array<ControllerListener> getListeners() { return listeners; }
+		@Override public void clearListeners() { listeners.clear(); }
 	}
 
 	static class TestGraphics extends MockGraphics {

@@ -156,6 +156,9 @@ public class TeamData extends Component implements Json.Serializable {
                 }
             }
         }
+        // read() drops the default OPENING_CINE and TUTORIAL notifications by these keys.
+        json.writeValue("hasSeenOpeningCine", !Notification.OPENING_CINE.has(this));
+        json.writeValue("hasSeenTutorial", !Notification.TUTORIAL.has(this));
     }
 
     public void read(Json json, JsonValue jsonData) {

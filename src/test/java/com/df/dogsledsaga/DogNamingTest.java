@@ -1,0 +1,35 @@
+package com.df.dogsledsaga;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.df.dogsledsaga.c.dogs.DogData;
+import com.df.dogsledsaga.enums.Font;
+import com.df.dogsledsaga.enums.ScreenList;
+
+import org.junit.Test;
+
+public class DogNamingTest {
+	@Test public void renamingAHiredDogKeepsOnlyCharactersTheFontHas() {
+		GameHarness h = CareerPath.toRoster();
+		CareerPath.hireCentreDog(h);
+		DogData dog = CareerPath.team().dogDatas.first();
+		h.click(139, 71); // Change Name
+		assertEquals(ScreenList.DOG_NAMING, h.waitFor(ScreenList.DOG_NAMING, 200));
+		h.frames(30);
+		h.click(230, 110); // the name box takes the keyboard
+		for (int i = 0; i < dog.name.length(); i++) type(h, '\b');
+		assertNull(Font.WESTA.getData().getGlyph('\u2665'));
+		for (char c : "Rex\u2665 2".toCharArray()) type(h, c);
+		h.click(345, 36); // Accept
+		assertEquals(ScreenList.HIRE, h.waitFor(ScreenList.HIRE, 200));
+		assertEquals("Rex 2", dog.name);
+		assertEquals("Rex 2", CareerPath.savedTeam(h).get("dogDatas").get(0).getString("name"));
+		h.dispose();
+	}
+
+	private static void type(GameHarness h, char c) {
+		h.input().keyTyped(c);
+		h.frames(1);
+	}
+}
