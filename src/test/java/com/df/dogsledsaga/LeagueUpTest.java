@@ -1,0 +1,61 @@
+package com.df.dogsledsaga;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.badlogic.gdx.Input;
+import com.df.dfgdxshared.utils.Rand;
+import com.df.dogsledsaga.c.team.TeamData;
+import com.df.dogsledsaga.data.Notification;
+import com.df.dogsledsaga.enums.League;
+import com.df.dogsledsaga.enums.ScreenList;
+import com.df.dogsledsaga.factories.RaceTrackFactory;
+import com.df.dogsledsaga.managers.RaceTrackManager;
+
+import org.junit.After;
+import org.junit.Test;
+
+import java.util.Random;
+
+public class LeagueUpTest {
+	@After public void tearDown() {
+		Rand.setDefaultSeed();
+		RaceTrackManager.setRaceTrack(null);
+	}
+
+	@Test public void wonQualifierRaisesTheLeagueThroughLeagueUp() {
+		Rand.setCurrentSeed(new Random(3));
+		GameHarness h = new GameHarness();
+		RaceDriver d = new RaceDriver(h);
+		TeamData t = d.newCareer();
+		t.raceCount = 1;
+		Notification.PRE_RACE_REORDER_TUTORIAL.clear(t);
+		t.money = 2000;
+		// A lost qualifier can be tried again, as ChangeLeague's Qualify confirmation allows; the
+		// scripted player does not always beat the first opponent.
+		int races = 0;
+		do {
+			t.money = 2000;
+			RaceTrackManager.setRaceTrack(RaceTrackFactory.createQualifyingRaceTrack(League.TWO, t));
+			d.toPreRace();
+			d.start();
+			assertEquals(2000 - League.TWO.getQualifyFee(t), t.money);
+			d.play(60000);
+			races++;
+		} while (d.racer().place != 1 && races < 5);
+		assertEquals(1, d.racer().place);
+		h.frames(240);
+		assertEquals(League.TWO, t.currentLeague);
+		assertEquals(League.TWO, t.highestLeague);
+		h.click(213, 26);
+		assertEquals(ScreenList.LEAGUE_UP, h.waitFor(ScreenList.LEAGUE_UP, 300));
+		for (int i = 0; i < 40 && h.screen() == ScreenList.LEAGUE_UP; i++) {
+			h.frames(60);
+			h.key(Input.Keys.SPACE);
+		}
+		h.frames(200);
+		assertFalse(Notification.LEAGUE_UP.has(t));
+		assertEquals(1 + races, t.raceCount);
+		h.dispose();
+	}
+}
