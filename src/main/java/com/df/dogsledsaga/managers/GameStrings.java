@@ -81,6 +81,10 @@ public class GameStrings {
 		return getManager().getString(label, teamData, dogData, arbitraryReplacements);
 	}
 
+	public Array<String> getLabels() {
+		return labels;
+	}
+
 	public boolean hasLabel(String label) {
 		return labels.contains(label, false);
 	}

@@ -37,7 +37,7 @@ public class TextTestScreen extends RenderableScreen {
 	protected void initialize() {
 		super.initialize();
 		
-		keys = new Array<>();
+		keys = new Array<>(DogSledSaga.gameStringsManager.getLabels());
 		// Keys are kept sorted, so the index follows their sorted order.
 		keys.sort();
 		

@@ -25,6 +25,7 @@ public class ServerTestScreen extends AbstractMenuScreen {
 	public static final int PORT = 47810;
 	private final boolean isServer;
 	private ServerSocket serverSocket;
+	private Thread thread;
 	private Text text;
 	private volatile String status = "";
 
@@ -40,7 +41,14 @@ public class ServerTestScreen extends AbstractMenuScreen {
 	protected void initialize() {
 		super.initialize();
 		text = (Text) TextFactory.createText(world, "", 20, 200).getComponent(Display.class).displayable;
-		Thread thread = new Thread(isServer ? this::serve : this::connect, isServer ? "ServerTest" : "ClientTest");
+	}
+
+	@Override
+	public void show() {
+		super.show();
+		// Started here, not in initialize: the super constructor runs initialize before isServer is set.
+		if (thread != null) return;
+		thread = new Thread(isServer ? this::serve : this::connect, isServer ? "ServerTest" : "ClientTest");
 		thread.setDaemon(true);
 		thread.start();
 	}

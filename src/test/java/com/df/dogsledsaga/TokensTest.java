@@ -1,0 +1,51 @@
+package com.df.dogsledsaga;
+
+import static org.junit.Assert.assertEquals;
+
+import com.artemis.Aspect;
+import com.artemis.World;
+import com.artemis.utils.IntBag;
+import com.badlogic.gdx.Input;
+import com.df.dfgdxshared.components.Position;
+import com.df.dogsledsaga.enums.ScreenList;
+import com.df.dogsledsaga.managers.ScreenManager;
+import com.df.dogsledsaga.screens.TokenGetScreen;
+import com.df.dogsledsaga.screens.abstracts.RenderableScreen;
+
+import org.junit.Test;
+
+public class TokensTest {
+	static IntBag tokens(World world) {
+		return world.getAspectSubscriptionManager().get(Aspect.all(TokenGetScreen.BigToken.class)).getEntities();
+	}
+
+	/** TOKENS from the debug menu drops one token; Space drops another, and each stops at its destination height. */
+	@Test public void spaceDropsAnotherToken() {
+		GameHarness h = new GameHarness(true);
+		h.waitFor(ScreenList.TITLE_SCREEN, 30);
+		h.frames(60);
+		h.key(Input.Keys.F2);
+		h.waitFor(ScreenList.DEBUG_MENU, 200);
+		int index = 1;
+		for (ScreenList s : ScreenList.values()) {
+			if (s == ScreenList.TOKENS) break;
+			if (s.isDebug()) index++;
+		}
+		for (int i = 0; i < index; i++) h.key(Input.Keys.DOWN);
+		h.key(Input.Keys.SPACE);
+		assertEquals(ScreenList.TOKENS, h.waitFor(ScreenList.TOKENS, 200));
+		World world = ((RenderableScreen) ScreenManager.getInstance().getCurrentScreenInstance()).getWorld();
+		assertEquals(1, tokens(world).size());
+		h.key(Input.Keys.SPACE);
+		assertEquals(2, tokens(world).size());
+		h.frames(120);
+		IntBag bag = tokens(world);
+		for (int i = 0; i < bag.size(); i++) {
+			TokenGetScreen.BigToken token = world.getEntity(bag.get(i)).getComponent(TokenGetScreen.BigToken.class);
+			Position position = world.getEntity(bag.get(i)).getComponent(Position.class);
+			assertEquals(0f, token.v, 0f);
+			assertEquals(token.destY, position.y, 6f);
+		}
+		h.dispose();
+	}
+}
