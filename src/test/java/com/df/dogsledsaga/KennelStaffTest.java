@@ -1,0 +1,46 @@
+package com.df.dogsledsaga;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.df.dogsledsaga.c.team.TeamData;
+import com.df.dogsledsaga.data.Employee;
+import com.df.dogsledsaga.enums.League;
+import com.df.dogsledsaga.managers.SaveDataManager;
+import com.df.dogsledsaga.screenlayout.supportpack.EmployeeHireSupportPack;
+import com.df.dogsledsaga.screenlayout.supportpack.EmployeeManageSupportPack;
+import com.df.dogsledsaga.utils.ExpenseUtils;
+
+import org.junit.Test;
+
+public class KennelStaffTest {
+	/** Errands → Manage Staff → Hire new → Hire → Yes: the employee joins, one month's pay is charged, the operating cost rises by it. */
+	@Test public void hiringChargesTheEmployeeCost() {
+		GameHarness h = KennelSetup.toKennel(5000);
+		TeamData td = SaveDataManager.get().getTeamData();
+		td.highestLeague = League.THREE; // staff slots open from League 3
+		int cost = ExpenseUtils.getOperatingCost(td);
+		h.click(218, 220); // Errands
+		h.frames(60);
+		h.click(373, 60); // Down
+		h.frames(30);
+		h.click(150, 110); // Manage Staff
+		h.frames(60);
+		assertTrue(KennelSetup.top() instanceof EmployeeManageSupportPack);
+		h.click(58, 196); // Hire new
+		h.frames(60);
+		assertTrue(KennelSetup.top() instanceof EmployeeHireSupportPack);
+		h.click(230, 22); // Hire
+		h.frames(60);
+		h.click(152, 68); // Yes
+		h.frames(120);
+		td = SaveDataManager.get().getTeamData();
+		assertEquals(1, td.employees.size);
+		Employee employee = td.employees.get(0);
+		assertEquals(5000 - employee.costPerMonth, td.money);
+		assertEquals(cost + employee.costPerMonth, ExpenseUtils.getOperatingCost(td));
+		assertEquals(1, td.dayTaskPerEmployee.size);
+		assertTrue(KennelSetup.saved(h, "\"costPerMonth\": " + employee.costPerMonth));
+		h.dispose();
+	}
+}
