@@ -39,21 +39,16 @@ public class GameHarness {
 	}
 
 	public GameHarness(boolean debug) {
+		this(newSaveDir(debug));
+	}
+
+	private static String newSaveDir(boolean debug) {
 		setupBackend();
-		saveDir = "save-" + System.nanoTime() + "/";
+		String saveDir = "save-" + System.nanoTime() + "/";
 		if (debug) Gdx.files.external(saveDir + "debug").writeString("", false);
 		PrefsUtils.getPrefs().clear();
 		PrefsUtils.getPrefs().flush();
-		game = new DogSledSaga(saveDir, new CursorHelperStub());
-		game.create();
-		game.resize(852, 480);
-		// The first frame queues loading, the next ones load (on the loader's thread) and show the
-		// first screen.
-		for (int i = 0; i < 30000 && !game.loaded; i++) {
-			frames(1);
-			sleep(1);
-		}
-		frames(3);
+		return saveDir;
 	}
 
 	/**
@@ -66,6 +61,8 @@ public class GameHarness {
 		game = new DogSledSaga(saveDir, new CursorHelperStub());
 		game.create();
 		game.resize(852, 480);
+		// The first frame queues loading, the next ones load (on the loader's thread) and show the
+		// first screen.
 		for (int i = 0; i < 30000 && !game.loaded; i++) {
 			frames(1);
 			sleep(1);
