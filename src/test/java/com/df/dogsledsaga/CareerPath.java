@@ -25,11 +25,7 @@ class CareerPath {
 
 	/** Title → Start → main menu → the career clipboard; returns the screen the career lands on. */
 	static ScreenList startCareer(GameHarness h, ScreenList expected) {
-		h.waitFor(ScreenList.TITLE_SCREEN, 30);
-		h.frames(300);
-		h.key(Input.Keys.SPACE);
-		h.waitFor(ScreenList.MAIN_MENU, 200);
-		h.frames(60);
+		h.toMainMenu();
 		h.key(Input.Keys.SPACE);
 		return h.waitFor(expected, 400);
 	}

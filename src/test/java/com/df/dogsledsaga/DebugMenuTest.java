@@ -11,16 +11,6 @@ import com.df.dogsledsaga.utils.PrefsUtils;
 import org.junit.Test;
 
 public class DebugMenuTest {
-	static void openDebugScreen(GameHarness h, ScreenList screen) {
-		int index = 1;
-		for (ScreenList s : ScreenList.values()) {
-			if (s == screen) break;
-			if (s.isDebug()) index++;
-		}
-		for (int i = 0; i < index; i++) h.key(Input.Keys.DOWN);
-		h.key(Input.Keys.SPACE);
-	}
-
 	/** Without the debug file F2 does nothing on the title. */
 	@Test public void f2NeedsTheDebugFile() {
 		GameHarness h = new GameHarness();
@@ -53,12 +43,7 @@ public class DebugMenuTest {
 	/** TEXT_TEST lists every game-strings label and opens on the first. */
 	@Test public void textTestOpensAndSteps() {
 		GameHarness h = new GameHarness(true);
-		h.waitFor(ScreenList.TITLE_SCREEN, 30);
-		h.frames(60);
-		h.key(Input.Keys.F2);
-		h.waitFor(ScreenList.DEBUG_MENU, 200);
-		openDebugScreen(h, ScreenList.TEXT_TEST);
-		assertEquals(ScreenList.TEXT_TEST, h.waitFor(ScreenList.TEXT_TEST, 200));
+		assertEquals(ScreenList.TEXT_TEST, h.openDebugScreen(ScreenList.TEXT_TEST));
 		h.key(Input.Keys.RIGHT);
 		h.key(Input.Keys.LEFT);
 		h.key(Input.Keys.LEFT);

@@ -2,7 +2,7 @@ package com.df.dogsledsaga;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
@@ -146,6 +146,40 @@ public class GameHarness {
 		for (int i = 0; i < maxFrames && screen() != screen; i++) frames(1);
 		frames(2);
 		return screen();
+	}
+
+	/** Title → Space → main menu, settled; returns the screen shown. */
+	public ScreenList toMainMenu() {
+		waitFor(ScreenList.TITLE_SCREEN, 30);
+		frames(300);
+		key(Input.Keys.SPACE);
+		ScreenList shown = waitFor(ScreenList.MAIN_MENU, 200);
+		frames(60);
+		return shown;
+	}
+
+	/** Main menu → Options. */
+	public ScreenList toOptions() {
+		key(Input.Keys.DOWN);
+		key(Input.Keys.SPACE);
+		return waitFor(ScreenList.OPTIONS, 200);
+	}
+
+	/** F2 on the title (needs the debug file), then the screen's entry in the debug menu. */
+	public ScreenList openDebugScreen(ScreenList screen) {
+		waitFor(ScreenList.TITLE_SCREEN, 30);
+		frames(60);
+		key(Input.Keys.F2);
+		waitFor(ScreenList.DEBUG_MENU, 200);
+		// Entry 0 toggles demo mode; the debug screens follow in ScreenList order.
+		int index = 1;
+		for (ScreenList s : ScreenList.values()) {
+			if (s == screen) break;
+			if (s.isDebug()) index++;
+		}
+		for (int i = 0; i < index; i++) key(Input.Keys.DOWN);
+		key(Input.Keys.SPACE);
+		return waitFor(screen, 200);
 	}
 
 	public ScreenList screen() {

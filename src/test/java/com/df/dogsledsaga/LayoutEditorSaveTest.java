@@ -18,18 +18,7 @@ public class LayoutEditorSaveTest {
 	/** The layout editor opens a layout and saves it to the file it names (the path behind the Save dialog). */
 	@Test public void layoutEditorSavesTheLayoutItOpened() {
 		GameHarness h = new GameHarness(true);
-		h.waitFor(ScreenList.TITLE_SCREEN, 30);
-		h.frames(60);
-		h.key(Input.Keys.F2);
-		h.waitFor(ScreenList.DEBUG_MENU, 200);
-		int index = 1;
-		for (ScreenList s : ScreenList.values()) {
-			if (s == ScreenList.LAYOUT_EDITOR_SCREEN) break;
-			if (s.isDebug()) index++;
-		}
-		for (int i = 0; i < index; i++) h.key(Input.Keys.DOWN);
-		h.key(Input.Keys.SPACE);
-		assertEquals(ScreenList.LAYOUT_EDITOR_SCREEN, h.waitFor(ScreenList.LAYOUT_EDITOR_SCREEN, 200));
+		assertEquals(ScreenList.LAYOUT_EDITOR_SCREEN, h.openDebugScreen(ScreenList.LAYOUT_EDITOR_SCREEN));
 		World world = ((RenderableScreen) ScreenManager.getInstance().getCurrentScreenInstance()).getWorld();
 		SaveLoadLayoutSystem saveLoad = world.getSystem(SaveLoadLayoutSystem.class);
 

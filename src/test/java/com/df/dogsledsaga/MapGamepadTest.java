@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
-import com.badlogic.gdx.Input;
 import com.badlogic.gdx.controllers.ControllerListener;
 import com.badlogic.gdx.controllers.PovDirection;
 import com.df.dfgdxshared.utils.FileUtils;
@@ -47,14 +46,8 @@ public class MapGamepadTest {
 
 	@Test public void mappingRecordedFromControllerEvents() {
 		h = new GameHarness();
-		h.waitFor(ScreenList.TITLE_SCREEN, 30);
-		h.frames(300);
-		h.key(Input.Keys.SPACE);
-		h.waitFor(ScreenList.MAIN_MENU, 200);
-		h.frames(60);
-		h.key(Input.Keys.DOWN);
-		h.key(Input.Keys.SPACE);
-		assertEquals(ScreenList.OPTIONS, h.waitFor(ScreenList.OPTIONS, 200));
+		h.toMainMenu();
+		assertEquals(ScreenList.OPTIONS, h.toOptions());
 		h.frames(30);
 		h.input().mouseMoved(400, 240);
 		h.input().scrolled(0, 10);

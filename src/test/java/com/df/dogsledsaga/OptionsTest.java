@@ -18,14 +18,8 @@ import org.junit.Test;
 public class OptionsTest {
 	@Test public void optionsChangedAndReadBackAfterRestart() {
 		GameHarness h = new GameHarness();
-		h.waitFor(ScreenList.TITLE_SCREEN, 30);
-		h.frames(300);
-		h.key(Input.Keys.SPACE);
-		h.waitFor(ScreenList.MAIN_MENU, 200);
-		h.frames(60);
-		h.key(Input.Keys.DOWN);
-		h.key(Input.Keys.SPACE);
-		assertEquals(ScreenList.OPTIONS, h.waitFor(ScreenList.OPTIONS, 200));
+		h.toMainMenu();
+		assertEquals(ScreenList.OPTIONS, h.toOptions());
 		h.frames(30);
 		h.click(310, 165); // Music Enabled
 		assertFalse(MusicManager.get().isPlaying());

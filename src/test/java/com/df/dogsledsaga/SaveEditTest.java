@@ -18,11 +18,7 @@ import org.junit.Test;
 /** Save select and save edit: new save in the empty slot, rename by typing, select, delete, reset. */
 public class SaveEditTest {
 	static void toSaveSelect(GameHarness h) {
-		h.waitFor(ScreenList.TITLE_SCREEN, 30);
-		h.frames(300);
-		h.key(Input.Keys.SPACE);
-		h.waitFor(ScreenList.MAIN_MENU, 200);
-		h.frames(60);
+		h.toMainMenu();
 		h.key(Input.Keys.DOWN);
 		h.key(Input.Keys.DOWN);
 		h.key(Input.Keys.SPACE);

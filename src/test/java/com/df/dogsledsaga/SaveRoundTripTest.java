@@ -20,11 +20,7 @@ import org.junit.Test;
 public class SaveRoundTripTest {
 	@Test public void careerWrittenAndLoadedAfterRestart() {
 		GameHarness h = new GameHarness();
-		h.waitFor(ScreenList.TITLE_SCREEN, 30);
-		h.frames(300);
-		h.key(Input.Keys.SPACE);
-		h.waitFor(ScreenList.MAIN_MENU, 200);
-		h.frames(60);
+		h.toMainMenu();
 		h.key(Input.Keys.SPACE);
 		assertEquals(ScreenList.MUSHER_SELECT, h.waitFor(ScreenList.MUSHER_SELECT, 400));
 		h.frames(120);

@@ -22,18 +22,7 @@ public class TokensTest {
 	/** TOKENS from the debug menu drops one token; Space drops another, and each stops at its destination height. */
 	@Test public void spaceDropsAnotherToken() {
 		GameHarness h = new GameHarness(true);
-		h.waitFor(ScreenList.TITLE_SCREEN, 30);
-		h.frames(60);
-		h.key(Input.Keys.F2);
-		h.waitFor(ScreenList.DEBUG_MENU, 200);
-		int index = 1;
-		for (ScreenList s : ScreenList.values()) {
-			if (s == ScreenList.TOKENS) break;
-			if (s.isDebug()) index++;
-		}
-		for (int i = 0; i < index; i++) h.key(Input.Keys.DOWN);
-		h.key(Input.Keys.SPACE);
-		assertEquals(ScreenList.TOKENS, h.waitFor(ScreenList.TOKENS, 200));
+		assertEquals(ScreenList.TOKENS, h.openDebugScreen(ScreenList.TOKENS));
 		World world = ((RenderableScreen) ScreenManager.getInstance().getCurrentScreenInstance()).getWorld();
 		assertEquals(1, tokens(world).size());
 		h.key(Input.Keys.SPACE);
