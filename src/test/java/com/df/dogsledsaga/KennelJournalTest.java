@@ -33,4 +33,36 @@ public class KennelJournalTest {
 		assertTrue(KennelSetup.saved(h, prompt.entry.toString()));
 		h.dispose();
 	}
+
+	/** Ask, then Esc on the answer: the journal comes back in mentor mode; its tab turns to the entries, where the answer reads. */
+	@Test public void answerReadsInJournalAfterBack() {
+		GameHarness h = KennelSetup.toKennel(0);
+		TeamData td = SaveDataManager.get().getTeamData();
+		h.click(392, 218); // Journal
+		h.frames(120);
+		h.click(10, 225); // Mentor tab
+		h.frames(120);
+		JournalPrompt prompt = td.journalPrompts.first();
+		h.click(80, 46); // Ask
+		h.frames(120);
+		h.key(com.badlogic.gdx.Input.Keys.ESCAPE);
+		h.frames(150);
+		assertTrue(KennelSetup.top() instanceof JournalLayoutSupportPack);
+		com.artemis.World world = ((com.df.dogsledsaga.screens.abstracts.RenderableScreen) com.df.dogsledsaga.managers.ScreenManager.getInstance().getCurrentScreenInstance()).getWorld();
+		com.df.dogsledsaga.systems.menu.JournalLayoutStateSystem journal = world.getSystem(com.df.dogsledsaga.systems.menu.JournalLayoutStateSystem.class);
+		assertTrue(journal.isMentorMode());
+		h.click(417, 225); // Mentor tab, pinned top right in mentor mode
+		h.frames(60);
+		assertTrue(!journal.isMentorMode());
+		int index = 0;
+		while (journal.getLeftEntry(index) != prompt.entry) index++;
+		for (int i = 0; i < 200 && journal.getLeftSelectedIndex() < index; i++) h.key(com.badlogic.gdx.Input.Keys.DOWN);
+		h.frames(30);
+		assertEquals(index, journal.getLeftSelectedIndex());
+		int textID = com.df.dogsledsaga.screenlayout.supportpack.abstracts.LayoutSupportPack.getElementIDForElement(world, JournalLayoutSupportPack.Element.right_text_contents);
+		assertTrue(world.getMapper(com.df.dogsledsaga.c.display.Display.class).get(textID).visible);
+		String text = world.getMapper(com.df.dogsledsaga.screenlayout.systems.sync.TextDisplayLayoutSyncSystem.TextDisplayLayoutSync.class).get(textID).text.getString();
+		assertTrue(text, text.length() > 0 && !text.equals("???"));
+		h.dispose();
+	}
 }

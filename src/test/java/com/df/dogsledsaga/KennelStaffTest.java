@@ -43,4 +43,39 @@ public class KennelStaffTest {
 		assertTrue(KennelSetup.saved(h, "\"costPerMonth\": " + employee.costPerMonth));
 		h.dispose();
 	}
+
+	/** A hired employee, then Fire → Yes on the staff screen: the employee leaves, the operating cost drops by its pay, the save has no employee. */
+	@Test public void firingDropsTheEmployeeCost() {
+		GameHarness h = KennelSetup.toKennel(5000);
+		TeamData td = SaveDataManager.get().getTeamData();
+		td.highestLeague = League.THREE;
+		int cost = ExpenseUtils.getOperatingCost(td);
+		h.click(218, 220); // Errands
+		h.frames(60);
+		h.click(373, 60); // Down
+		h.frames(30);
+		h.click(150, 110); // Manage Staff
+		h.frames(60);
+		h.click(58, 196); // Hire new
+		h.frames(60);
+		h.click(230, 22); // Hire
+		h.frames(60);
+		h.click(152, 68); // Yes
+		h.frames(120);
+		h.click(22, 18); // Back from the congratulations
+		h.frames(60);
+		assertTrue(KennelSetup.top() instanceof EmployeeManageSupportPack);
+		assertEquals(1, td.employees.size);
+		Employee employee = td.employees.get(0);
+		assertEquals(cost + employee.costPerMonth, ExpenseUtils.getOperatingCost(td));
+		h.click(132, 61); // Fire
+		h.frames(60);
+		h.click(152, 68); // Yes
+		h.frames(120);
+		assertEquals(0, td.employees.size);
+		assertEquals(0, td.dayTaskPerEmployee.size);
+		assertEquals(cost, ExpenseUtils.getOperatingCost(td));
+		assertTrue(KennelSetup.saved(h, "\"employees\": []"));
+		h.dispose();
+	}
 }

@@ -51,7 +51,9 @@ public class LayoutHardcodeBindings {
 	}
 
 	public void process(World world, DataToElementLayoutSystem dataToElementLayoutSystem, IntBag entities) {
-		for (String key : toDoActionsMap.keys()) {
+		// A copy of the keys: removing from libGDX 1.9.12's ObjectMap while iterating it shifts
+		// later keys back past the iterator, which would skip their bindings for a frame.
+		for (String key : toDoActionsMap.keys().toArray()) {
 			// A label whose data entity or element is not found (-1) stays pending and is retried
 			// on the next call.
 			int dataEntityID = dataToElementLayoutSystem.findDataIDByElementLabel(key, entities);
