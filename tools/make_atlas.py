@@ -71,7 +71,7 @@ rival-leftarm-grab 4 12 rival  rival-legs-idle 12 14 rival 2  rival-rightarm-gra
 rival-rightarm-mad 4 12 rival 3  rival-rightarm-wave 4 12 rival 3  rival-torso 12 14 rival 2
 rival-torso-mad 12 14 rival 3  rival-torso-turned 12 14 rival  rope 1 2 white
 scene-general-l3-guest 20 30 people  scene-general-l3-host 20 30 people  scene-kennel-l2-propane 10 16 grey
-sledpack-custom 14 10 white 3  sledpack-default 14 10 harness 3  sponsor-icons 12 12 icon 4
+sledpack-custom 30 20 white 3  sledpack-default 30 20 harness 3  sponsor-icons 12 12 icon 4
 stock-bone 10 6 bone - e  stock-bone-xmas 10 6 red - e  stock-bone-outline 12 8 white - e
 stock-bone-shadow 10 3 dark - e  stove 24 30 dark  stove-chimney 6 40 dark  sweater 40 8 red
 table-back 100 20 wood  table-fore 100 30 wood  table-fore-halloween 100 30 pumpkin

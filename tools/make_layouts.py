@@ -10,7 +10,7 @@ this script. A spec line is: label kind x y [args...] [key=value...]; kinds:
   H w h               hidden QUAD + ButtonData (a hitbox)
   C w h               CUSTOM                   CB w h     CUSTOM + ButtonData
 A "text=..." option on QB, H and SB puts a TEXT element "<label>-text" on the button.
-Options: hide=1 (starts hidden), wrap=N (text wrap width), w=N (button width).
+Options: hide=1 (starts hidden), wrap=N (text wrap width), w=N (button width), size=N (X/XD font size).
 "*N dx dy line" repeats line N times with {n} = 1..N ({i} = 0..N-1), moving each copy by dx, dy."""
 import json, os, re, shlex
 
@@ -42,6 +42,8 @@ def element(i, line):
 		comps["ButtonDisplayData"] = {"string": args[0], "w": int(opts.get("w", -1))}
 	elif kind in ("X", "XD"):
 		comps["TextButtonDisplayData"] = {"string": args[0]}
+		if "size" in opts:
+			comps["TextButtonDisplayData"]["fontSize"] = int(opts["size"])
 	elif kind in ("S", "SB"):
 		comps["SpriteDisplayData"] = {"name": args[0]}
 	elif kind in ("Q", "QB", "H"):

@@ -7,6 +7,7 @@ import com.df.dogsledsaga.data.Notification;
 import com.df.dogsledsaga.data.TeamDataUtils;
 import com.df.dogsledsaga.enums.ScreenList;
 import com.df.dogsledsaga.enums.dogfields.traits.Sex;
+import com.df.dogsledsaga.screenlayout.supportpack.BreedingConfirmLayoutSupportPack;
 import com.df.dogsledsaga.screenlayout.supportpack.BreedingMainLayoutSupportPack;
 import com.df.dogsledsaga.screenlayout.supportpack.HarnessColorEditSupportPack;
 import com.df.dogsledsaga.screenlayout.supportpack.PuppyMessageLayoutSupportPack;
@@ -55,6 +56,9 @@ public class BreedingTest {
 		assertTrue(KennelCareer.top() instanceof PuppyMessageLayoutSupportPack);
 		h.frames(150);
 		h.click(213, 40); // Continue
+		// The four boxes carry their category names from the layout.
+		assertEquals("Aptitude Skill Fault Favorite", GuestBookTest.text("box1-category") + " " + GuestBookTest.text("box2-category")
+				+ " " + GuestBookTest.text("box3-category") + " " + GuestBookTest.text("box4-category"));
 		h.click(72, 85); // the aptitude box
 		h.click(312, 30); // Start
 		assertEquals(1, puppy.conditioningStepsTaken);
@@ -75,6 +79,25 @@ public class BreedingTest {
 		assertEquals(0, teamData.puppies.size);
 		assertEquals("Pip", teamData.dogDatas.peek().name);
 		assertEquals(6, teamData.dogDatas.size);
+		h.dispose();
+	}
+
+	/** The code shows "Start" at scale 2; the whole word takes the click, not only its first letters. */
+	@Test public void startTakesClicksAcrossItsWord() {
+		GameHarness h = new GameHarness();
+		TeamData teamData = KennelCareer.create(h);
+		teamData.kennelSlots = 6;
+		while (teamData.dogDatas.size < 5 || count(teamData, Sex.Male) == 0 || count(teamData, Sex.Female) == 0) {
+			if (teamData.dogDatas.size == 5) TeamDataUtils.removeDogFromTeamData(teamData.dogDatas.get(3));
+			TeamDataUtils.addDogToTeamData(RosterUtils.hireDog(0), false);
+		}
+		KennelCareer.enter(h);
+		KennelCareer.push(h, new BreedingMainLayoutSupportPack());
+		h.click(80, 210);
+		h.click(290, 210);
+		h.click(380, 62); // the right end of "Start"
+		h.frames(10);
+		assertTrue(KennelCareer.top() instanceof BreedingConfirmLayoutSupportPack);
 		h.dispose();
 	}
 

@@ -29,4 +29,15 @@ public class SledpackColorTest {
 		assertTrue(h.saveFile("saves/" + teamData.uniqueID + "/teamData.json").readString().contains("sledpackHSV"));
 		h.dispose();
 	}
+
+	/** The pack is drawn under the sled frame at the same corner, so it must rise above the frame to show its colour. */
+	@Test public void customPackRisesAboveTheSledFrame() {
+		GameHarness h = new GameHarness();
+		com.df.dogsledsaga.c.musher.Musher musher = new com.df.dogsledsaga.c.musher.Musher(com.df.dogsledsaga.enums.MusherType.values()[0], com.df.dogsledsaga.enums.SledType.ORIGINAL, new float[] {120, .5f, .5f});
+		com.df.dogsledsaga.display.displayables.NestedSprite sled = musher.sledNS;
+		float packTop = sled.getSpriteY(com.df.dogsledsaga.c.musher.Musher.SledPart.PACK.ordinal()) + sled.getSprite(com.df.dogsledsaga.c.musher.Musher.SledPart.PACK.ordinal()).getHeight();
+		float frameTop = sled.getSpriteY(com.df.dogsledsaga.c.musher.Musher.SledPart.FRAME.ordinal()) + sled.getSprite(com.df.dogsledsaga.c.musher.Musher.SledPart.FRAME.ordinal()).getHeight();
+		assertTrue(packTop + " > " + frameTop, packTop > frameTop);
+		h.dispose();
+	}
 }
