@@ -138,6 +138,9 @@ public class GameHarness {
 		for (int i = 0; i < count; i++) {
 			app.executeRunnables();
 			game.render();
+			// Work handed to the game's worker threads (saves) finishes before the next frame, as it
+			// would within a frame's real time, however busy the machine is.
+			for (int wait = 0; wait < 5000 && game.async.tasks.size > 0 && !game.async.tasks.peek().update(); wait++) sleep(1);
 		}
 	}
 

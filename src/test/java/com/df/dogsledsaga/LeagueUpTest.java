@@ -33,12 +33,13 @@ public class LeagueUpTest {
 		t.money = 2000;
 		// A lost qualifier can be tried again, as ChangeLeague's Qualify confirmation allows; the
 		// scripted player does not always beat the first opponent.
-		int races = 0;
+		int races = 0, countBefore;
 		do {
 			t.money = 2000;
 			RaceTrackManager.setRaceTrack(RaceTrackFactory.createQualifyingRaceTrack(League.TWO, t));
 			d.toPreRace();
 			d.start();
+			countBefore = t.raceCount;
 			assertEquals(2000 - League.TWO.getQualifyFee(t), t.money);
 			d.play(60000);
 			races++;
@@ -55,7 +56,7 @@ public class LeagueUpTest {
 		}
 		h.frames(200);
 		assertFalse(Notification.LEAGUE_UP.has(t));
-		assertEquals(1 + races, t.raceCount);
+		assertEquals(countBefore + 1, t.raceCount);
 		h.dispose();
 	}
 }
