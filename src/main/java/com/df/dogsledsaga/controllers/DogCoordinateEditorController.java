@@ -136,7 +136,8 @@ public class DogCoordinateEditorController implements InputProcessor {
     }
 
     @Override
-    public boolean scrolled(float amountX, float amountY) { int amount = (int) amountY;
+    public boolean scrolled(float amountX, float amountY) {
+        int amount = (int) amountY;
         return false;
     }
 }

@@ -249,7 +249,8 @@ public class InputListener extends InputAdapter {
 	}
 
 	@Override
-	public boolean scrolled(float amountX, float amountY) { int amount = (int) amountY;
+	public boolean scrolled(float amountX, float amountY) {
+		int amount = (int) amountY;
 		lastMouseTime = lastPointerTime = time;
 		for (InputActions actions : actionsArray) {
 			if (actions.getPointerBindings().scroll(amount)) {

@@ -216,7 +216,8 @@ public class SceneEditorController extends InputAdapter {
     }
 
     @Override
-    public boolean scrolled(float amountX, float amountY) { int amount = (int) amountY;
+    public boolean scrolled(float amountX, float amountY) {
+        int amount = (int) amountY;
         boolean handled = true;
         // The scroll sign is inverted: a positive amount steps back one, anything else steps
         // forward one.

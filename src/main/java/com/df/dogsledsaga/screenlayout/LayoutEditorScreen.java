@@ -233,7 +233,8 @@ public class LayoutEditorScreen extends RenderableScreen {
 			}
 
 			@Override
-			public boolean scrolled(float amountX, float amountY) { int amount = (int) amountY;
+			public boolean scrolled(float amountX, float amountY) {
+				int amount = (int) amountY;
 				if (editModeToggleSystem.isEditModeActive() && UIUtils.ctrl()) {
 					int selectedElementID = world.getSystem(ElementListPanelSystem.class).getSelectedElementID();
 					if (selectedElementID != -1) {

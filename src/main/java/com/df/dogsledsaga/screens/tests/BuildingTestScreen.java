@@ -255,7 +255,8 @@ public class BuildingTestScreen extends RenderableScreen implements IPausableScr
 	}
 
 	@Override
-	public boolean scrolled(float amountX, float amountY) { int amount = (int) amountY;
+	public boolean scrolled(float amountX, float amountY) {
+		int amount = (int) amountY;
 		return false;
 	}
 }

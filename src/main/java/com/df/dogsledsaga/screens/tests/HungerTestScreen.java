@@ -163,7 +163,8 @@ public class HungerTestScreen implements Screen, InputProcessor {
     }
 
     @Override
-    public boolean scrolled(float amountX, float amountY) { int amount = (int) amountY;
+    public boolean scrolled(float amountX, float amountY) {
+        int amount = (int) amountY;
         return false;
     }
 }

@@ -81,7 +81,8 @@ public class TextTestScreen extends RenderableScreen {
 			}
 			
 			@Override
-			public boolean scrolled(float amountX, float amountY) { int amount = (int) amountY;
+			public boolean scrolled(float amountX, float amountY) {
+				int amount = (int) amountY;
 				// Limits the scroll to -1..1, so even a large wheel step moves a single entry.
 				changeText(Range.limit(amount, -1, 1));
 				return true;

@@ -117,7 +117,8 @@ public class ElementInfoSubPanelFactory {
 		}
 
 		@Override
-		public boolean scrolled(InputEvent event, float x, float y, float amountX, float amountY) { int amount = (int) amountY;
+		public boolean scrolled(InputEvent event, float x, float y, float amountX, float amountY) {
+			int amount = (int) amountY;
 			// Negated so that wheel-up (a negative amount) raises the value. With shift held, one
 			// notch moves four, e.g. amount 1 gives -4.
 			changeValue(-(UIUtils.shift() ? amount * 4 : amount));
