@@ -24,16 +24,16 @@ import static org.junit.Assert.assertTrue;
 public class BreedingTest {
 	@Test public void pairedDogsHaveAPuppyThatGrowsIntoANamedDog() {
 		GameHarness h = new GameHarness();
-		TeamData teamData = KennelCareer.create(h);
+		TeamData teamData = KennelSetup.create(h);
 		teamData.kennelSlots = 6;
 		// Five dogs (league ONE's team of 3 plus two), at least one of each sex.
 		while (teamData.dogDatas.size < 5 || count(teamData, Sex.Male) == 0 || count(teamData, Sex.Female) == 0) {
 			if (teamData.dogDatas.size == 5) TeamDataUtils.removeDogFromTeamData(teamData.dogDatas.get(3));
 			TeamDataUtils.addDogToTeamData(RosterUtils.hireDog(0), false);
 		}
-		KennelCareer.enter(h);
-		teamData = KennelCareer.team();
-		KennelCareer.push(h, new BreedingMainLayoutSupportPack());
+		KennelSetup.enter(h);
+		teamData = KennelSetup.team();
+		KennelSetup.push(h, new BreedingMainLayoutSupportPack());
 		h.click(80, 210); // first female
 		h.click(290, 210); // first male
 		h.click(338, 54); // Start
@@ -43,7 +43,7 @@ public class BreedingTest {
 		assertEquals(1, teamData.breedingTasks.size);
 		assertEquals(3, teamData.dogDatas.size);
 
-		KennelCareer.advanceDays(teamData, BreedingUtils.BREEDING_TASK_DUR);
+		KennelSetup.advanceDays(teamData, BreedingUtils.BREEDING_TASK_DUR);
 		assertEquals(5, teamData.dogDatas.size);
 		assertEquals(1, teamData.puppies.size);
 		BreedingTask.PuppyData puppy = teamData.puppies.first();
@@ -51,9 +51,9 @@ public class BreedingTest {
 		// Named as DOG_NAMING does; then a week's conditioning through the kennel's puppy message.
 		puppy.name = "Pip";
 		Notification.PUPPY_BORN.clear(teamData, false);
-		KennelCareer.advanceDays(teamData, 7);
+		KennelSetup.advanceDays(teamData, 7);
 		ScreenManagerRebuild.kennel(h);
-		assertTrue(KennelCareer.top() instanceof PuppyMessageLayoutSupportPack);
+		assertTrue(KennelSetup.top() instanceof PuppyMessageLayoutSupportPack);
 		h.frames(150);
 		h.click(213, 40); // Continue
 		// The four boxes carry their category names from the layout.
@@ -66,16 +66,16 @@ public class BreedingTest {
 		h.frames(150);
 		h.click(213, 40);
 		for (int week = 2; week <= 3; week++) {
-			KennelCareer.advanceDays(teamData, 7);
+			KennelSetup.advanceDays(teamData, 7);
 			BreedingUtils.applyPuppyConditioning(puppy, teamData, week);
 			Notification.PUPPY_CONDITIONING.clear(teamData, false);
 		}
-		KennelCareer.advanceDays(teamData, 7);
+		KennelSetup.advanceDays(teamData, 7);
 		ScreenManagerRebuild.kennel(h);
-		assertTrue(KennelCareer.top() instanceof PuppyMessageLayoutSupportPack);
+		assertTrue(KennelSetup.top() instanceof PuppyMessageLayoutSupportPack);
 		h.frames(150);
 		h.click(213, 40); // Continue: the grown dog joins, then its harness colour
-		assertTrue(KennelCareer.top() instanceof HarnessColorEditSupportPack);
+		assertTrue(KennelSetup.top() instanceof HarnessColorEditSupportPack);
 		assertEquals(0, teamData.puppies.size);
 		assertEquals("Pip", teamData.dogDatas.peek().name);
 		assertEquals(6, teamData.dogDatas.size);
@@ -85,25 +85,25 @@ public class BreedingTest {
 	/** The code shows "Start" at scale 2; the whole word takes the click, not only its first letters. */
 	@Test public void startTakesClicksAcrossItsWord() {
 		GameHarness h = new GameHarness();
-		TeamData teamData = KennelCareer.create(h);
+		TeamData teamData = KennelSetup.create(h);
 		teamData.kennelSlots = 6;
 		while (teamData.dogDatas.size < 5 || count(teamData, Sex.Male) == 0 || count(teamData, Sex.Female) == 0) {
 			if (teamData.dogDatas.size == 5) TeamDataUtils.removeDogFromTeamData(teamData.dogDatas.get(3));
 			TeamDataUtils.addDogToTeamData(RosterUtils.hireDog(0), false);
 		}
-		KennelCareer.enter(h);
-		KennelCareer.push(h, new BreedingMainLayoutSupportPack());
+		KennelSetup.enter(h);
+		KennelSetup.push(h, new BreedingMainLayoutSupportPack());
 		h.click(80, 210);
 		h.click(290, 210);
 		h.click(380, 62); // the right end of "Start"
 		h.frames(10);
-		assertTrue(KennelCareer.top() instanceof BreedingConfirmLayoutSupportPack);
+		assertTrue(KennelSetup.top() instanceof BreedingConfirmLayoutSupportPack);
 		h.dispose();
 	}
 
 	@Test public void relativesAndPuppyAgesFollowTheRules() {
 		GameHarness h = new GameHarness();
-		TeamData teamData = KennelCareer.create(h);
+		TeamData teamData = KennelSetup.create(h);
 		DogData a = teamData.dogDatas.get(0), b = teamData.dogDatas.get(1), c = teamData.dogDatas.get(2);
 		assertFalse(BreedingUtils.areDogsRelatives(a, b));
 		a.relatives.add(9);

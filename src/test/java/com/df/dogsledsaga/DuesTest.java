@@ -16,13 +16,13 @@ import static org.junit.Assert.assertTrue;
 public class DuesTest {
 	@Test public void duesDayForcesLeagueScreenAndPayingMovesTheNextDuesDay() {
 		GameHarness h = new GameHarness();
-		TeamData teamData = KennelCareer.create(h);
-		KennelCareer.advanceDays(teamData, 30);
+		TeamData teamData = KennelSetup.create(h);
+		KennelSetup.advanceDays(teamData, 30);
 		teamData.money = 2000;
-		KennelCareer.enter(h);
-		teamData = KennelCareer.team();
+		KennelSetup.enter(h);
+		teamData = KennelSetup.team();
 		assertEquals(ScreenList.KENNEL, h.screen());
-		assertTrue(KennelCareer.top() instanceof ChangeLeagueSupportPack);
+		assertTrue(KennelSetup.top() instanceof ChangeLeagueSupportPack);
 		int cost = ExpenseUtils.getOperatingCost(teamData);
 		h.click(213, 120); // the "Bills are due!" banner
 		h.frames(10);

@@ -1,5 +1,6 @@
 package com.df.dogsledsaga;
 
+import com.artemis.World;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
@@ -18,6 +19,7 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.utils.Array;
 import com.df.dogsledsaga.enums.ScreenList;
 import com.df.dogsledsaga.managers.ScreenManager;
+import com.df.dogsledsaga.screens.abstracts.RenderableScreen;
 import com.df.dogsledsaga.utils.PrefsUtils;
 
 import java.lang.reflect.Proxy;
@@ -183,6 +185,11 @@ public class GameHarness {
 		for (int i = 0; i < index; i++) key(Input.Keys.DOWN);
 		key(Input.Keys.SPACE);
 		return waitFor(screen, 200);
+	}
+
+	/** The current screen's artemis world. */
+	public World world() {
+		return ((RenderableScreen) ScreenManager.getInstance().getCurrentScreenInstance()).getWorld();
 	}
 
 	public ScreenList screen() {

@@ -15,8 +15,8 @@ import static org.junit.Assert.assertTrue;
 public class GuestBookTest {
 	@Test public void guestBookShowsTheNamesPageByPage() {
 		GameHarness h = new GameHarness();
-		KennelCareer.create(h);
-		KennelCareer.enter(h);
+		KennelSetup.create(h);
+		KennelSetup.enter(h);
 		ScreenManager.getInstance().show(ScreenList.GUEST_BOOK);
 		assertEquals(ScreenList.GUEST_BOOK, h.waitFor(ScreenList.GUEST_BOOK, 100));
 		h.frames(10);
@@ -34,8 +34,8 @@ public class GuestBookTest {
 	}
 
 	static String text(String label) {
-		int id = LayoutSupportPack.getElementIDForElement(KennelCareer.world(), label);
-		Text text = LayoutSupportPack.getComponent(KennelCareer.world(), TextDisplayLayoutSyncSystem.TextDisplayLayoutSync.class, id).text;
+		int id = LayoutSupportPack.getElementIDForElement(KennelSetup.world(), label);
+		Text text = LayoutSupportPack.getComponent(KennelSetup.world(), TextDisplayLayoutSyncSystem.TextDisplayLayoutSync.class, id).text;
 		return text.getString();
 	}
 }

@@ -11,18 +11,18 @@ import static org.junit.Assert.assertEquals;
 public class KennelExpansionTest {
 	@Test public void buildingAddsTwoSlotsAfterItsDays() {
 		GameHarness h = new GameHarness();
-		KennelCareer.create(h);
-		KennelCareer.enter(h);
-		TeamData teamData = KennelCareer.team();
+		KennelSetup.create(h);
+		KennelSetup.enter(h);
+		TeamData teamData = KennelSetup.team();
 		teamData.money = 9000;
-		KennelCareer.push(h, new KennelExpansionSupportPack());
+		KennelSetup.push(h, new KennelExpansionSupportPack());
 		h.click(74, 86); // Build
 		h.waitFor(ScreenList.KENNEL, 300);
 		assertEquals(1000, teamData.money);
 		assertEquals(14, teamData.kennelExpansionConstructionDays);
-		KennelCareer.advanceDays(teamData, 13);
+		KennelSetup.advanceDays(teamData, 13);
 		assertEquals(4, teamData.kennelSlots);
-		KennelCareer.advanceDays(teamData, 1);
+		KennelSetup.advanceDays(teamData, 1);
 		assertEquals(6, teamData.kennelSlots);
 		assertEquals(0, teamData.kennelExpansionConstructionDays);
 		h.dispose();

@@ -48,7 +48,7 @@ public class KennelJournalTest {
 		h.key(com.badlogic.gdx.Input.Keys.ESCAPE);
 		h.frames(150);
 		assertTrue(KennelSetup.top() instanceof JournalLayoutSupportPack);
-		com.artemis.World world = ((com.df.dogsledsaga.screens.abstracts.RenderableScreen) com.df.dogsledsaga.managers.ScreenManager.getInstance().getCurrentScreenInstance()).getWorld();
+		com.artemis.World world = h.world();
 		com.df.dogsledsaga.systems.menu.JournalLayoutStateSystem journal = world.getSystem(com.df.dogsledsaga.systems.menu.JournalLayoutStateSystem.class);
 		assertTrue(journal.isMentorMode());
 		h.click(417, 225); // Mentor tab, pinned top right in mentor mode

@@ -12,9 +12,7 @@ import com.df.dogsledsaga.c.dogs.DogData;
 import com.df.dogsledsaga.c.menu.kennel.KennelDog;
 import com.df.dogsledsaga.c.menu.kennel.KennelOverseer;
 import com.df.dogsledsaga.enums.dogfields.traits.FavoriteThingType;
-import com.df.dogsledsaga.managers.ScreenManager;
 import com.df.dogsledsaga.screenlayout.supportpack.KennelLayoutSupportPack;
-import com.df.dogsledsaga.screens.abstracts.RenderableScreen;
 import com.df.dogsledsaga.systems.menu.kennel.KennelHeartPopupSystem;
 import com.df.dogsledsaga.systems.menu.kennel.KennelOverseerSystem;
 
@@ -24,7 +22,7 @@ public class KennelPettingTest {
 	/** Down onto a dog, hold Space and alternate Left/Right, let go: hearts rise, a PETTING favourite is counted, no dog card opens. */
 	@Test public void pettingWithKeysShowsHeartsAndCountsFavourite() {
 		GameHarness h = KennelSetup.toKennel(0);
-		World world = ((RenderableScreen) ScreenManager.getInstance().getCurrentScreenInstance()).getWorld();
+		World world = h.world();
 		KennelOverseer overseer = world.getSystem(KennelOverseerSystem.class).getKennelOverseer();
 		for (int i = 0; i < 4 && overseer.selectedDogIdx == -1; i++) {
 			h.key(Input.Keys.DOWN);

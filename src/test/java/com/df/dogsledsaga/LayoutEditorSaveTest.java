@@ -8,9 +8,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.files.FileHandle;
 import com.df.dogsledsaga.enums.ScreenList;
-import com.df.dogsledsaga.managers.ScreenManager;
 import com.df.dogsledsaga.screenlayout.systems.editing.SaveLoadLayoutSystem;
-import com.df.dogsledsaga.screens.abstracts.RenderableScreen;
 
 import org.junit.Test;
 
@@ -19,7 +17,7 @@ public class LayoutEditorSaveTest {
 	@Test public void layoutEditorSavesTheLayoutItOpened() {
 		GameHarness h = new GameHarness(true);
 		assertEquals(ScreenList.LAYOUT_EDITOR_SCREEN, h.openDebugScreen(ScreenList.LAYOUT_EDITOR_SCREEN));
-		World world = ((RenderableScreen) ScreenManager.getInstance().getCurrentScreenInstance()).getWorld();
+		World world = h.world();
 		SaveLoadLayoutSystem saveLoad = world.getSystem(SaveLoadLayoutSystem.class);
 
 		FileHandle source = h.saveFile("in.layout");

@@ -21,7 +21,6 @@ import com.df.dogsledsaga.enums.MusherType;
 import com.df.dogsledsaga.enums.ScreenList;
 import com.df.dogsledsaga.managers.SaveDataManager;
 import com.df.dogsledsaga.managers.ScreenManager;
-import com.df.dogsledsaga.screens.abstracts.RenderableScreen;
 import com.df.dogsledsaga.systems.menu.walkthroughs.PreRaceReorderTutorialSystem.PreRaceReorderTutorial;
 
 /** Sets up a career the way the game does and plays a race with scripted input, as a player would. */
@@ -46,7 +45,7 @@ public class RaceDriver {
 	}
 
 	public World world() {
-		return ((RenderableScreen) ScreenManager.getInstance().getCurrentScreenInstance()).getWorld();
+		return h.world();
 	}
 
 	public <T extends com.artemis.Component> T tagged(String tag, Class<T> type) {
@@ -56,7 +55,7 @@ public class RaceDriver {
 	/** Shows PRE_RACE, and on the first race does the reorder walkthrough with the mouse. */
 	public void toPreRace() {
 		ScreenManager.getInstance().show(ScreenList.PRE_RACE);
-		h.waitFor(ScreenList.PRE_RACE, 100);
+		h.waitFor(ScreenList.PRE_RACE, 600);
 		h.frames(60);
 		World w = world();
 		IntBag tutorials = w.getAspectSubscriptionManager().get(Aspect.all(PreRaceReorderTutorial.class)).getEntities();

@@ -13,12 +13,12 @@ import static org.junit.Assert.assertTrue;
 public class RaceTodayTest {
 	@Test public void raceTodayCardEntersPreRace() {
 		GameHarness h = new GameHarness();
-		TeamData teamData = KennelCareer.create(h);
+		TeamData teamData = KennelSetup.create(h);
 		int raceDay = 1;
 		while (!ScheduleManager.getRaceSchedule(teamData).hasDay(raceDay)) raceDay++;
-		KennelCareer.advanceDays(teamData, raceDay);
+		KennelSetup.advanceDays(teamData, raceDay);
 		assertTrue(Notification.RACE.has(teamData));
-		KennelCareer.enter(h);
+		KennelSetup.enter(h);
 		h.frames(60);
 		h.click(326, 115); // Enter
 		assertEquals(ScreenList.PRE_RACE, h.waitFor(ScreenList.PRE_RACE, 300));

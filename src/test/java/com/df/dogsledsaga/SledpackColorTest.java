@@ -12,11 +12,11 @@ import static org.junit.Assert.assertTrue;
 public class SledpackColorTest {
 	@Test public void draggingTheHueRecoloursTheSledpack() {
 		GameHarness h = new GameHarness();
-		KennelCareer.create(h);
-		KennelCareer.enter(h);
-		TeamData teamData = KennelCareer.team();
+		KennelSetup.create(h);
+		KennelSetup.enter(h);
+		TeamData teamData = KennelSetup.team();
 		assertNull(teamData.sledpackHSV);
-		KennelCareer.push(h, new SledPackColorEditSupportPack());
+		KennelSetup.push(h, new SledPackColorEditSupportPack());
 		// A tap on the hue bar steps the hue by one toward the pointer (the headless pointer
 		// reads x 0, so down).
 		h.click(250, 125);

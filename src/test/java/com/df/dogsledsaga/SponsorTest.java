@@ -20,48 +20,48 @@ import static org.junit.Assert.assertTrue;
 public class SponsorTest {
 	@Test public void acceptedOfferBecomesTheLevelTheRaceReads() {
 		GameHarness h = new GameHarness();
-		TeamData teamData = KennelCareer.create(h);
+		TeamData teamData = KennelSetup.create(h);
 		// Famous dogs draw sponsors; the day before an offer day.
 		for (DogData dogData : teamData.dogDatas) dogData.fame = 4;
 		SponsorOfferSchedule schedule = ScheduleManager.getSponsorOfferSchedule(teamData);
 		int offerDay = 1;
 		while (!schedule.hasDay(offerDay)) offerDay++;
-		KennelCareer.advanceDays(teamData, offerDay);
+		KennelSetup.advanceDays(teamData, offerDay);
 		assertTrue(Notification.SPONSOR_OFFER.has(teamData));
-		KennelCareer.enter(h);
-		teamData = KennelCareer.team();
-		assertTrue(KennelCareer.top() instanceof SponsorOfferSupportPack);
+		KennelSetup.enter(h);
+		teamData = KennelSetup.team();
+		assertTrue(KennelSetup.top() instanceof SponsorOfferSupportPack);
 		Upgrade offer = ScheduleManager.getSponsorOfferSchedule(teamData).getOfferForToday();
 		assertEquals(0, offer.type.getLvl(teamData));
 
 		h.click(318, 46); // Continue
-		assertTrue(KennelCareer.top() instanceof SponsorManageSupportPack);
+		assertTrue(KennelSetup.top() instanceof SponsorManageSupportPack);
 		h.click(360, 28); // Add
 		assertEquals(offer.lvl, offer.type.getLvl(teamData));
 		h.click(360, 28); // Remove
 		assertEquals(0, offer.type.getLvl(teamData));
 		h.click(28, 22); // Back asks first, in a popup over the screen
 		h.frames(10);
-		assertTrue(KennelCareer.top() instanceof SponsorManageSupportPack);
+		assertTrue(KennelSetup.top() instanceof SponsorManageSupportPack);
 		h.click(262, 68); // No
-		assertTrue(KennelCareer.top() instanceof SponsorManageSupportPack);
+		assertTrue(KennelSetup.top() instanceof SponsorManageSupportPack);
 		h.click(360, 28); // Add again
 		h.click(28, 22);
 		h.frames(30);
-		assertFalse(KennelCareer.top() instanceof SponsorManageSupportPack);
+		assertFalse(KennelSetup.top() instanceof SponsorManageSupportPack);
 		assertEquals(offer.lvl, offer.type.getLvl(teamData));
 		h.dispose();
 	}
 
 	@Test public void activeRowHoldsThreeSlots() {
 		GameHarness h = new GameHarness();
-		TeamData teamData = KennelCareer.create(h);
+		TeamData teamData = KennelSetup.create(h);
 		Upgrade exclusive = upgrade(Upgrade.UpgradeType.ROPE, Upgrade.SponsorshipType.EXCLUSIVE);
 		Upgrade standard = upgrade(Upgrade.UpgradeType.BAG, Upgrade.SponsorshipType.STANDARD);
 		teamData.upgrades.add(exclusive);
-		KennelCareer.enter(h);
-		KennelCareer.push(h, new SponsorManageSupportPack());
-		SponsorManageStateSystem system = KennelCareer.world().getSystem(SponsorManageStateSystem.class);
+		KennelSetup.enter(h);
+		KennelSetup.push(h, new SponsorManageSupportPack());
+		SponsorManageStateSystem system = KennelSetup.world().getSystem(SponsorManageStateSystem.class);
 		system.addInactiveUpgrade(standard);
 		system.setSelectedUpgrade(standard);
 		assertFalse(system.canSwapSelectedUpgrade());

@@ -8,9 +8,7 @@ import com.artemis.utils.IntBag;
 import com.badlogic.gdx.Input;
 import com.df.dfgdxshared.components.Position;
 import com.df.dogsledsaga.enums.ScreenList;
-import com.df.dogsledsaga.managers.ScreenManager;
 import com.df.dogsledsaga.screens.TokenGetScreen;
-import com.df.dogsledsaga.screens.abstracts.RenderableScreen;
 
 import org.junit.Test;
 
@@ -23,7 +21,7 @@ public class TokensTest {
 	@Test public void spaceDropsAnotherToken() {
 		GameHarness h = new GameHarness(true);
 		assertEquals(ScreenList.TOKENS, h.openDebugScreen(ScreenList.TOKENS));
-		World world = ((RenderableScreen) ScreenManager.getInstance().getCurrentScreenInstance()).getWorld();
+		World world = h.world();
 		assertEquals(1, tokens(world).size());
 		h.key(Input.Keys.SPACE);
 		assertEquals(2, tokens(world).size());
