@@ -59,7 +59,7 @@ kennel-exterior-roof-peak 172 30 red  kennel-snowman-xmas 16 24 snow - e
 kennel-wall 80 90 wood 4  kennel-wall-halloween 80 90 pumpkin 4  kennel-wall-xmas 80 90 green 4
 kennel-wall-extra 80 90 wood 1  kennel-wall-separator 6 90 dark  kennel-wall-separator-patch 6 20 dark
 knot 6 6 wood 2 e  main-menu-clip 30 12 grey  main-menu-pen 8 40 dark  moon 12 12 white 8 e
-musher-license-back-base 120 76 paper  musher-license-back-stamp 30 30 red - e
+musher-license-back-base 120 76 paper  musher-license-back-stamp 16 16 red - e
 musher-license-main 120 76 paper  musherselect-f-outline 36 40 white  musherselect-m-outline 36 40 white
 opponent-l3-dog 12 8 dog 8  opponent-l3-dog-standing 12 8 dog  opponent-l3-sled-base 20 12 wood
 opponent-l3-sled-colorShift-target 20 12 white  opponent-sled-rival 20 12 rival

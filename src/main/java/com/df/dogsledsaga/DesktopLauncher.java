@@ -14,6 +14,8 @@ public class DesktopLauncher {
 	public static void main(String[] args) {
 		Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
 		config.setWindowedMode(852, 480);
+		// The game plays at 60 frames a second, also where vsync is off or unavailable.
+		config.setForegroundFPS(60);
 		new Lwjgl3Application(new DesktopGame(".dogsled/"), config);
 	}
 
