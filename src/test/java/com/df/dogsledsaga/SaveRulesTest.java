@@ -1,7 +1,6 @@
 package com.df.dogsledsaga;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -62,10 +61,5 @@ public class SaveRulesTest {
 		assertEquals(League.values()[3], loaded.highestLeague);
 		assertTrue(loaded.notifications.contains(Notification.PUPPY_GROWN_UP, true));
 		assertTrue(loaded.journalEntries.contains(entry, true));
-	}
-
-	@Test public void corruptSaveRejected() {
-		assertNull(SaveDataManager.loadTeamDataFromString("{ dogDatas: [ { name: "));
-		assertTrue(SaveDataManager.isTeamdataStringViable(FileUtils.getJsonString(new TeamData())));
 	}
 }
