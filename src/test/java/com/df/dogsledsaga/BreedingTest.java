@@ -22,18 +22,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class BreedingTest {
-	@Test public void pairedDogsHaveAPuppyThatGrowsIntoANamedDog() {
-		GameHarness h = new GameHarness();
+	/** A career with five dogs (league ONE's team of 3 plus two), at least one of each sex, at the breeding screen. */
+	private static void toBreedingScreen(GameHarness h) {
 		TeamData teamData = KennelSetup.create(h);
 		teamData.kennelSlots = 6;
-		// Five dogs (league ONE's team of 3 plus two), at least one of each sex.
 		while (teamData.dogDatas.size < 5 || count(teamData, Sex.Male) == 0 || count(teamData, Sex.Female) == 0) {
 			if (teamData.dogDatas.size == 5) TeamDataUtils.removeDogFromTeamData(teamData.dogDatas.get(3));
 			TeamDataUtils.addDogToTeamData(RosterUtils.hireDog(0), false);
 		}
 		KennelSetup.enter(h);
-		teamData = KennelSetup.team();
 		KennelSetup.push(h, new BreedingMainLayoutSupportPack());
+	}
+
+	@Test public void pairedDogsHaveAPuppyThatGrowsIntoANamedDog() {
+		GameHarness h = new GameHarness();
+		toBreedingScreen(h);
+		TeamData teamData = KennelSetup.team();
 		h.click(80, 210); // first female
 		h.click(290, 210); // first male
 		h.click(338, 54); // Start
@@ -85,14 +89,7 @@ public class BreedingTest {
 	/** The code shows "Start" at scale 2; the whole word takes the click, not only its first letters. */
 	@Test public void startTakesClicksAcrossItsWord() {
 		GameHarness h = new GameHarness();
-		TeamData teamData = KennelSetup.create(h);
-		teamData.kennelSlots = 6;
-		while (teamData.dogDatas.size < 5 || count(teamData, Sex.Male) == 0 || count(teamData, Sex.Female) == 0) {
-			if (teamData.dogDatas.size == 5) TeamDataUtils.removeDogFromTeamData(teamData.dogDatas.get(3));
-			TeamDataUtils.addDogToTeamData(RosterUtils.hireDog(0), false);
-		}
-		KennelSetup.enter(h);
-		KennelSetup.push(h, new BreedingMainLayoutSupportPack());
+		toBreedingScreen(h);
 		h.click(80, 210);
 		h.click(290, 210);
 		h.click(380, 62); // the right end of "Start"

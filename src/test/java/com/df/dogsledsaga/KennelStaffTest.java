@@ -14,12 +14,8 @@ import com.df.dogsledsaga.utils.ExpenseUtils;
 import org.junit.Test;
 
 public class KennelStaffTest {
-	/** Errands → Manage Staff → Hire new → Hire → Yes: the employee joins, one month's pay is charged, the operating cost rises by it. */
-	@Test public void hiringChargesTheEmployeeCost() {
-		GameHarness h = KennelSetup.toKennel(5000);
-		TeamData td = SaveDataManager.get().getTeamData();
-		td.highestLeague = League.THREE; // staff slots open from League 3
-		int cost = ExpenseUtils.getOperatingCost(td);
+	/** Errands → Manage Staff → Hire new → Hire → Yes. */
+	private static void hireThroughStaffScreen(GameHarness h) {
 		h.click(218, 220); // Errands
 		h.frames(60);
 		h.click(373, 60); // Down
@@ -34,6 +30,15 @@ public class KennelStaffTest {
 		h.frames(60);
 		h.click(152, 68); // Yes
 		h.frames(120);
+	}
+
+	/** Errands → Manage Staff → Hire new → Hire → Yes: the employee joins, one month's pay is charged, the operating cost rises by it. */
+	@Test public void hiringChargesTheEmployeeCost() {
+		GameHarness h = KennelSetup.toKennel(5000);
+		TeamData td = SaveDataManager.get().getTeamData();
+		td.highestLeague = League.THREE; // staff slots open from League 3
+		int cost = ExpenseUtils.getOperatingCost(td);
+		hireThroughStaffScreen(h);
 		td = SaveDataManager.get().getTeamData();
 		assertEquals(1, td.employees.size);
 		Employee employee = td.employees.get(0);
@@ -50,18 +55,7 @@ public class KennelStaffTest {
 		TeamData td = SaveDataManager.get().getTeamData();
 		td.highestLeague = League.THREE;
 		int cost = ExpenseUtils.getOperatingCost(td);
-		h.click(218, 220); // Errands
-		h.frames(60);
-		h.click(373, 60); // Down
-		h.frames(30);
-		h.click(150, 110); // Manage Staff
-		h.frames(60);
-		h.click(58, 196); // Hire new
-		h.frames(60);
-		h.click(230, 22); // Hire
-		h.frames(60);
-		h.click(152, 68); // Yes
-		h.frames(120);
+		hireThroughStaffScreen(h);
 		h.click(22, 18); // Back from the congratulations
 		h.frames(60);
 		assertTrue(KennelSetup.top() instanceof EmployeeManageSupportPack);
