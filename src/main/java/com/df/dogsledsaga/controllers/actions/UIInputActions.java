@@ -309,9 +309,9 @@ public class UIInputActions extends InputActions {
 				if (buttons.size == 0) return false;
 				usingPointerInput = false;
 				if (buttonSystem.isScreenActive()) {
-					// When the current button is on another layer, this reselects; false means no
-					// button can take input.
-					if ((currentButton != null && currentButton.layer == buttonSystem.getCurrentLayer()) || setToFirstValidButtonByLayer(buttonSystem.getCurrentLayer())) { // If it doesn't work, must mean there are no available buttons to use.
+					// When the current button cannot take input (another layer, or gone with its
+					// layout), this reselects; false means no button can take input.
+					if (validForButtonInput(currentButton, buttonSystem.getCurrentLayer()) || setToFirstValidButtonByLayer(buttonSystem.getCurrentLayer())) { // If it doesn't work, must mean there are no available buttons to use.
 						eventWasCaught = setButtonDown(currentButton, true);
 						Button ca = buttonSystem.getClickAnywhereButton();
 						if (ca != null) if (ca.bubbleEvents) setButtonDown(ca, true);
@@ -328,7 +328,7 @@ public class UIInputActions extends InputActions {
 					if (buttons.size == 0) {
 						eventWasCaught = pressClickAnywhereButton();
 					} else {
-						if ((currentButton != null && currentButton.layer == buttonSystem.getCurrentLayer()) || setToFirstValidButtonByLayer(buttonSystem.getCurrentLayer())) { // If it doesn't work, must mean there are no available buttons to use.
+						if (validForButtonInput(currentButton, buttonSystem.getCurrentLayer()) || setToFirstValidButtonByLayer(buttonSystem.getCurrentLayer())) { // If it doesn't work, must mean there are no available buttons to use.
 							// Acts only if the button was pressed down first, so a lift with no
 							// matching press does nothing.
 							if (currentButton.enabled && currentButton.down) currentButton.action.act();
