@@ -28,6 +28,21 @@ public class DogNamingTest {
 		h.dispose();
 	}
 
+	/** Enter in the name box (the desktop backend types '\n') accepts the name. */
+	@Test public void enterAcceptsTheTypedName() {
+		GameHarness h = CareerPath.toRoster();
+		CareerPath.hireCentreDog(h);
+		DogData dog = CareerPath.team().dogDatas.first();
+		String name = dog.name;
+		h.click(139, 71); // Change Name
+		assertEquals(ScreenList.DOG_NAMING, h.waitFor(ScreenList.DOG_NAMING, 200));
+		h.frames(30);
+		for (char c : " Jr\n".toCharArray()) type(h, c);
+		assertEquals(ScreenList.HIRE, h.waitFor(ScreenList.HIRE, 200));
+		assertEquals(name + " Jr", dog.name);
+		h.dispose();
+	}
+
 	private static void type(GameHarness h, char c) {
 		h.input().keyTyped(c);
 		h.frames(1);

@@ -576,7 +576,7 @@ public class DogNameEditorScreen extends AbstractMenuScreen {
                 if (Character.isLetterOrDigit(character) || character == ' ' || Font.WESTA.getData().getGlyph(character) != null) {
                     inputBox.charsAdded.add(character);
                 }
-                if (character == '\r') {
+                if (character == '\r' || character == '\n') {
                     saveAndLeave(inputBox, inputBox.nameHandler, screen);
                 }
                 if (character == '\b') {
