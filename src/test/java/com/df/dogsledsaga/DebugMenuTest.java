@@ -4,8 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.artemis.managers.TagManager;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextArea;
 import com.df.dogsledsaga.enums.ScreenList;
+import com.df.dogsledsaga.managers.GameStrings;
+import com.df.dogsledsaga.systems.gametext.GameTextEntryListSystem;
+import com.df.dogsledsaga.systems.gametext.GameTextMainPanelSystem;
 import com.df.dogsledsaga.utils.PrefsUtils;
 
 import org.junit.Test;
@@ -49,5 +58,32 @@ public class DebugMenuTest {
 		h.key(Input.Keys.LEFT);
 		assertEquals(ScreenList.TEXT_TEST, h.screen());
 		h.dispose();
+	}
+
+	/** GAME_TEXT_EDIT_TEST lists the game-strings labels; a click picks one into the editor, whose text can be typed into. */
+	@Test public void gameTextEditListsPicksAndEdits() {
+		GameHarness h = new GameHarness(true);
+		assertEquals(ScreenList.GAME_TEXT_EDIT_TEST, h.openDebugScreen(ScreenList.GAME_TEXT_EDIT_TEST));
+		TagManager tags = h.world().getSystem(TagManager.class);
+		Table list = tags.getEntity("GameTextEntryListSystemPanel").getComponent(GameTextEntryListSystem.GameTextEntryListPanel.class).tree;
+		assertEquals(GameStrings.getManager().getLabels().size, list.getChildren().size);
+		Label first = (Label) list.getChildren().first();
+		String label = first.getText().toString();
+		click(h, first);
+		assertEquals(label, h.world().getSystem(GameTextEntryListSystem.class).getSelectedEntryLabel());
+		TextArea contents = tags.getEntity("GameTextMainPanelSystemPanel").getComponent(GameTextMainPanelSystem.GameTextMainPanel.class).entryTextArea;
+		String text = GameStrings.getManager().getRawString(label);
+		assertEquals(text, contents.getText());
+		click(h, contents);
+		h.input().keyTyped('!');
+		h.frames(2);
+		assertEquals(text.length() + 1, contents.getText().length());
+		h.dispose();
+	}
+
+	/** Clicks an actor's centre (stage pixels are the 852x480 window's, the click takes game units). */
+	private static void click(GameHarness h, Actor actor) {
+		Vector2 v = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+		h.click(v.x / 2, v.y / 2);
 	}
 }

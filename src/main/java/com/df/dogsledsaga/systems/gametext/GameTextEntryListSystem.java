@@ -21,6 +21,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.Pool;
 import com.df.dfgdxshared.utils.Range;
+import com.df.dogsledsaga.managers.GameStrings;
 import com.df.dogsledsaga.screenlayout.systems.editing.Scene2DUpdateSystem;
 import com.df.dogsledsaga.screenlayout.systems.editing.infopanel.ElementInfoSubPanelFactory;
 import com.df.dogsledsaga.utils.Objects;
@@ -79,6 +80,7 @@ public class GameTextEntryListSystem extends BaseSystem {
 		GameTextEntryListPanel panel = gtelpMapper.get(id);
 
 		Array<String> keys = entriesNameList;
+		keys.addAll(GameStrings.getManager().getLabels());
 		// Sorts the shared list in place, so entry indices and selectedEntryIndices refer to
 		// sorted positions.
 		keys.sort();
