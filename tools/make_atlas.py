@@ -49,10 +49,11 @@ employee-icons 12 12 people 13 e  employee1-body 20 24 people 3  employee1-head 
 employee2-body 20 24 people 4  employee2-head 12 12 people 3 e  employee3-body 20 24 people 4
 employee3-head 12 12 people 3 e  raleigh-portrait 40 48 people
 empty-restock-bag 12 12 wood 4  endrace-sign 40 30 wood - r END  stove-smoke 8 8 grey 3 e
-errands-icons 12 12 icon 9  errands-icons-outlines 14 14 white 9
+errands-icons 12 12 icon 9  errands-icons-outlines 16 16 white 9
 fav-icon 10 10 pink - e  female-symbol 8 8 pink - e  male-symbol 8 8 harness - e  foot-print 4 3 ice
 gamepad-button 10 10 grey - e  gamepad-dpad 10 10 grey  heart-popup 10 10 pink 3 e
-hit-effect 16 16 white 3 e  journal-key 8 12 icon  jump-boulder 24 16 grey - e  jump-sign 16 16 icon
+hit-effect 16 16 white 3 e  journal-key 8 12 icon  journal-outline 40 23 white
+jump-boulder 24 16 grey - e  jump-sign 16 16 icon
 kennel-exterior-bottom-extension 1 26 wood  kennel-exterior-cap-l 40 130 wood
 kennel-exterior-cap-r 40 130 wood  kennel-exterior-roof-extension 172 24 red
 kennel-exterior-roof-peak 172 30 red  kennel-snowman-xmas 16 24 snow - e
@@ -160,7 +161,10 @@ def names_built_at_run_time():
         add(f'sponsor-char{i}', 40, 48, 'people')
     for t in ('race', 'dues', 'construction', 'puppy', 'sponsor'):
         add(f'upcoming-icons-{t}', 12, 12, 'icon')
-        add(f'upcoming-icons-{t}-outline', 14, 14, 'white')
+        add(f'upcoming-icons-{t}-outline', 16, 16, 'white')
+    for t in ('rest', 'train', 'race', 'idle'):  # the regimen's pressed (1) and hovered (2) task outlines
+        add(f'day-task-icon-{t}-outline1', 14, 14, 'orange')
+        add(f'day-task-icon-{t}-outline2', 14, 14, 'white')
     for t in ('tree', 'rock', 'wind', 'restock', 'restock-half', 'snow-base', 'length-short', 'length-medium',
               'length-long', 'dog', 'star', 'night', 'snow', 'clear', 'fog'):
         add(f'race-param-icon-{t}', 10, 10, 'icon')

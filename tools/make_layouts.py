@@ -10,7 +10,9 @@ this script. A spec line is: label kind x y [args...] [key=value...]; kinds:
   H w h               hidden QUAD + ButtonData (a hitbox)
   C w h               CUSTOM                   CB w h     CUSTOM + ButtonData
 A "text=..." option on QB, H and SB puts a TEXT element "<label>-text" on the button.
-Options: hide=1 (starts hidden), wrap=N (text wrap width), w=N (button width), size=N (X/XD font size).
+Options: hide=1 (starts hidden), wrap=N (text wrap width), w=N (button width), size=N (X/XD font size),
+color=rrggbb (S/SB tint), valign=TOP (T: y is the text's top, so wrapped lines grow downward),
+align=RIGHT (T: x is the text's right end), outline=1 (T: a dark outline around the text).
 "*N dx dy line" repeats line N times with {n} = 1..N ({i} = 0..N-1), moving each copy by dx, dy."""
 import json, os, re, shlex
 
@@ -38,6 +40,12 @@ def element(i, line):
 		comps["DisplayData"]["visible"] = False
 	if kind in ("T", "TK"):
 		comps["TextDisplayData"] = {"string": args[0], "wrapW": int(opts.get("wrap", 0))}
+		if "valign" in opts:
+			comps["TextDisplayData"]["vAlignment"] = opts["valign"]
+		if "align" in opts:
+			comps["TextDisplayData"]["alignment"] = opts["align"]
+		if "outline" in opts:
+			comps["TextDisplayData"]["outline"] = True
 	elif kind in ("B", "BD"):
 		comps["ButtonDisplayData"] = {"string": args[0], "w": int(opts.get("w", -1))}
 	elif kind in ("X", "XD"):
@@ -46,6 +54,8 @@ def element(i, line):
 			comps["TextButtonDisplayData"]["fontSize"] = int(opts["size"])
 	elif kind in ("S", "SB"):
 		comps["SpriteDisplayData"] = {"name": args[0]}
+		if "color" in opts:
+			comps["SpriteDisplayData"]["color"] = opts["color"]
 	elif kind in ("Q", "QB", "H"):
 		comps["QuadDisplayData"] = {"w": int(args[0]), "h": int(args[1]),
 				"color": args[2] if len(args) > 2 else "808080", "hAlign": "LEFT", "vAlign": "BOTTOM"}

@@ -17,9 +17,9 @@ public class KennelFireDogTest {
 		TeamData td = SaveDataManager.get().getTeamData();
 		h.click(218, 220); // Errands
 		h.frames(60);
-		h.click(373, 60); // Down
+		h.click(398, 68); // Down
 		h.frames(30);
-		h.click(150, 190); // Manage Dogs
+		h.click(120, 154); // Manage Dogs, scrolled to the top row
 		h.frames(60);
 		assertTrue(KennelSetup.top() instanceof TeamManageSupportPack);
 		com.df.dogsledsaga.c.dogs.DogData shown = td.dogDatas.get(0);
@@ -41,9 +41,9 @@ public class KennelFireDogTest {
 		GameHarness h = KennelSetup.toKennel(0, 3);
 		h.click(218, 220);
 		h.frames(60);
-		h.click(373, 60);
+		h.click(398, 68);
 		h.frames(30);
-		h.click(150, 190);
+		h.click(120, 154);
 		h.frames(60);
 		h.click(163, 66);
 		h.frames(60);

@@ -3,25 +3,32 @@ package com.df.dogsledsaga;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Input;
 import com.df.dogsledsaga.c.dogs.DogData;
 import com.df.dogsledsaga.c.team.TeamData;
 import com.df.dogsledsaga.data.Employee;
 import com.df.dogsledsaga.enums.DayTask;
 import com.df.dogsledsaga.enums.ScreenList;
 import com.df.dogsledsaga.managers.SaveDataManager;
+import com.df.dogsledsaga.screenlayout.supportpack.RegimenTeamAssignmentSupportPack;
 import com.df.dogsledsaga.utils.ProgressionUtils;
 
 import org.junit.Test;
 
 public class KennelRegimenTest {
-	/** Kennel → Regimen → the musher's task → Train → Go: the day advances, the dogs train, it saves. */
+	/** Kennel → Regimen (by the arrow keys) → the musher's task → Train → Go: the day advances, the dogs train, it saves. */
 	@Test public void trainDayThroughRegimen() {
 		GameHarness h = KennelSetup.toKennel(0);
 		TeamData td = SaveDataManager.get().getTeamData();
 		int[] skill = new int[td.dogDatas.size];
 		for (int i = 0; i < skill.length; i++) skill[i] = td.dogDatas.get(i).skillPoints;
-		h.click(320, 220); // Regimen
+		// Keys from the first dog: Up to the first event, Up to Errands, Right to Regimen.
+		h.key(Input.Keys.UP);
+		h.key(Input.Keys.UP);
+		h.key(Input.Keys.RIGHT);
+		h.key(Input.Keys.SPACE);
 		h.frames(60);
+		assertTrue(KennelSetup.top() instanceof RegimenTeamAssignmentSupportPack);
 		h.click(90, 200); // row 1 task
 		h.frames(60);
 		h.click(80, 160); // Train

@@ -3,6 +3,7 @@ package com.df.dogsledsaga;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Input;
 import com.df.dogsledsaga.c.team.TeamData;
 import com.df.dogsledsaga.data.Employee;
 import com.df.dogsledsaga.enums.League;
@@ -14,13 +15,13 @@ import com.df.dogsledsaga.utils.ExpenseUtils;
 import org.junit.Test;
 
 public class KennelStaffTest {
-	/** Errands → Manage Staff → Hire new → Hire → Yes. */
+	/** Errands → (keys) League, Manage Dogs below it, the rows scroll up to Manage Staff → Hire new → Hire → Yes. */
 	private static void hireThroughStaffScreen(GameHarness h) {
 		h.click(218, 220); // Errands
 		h.frames(60);
-		h.click(373, 60); // Down
+		for (int i = 0; i < 3; i++) h.key(Input.Keys.DOWN);
 		h.frames(30);
-		h.click(150, 110); // Manage Staff
+		h.key(Input.Keys.SPACE);
 		h.frames(60);
 		assertTrue(KennelSetup.top() instanceof EmployeeManageSupportPack);
 		h.click(58, 196); // Hire new
