@@ -199,7 +199,7 @@ public class Upgrade implements Json.Serializable {
 
             @Override
             public Color createPrimaryColor() {
-                return Color.valueOf("900b0b");
+                return Color.valueOf("d03030");
             }
 
             @Override
