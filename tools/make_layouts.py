@@ -10,7 +10,8 @@ this script. A spec line is: label kind x y [args...] [key=value...]; kinds:
   H w h               hidden QUAD + ButtonData (a hitbox)
   C w h               CUSTOM                   CB w h     CUSTOM + ButtonData
 A "text=..." option on QB, H and SB puts a TEXT element "<label>-text" on the button.
-Options: hide=1 (starts hidden), wrap=N (text wrap width), w=N (button width), size=N (X/XD font size).
+Options: hide=1 (starts hidden), wrap=N (text wrap width), color=rrggbb and valign=TOP (T/TK text),
+w=N (button width), size=N (X/XD font size).
 "*N dx dy line" repeats line N times with {n} = 1..N ({i} = 0..N-1), moving each copy by dx, dy."""
 import json, os, re, shlex
 
@@ -38,6 +39,10 @@ def element(i, line):
 		comps["DisplayData"]["visible"] = False
 	if kind in ("T", "TK"):
 		comps["TextDisplayData"] = {"string": args[0], "wrapW": int(opts.get("wrap", 0))}
+		if "color" in opts:
+			comps["TextDisplayData"]["fontColorHex"] = opts["color"]
+		if "valign" in opts:
+			comps["TextDisplayData"]["vAlignment"] = opts["valign"]
 	elif kind in ("B", "BD"):
 		comps["ButtonDisplayData"] = {"string": args[0], "w": int(opts.get("w", -1))}
 	elif kind in ("X", "XD"):
