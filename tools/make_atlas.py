@@ -21,11 +21,11 @@ BREEDS = dict(husky='9a9aa4', white='e0e0e4', brown='8c5a30', blacklab='383430',
 HARNESS = ['husky', 'lab', 'malamute', 'samoyed', 'gshep', 'schatzie', 'milo']
 PAWS = ['husky', 'blacklab', 'schatzie', 'milo']
 
-# name width height colour [frames|-] [shape: r=rectangle e=ellipse] [label]
+# name width height colour [frames|-] [shape: r=rectangle e=ellipse t=triangle pointing right] [label]
 # frames n gives regions with index 0..n-1; '-' gives one region with index -1.
 TABLE = """
 arc-arrow 8 8 icon  arc-arrow-big 12 12 icon  arc-dot 3 3 icon - e  arc-dot-big 5 5 icon - e
-arrow-down 7 5 white  arrow-right 5 7 white  checkmark 8 8 green
+arrow-down 7 5 white  arrow-right 5 7 white - t  checkmark 8 8 green
 association-ribbon-small-white 12 16 white  association-roster-ribbon-bend 8 16 red
 association-roster-ribbon-header-text 80 16 red - r ROSTER  association-roster-ribbon-tip 8 16 red
 back-icon 24 12 ui - r BACK  onscreen-pause 16 16 ui - r II  title-three-line 100 60 ui - r TITLE
@@ -339,7 +339,10 @@ def main():
             f = 1 - 0.12 * max(idx, 0) % 0.48 if idx >= 0 else 1  # frames shaded a little differently
             fill, edge = shade(col, f), shade(col, 0.6 * f)
             box = (x, y, x + w - 1, y + h - 1)
-            (d.ellipse if shape == 'e' else d.rectangle)(box, fill=fill, outline=edge)
+            if shape == 't':
+                d.polygon([(x, y), (x + w - 1, y + h // 2), (x, y + h - 1)], fill=fill)
+            else:
+                (d.ellipse if shape == 'e' else d.rectangle)(box, fill=fill, outline=edge)
             if label:
                 glyph_label(d, label, (x, y, w, h), (255, 255, 255, 255) if sum(fill[:3]) < 400 else (20, 20, 30, 255), label_font)
         atlas += [name, '  rotate: false', f'  xy: {x}, {y}', f'  size: {w}, {h}', f'  orig: {w}, {h}',

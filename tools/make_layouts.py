@@ -11,7 +11,7 @@ this script. A spec line is: label kind x y [args...] [key=value...]; kinds:
   C w h               CUSTOM                   CB w h     CUSTOM + ButtonData
 A "text=..." option on QB, H and SB puts a TEXT element "<label>-text" on the button.
 Options: hide=1 (starts hidden), wrap=N (text wrap width), color=rrggbb and valign=TOP (T/TK text),
-w=N (button width), size=N (X/XD font size).
+w=N (button width), size=N (X/XD font size), mirror=1 and scale=N (S/SB sprite flipped left-right, scaled).
 "*N dx dy line" repeats line N times with {n} = 1..N ({i} = 0..N-1), moving each copy by dx, dy."""
 import json, os, re, shlex
 
@@ -51,6 +51,10 @@ def element(i, line):
 			comps["TextButtonDisplayData"]["fontSize"] = int(opts["size"])
 	elif kind in ("S", "SB"):
 		comps["SpriteDisplayData"] = {"name": args[0]}
+		if opts.get("mirror") == "1":
+			comps["SpriteDisplayData"]["mirrorX"] = True
+		if "scale" in opts:
+			comps["SpriteDisplayData"]["scale"] = int(opts["scale"])
 	elif kind in ("Q", "QB", "H"):
 		comps["QuadDisplayData"] = {"w": int(args[0]), "h": int(args[1]),
 				"color": args[2] if len(args) > 2 else "808080", "hAlign": "LEFT", "vAlign": "BOTTOM"}
