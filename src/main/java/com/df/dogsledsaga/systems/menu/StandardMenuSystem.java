@@ -26,8 +26,8 @@ public class StandardMenuSystem extends MenuDisplaySystem {
      */
     public static final Vector2 headerExtraPoint = new Vector2((int) (topicRect.getX() + topicRect.getWidth() * 0.75f),
         (int) (topicRect.getY() + topicRect.getHeight() / 2f));
-    public static final Rectangle entriesRect = new Rectangle(61, 23, 113, 100);
-    public static final Rectangle infoRect = new Rectangle(189, 23, 215, 100);
+    public static final Rectangle entriesRect = new Rectangle(61, 23, 176, 100);
+    public static final Rectangle infoRect = new Rectangle(252, 23, 152, 100);
     private Entity bgEntity;
 
     @Override
@@ -55,7 +55,7 @@ public class StandardMenuSystem extends MenuDisplaySystem {
         layout.headerExtraPos.set(headerExtraPoint);
         layout.hasInfoBox = true;
         layout.infoRect.set(infoRect);
-        // The info text sits inside its background: x 204, width 185, y 36, height 74.
+        // The info text sits inside its background: x 267, width 122, y 36, height 74.
         layout.infoRect.x += 15;
         layout.infoRect.width -= 30;
         layout.infoRect.y += 13;
