@@ -11,8 +11,9 @@ this script. A spec line is: label kind x y [args...] [key=value...]; kinds:
   C w h               CUSTOM                   CB w h     CUSTOM + ButtonData
 A "text=..." option on QB, H and SB puts a TEXT element "<label>-text" on the button.
 Options: hide=1 (starts hidden), wrap=N (text wrap width), w=N (button width), size=N (X/XD font size),
-color=rrggbb (S/SB tint), valign=TOP (T: y is the text's top, so wrapped lines grow downward),
-align=RIGHT (T: x is the text's right end), outline=1 (T: a dark outline around the text).
+color=rrggbb (T/TK text colour, S/SB tint), valign=TOP (T: y is the text's top, so wrapped lines grow downward),
+align=RIGHT (T: x is the text's right end), outline=1 (T: a dark outline around the text),
+mirror=1 and scale=N (S/SB sprite flipped left-right, scaled).
 "*N dx dy line" repeats line N times with {n} = 1..N ({i} = 0..N-1), moving each copy by dx, dy."""
 import json, os, re, shlex
 
@@ -40,6 +41,8 @@ def element(i, line):
 		comps["DisplayData"]["visible"] = False
 	if kind in ("T", "TK"):
 		comps["TextDisplayData"] = {"string": args[0], "wrapW": int(opts.get("wrap", 0))}
+		if "color" in opts:
+			comps["TextDisplayData"]["fontColorHex"] = opts["color"]
 		if "valign" in opts:
 			comps["TextDisplayData"]["vAlignment"] = opts["valign"]
 		if "align" in opts:
@@ -56,6 +59,10 @@ def element(i, line):
 		comps["SpriteDisplayData"] = {"name": args[0]}
 		if "color" in opts:
 			comps["SpriteDisplayData"]["color"] = opts["color"]
+		if opts.get("mirror") == "1":
+			comps["SpriteDisplayData"]["mirrorX"] = True
+		if "scale" in opts:
+			comps["SpriteDisplayData"]["scale"] = int(opts["scale"])
 	elif kind in ("Q", "QB", "H"):
 		comps["QuadDisplayData"] = {"w": int(args[0]), "h": int(args[1]),
 				"color": args[2] if len(args) > 2 else "808080", "hAlign": "LEFT", "vAlign": "BOTTOM"}
