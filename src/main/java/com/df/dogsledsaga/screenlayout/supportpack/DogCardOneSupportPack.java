@@ -96,7 +96,7 @@ public class DogCardOneSupportPack extends LayoutSupportPack {
                 button.xPad = 10;
                 button.rectangle.width = display.displayable.getWidth() + button.xPad * 2;
                 button.rectangle.height = display.displayable.getHeight() + button.yPad * 2;
-                button.action = new ButtonAction() {
+                button.action = new ButtonAction(button.action.getDisplay()) {
                     @Override
                     public void act() {
                         world.getSystem(PageTurnListenerSystem.class).turnPage(-1);
@@ -130,7 +130,7 @@ public class DogCardOneSupportPack extends LayoutSupportPack {
                 button.xPad = 10;
                 button.rectangle.width = display.displayable.getWidth() + button.xPad * 2;
                 button.rectangle.height = display.displayable.getHeight() + button.yPad * 2;
-                button.action = new ButtonAction() {
+                button.action = new ButtonAction(button.action.getDisplay()) {
                     @Override
                     public void act() {
                         world.getSystem(PageTurnListenerSystem.class).turnPage(1);

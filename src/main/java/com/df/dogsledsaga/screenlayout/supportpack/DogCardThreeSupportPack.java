@@ -141,7 +141,7 @@ public class DogCardThreeSupportPack extends LayoutSupportPack {
 				// a 36 px wide button. The pads must be set before this.
 				button.rectangle.width = display.displayable.getWidth() + button.xPad * 2;
 				button.rectangle.height = display.displayable.getHeight() + button.yPad * 2;
-				button.action = new ButtonAction(){
+				button.action = new ButtonAction(button.action.getDisplay()){
 					@Override public void act(){
 						world.getSystem(PageTurnListenerSystem.class).turnPage(-1);
 					}
@@ -173,7 +173,7 @@ public class DogCardThreeSupportPack extends LayoutSupportPack {
 				button.xPad = 10;
 				button.rectangle.width = display.displayable.getWidth() + button.xPad * 2;
 				button.rectangle.height = display.displayable.getHeight() + button.yPad * 2;
-				button.action = new ButtonAction(){
+				button.action = new ButtonAction(button.action.getDisplay()){
 					@Override public void act(){
 						world.getSystem(PageTurnListenerSystem.class).turnPage(1);
 					}
