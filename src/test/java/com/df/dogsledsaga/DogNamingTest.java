@@ -3,9 +3,12 @@ package com.df.dogsledsaga;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.badlogic.gdx.Input;
 import com.df.dogsledsaga.c.dogs.DogData;
+import com.df.dogsledsaga.c.menu.kennel.KennelOverseer;
 import com.df.dogsledsaga.enums.Font;
 import com.df.dogsledsaga.enums.ScreenList;
+import com.df.dogsledsaga.systems.menu.kennel.KennelOverseerSystem;
 
 import org.junit.Test;
 
@@ -40,6 +43,20 @@ public class DogNamingTest {
 		for (char c : " Jr\n".toCharArray()) type(h, c);
 		assertEquals(ScreenList.HIRE, h.waitFor(ScreenList.HIRE, 200));
 		assertEquals(name + " Jr", dog.name);
+		h.dispose();
+	}
+
+	/** The kennel's dog card, turned to its Edit page: Rename, clicked where the page shows it, opens the naming screen. */
+	@Test public void dogCardRenameOpensNaming() {
+		GameHarness h = KennelSetup.toKennel(0);
+		KennelOverseer overseer = h.world().getSystem(KennelOverseerSystem.class).getKennelOverseer();
+		for (int i = 0; i < 4 && overseer.selectedDogIdx == -1; i++) h.key(Input.Keys.DOWN);
+		h.key(Input.Keys.SPACE); // the dog card
+		h.frames(60);
+		for (int i = 0; i < 8; i++) h.click(415, 120); // ">" to the last pages
+		h.frames(30);
+		h.click(351, 160); // Rename, on the Edit page
+		assertEquals(ScreenList.DOG_NAMING, h.waitFor(ScreenList.DOG_NAMING, 200));
 		h.dispose();
 	}
 

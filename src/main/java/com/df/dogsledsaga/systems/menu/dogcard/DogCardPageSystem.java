@@ -125,7 +125,7 @@ public class DogCardPageSystem extends IteratingSystem {
 		Position p = e.create(Position.class);
 		final PageTurnListener ptlComp = e.create(PageTurnListener.class);
 
-		p.set(302, 111);
+		p.set(334, 150);
 
 		final TextButtonDisplay btnD = new TextButtonDisplay ("Rename", Font.TEMPESTA);
 		NestedSprite ns = new NestedSprite();
@@ -177,7 +177,7 @@ public class DogCardPageSystem extends IteratingSystem {
 		Position p = e.create(Position.class);
 		final PageTurnListener ptlComp = e.create(PageTurnListener.class);
 
-		p.set(302, 77);
+		p.set(332, 119);
 
 		final TextButtonDisplay btnD = new TextButtonDisplay ("Harness\nColor", Font.TEMPESTA);
 		NestedSprite ns = new NestedSprite();
@@ -461,7 +461,7 @@ public class DogCardPageSystem extends IteratingSystem {
 		switch (type) {
 			case Edit:
 				// A transparent 72x1 quad fixes the page width. These buttons are images only; the
-				// clickable ones are separate entities at fixed positions.
+				// clickable ones are separate entities fixed over them, on the right page at rest.
 				ns.addSprite(new Quad(SECTION_LABEL_W, 1, Color.CLEAR));
 				{
 					TextButtonDisplay btnD = new TextButtonDisplay ("Harness\nColor", Font.TEMPESTA);
