@@ -3,10 +3,15 @@ package com.df.dogsledsaga;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Input;
 import com.df.dogsledsaga.c.team.TeamData;
+import com.df.dogsledsaga.c.ui.Button;
+import com.df.dogsledsaga.display.displayables.buttons.TextButtonDisplay;
 import com.df.dogsledsaga.enums.ScreenList;
 import com.df.dogsledsaga.managers.SaveDataManager;
 import com.df.dogsledsaga.screenlayout.supportpack.TeamManageSupportPack;
+import com.df.dogsledsaga.systems.menu.dogcard.PageTurnListenerSystem;
+import com.df.dogsledsaga.systems.ui.ButtonsSystem;
 
 import org.junit.Test;
 
@@ -52,6 +57,27 @@ public class KennelFireDogTest {
 		assertTrue(KennelSetup.top() instanceof TeamManageSupportPack);
 		assertEquals(3, SaveDataManager.get().getTeamData().dogDatas.size);
 		assertEquals(0, SaveDataManager.get().getTeamData().pastDogs.size);
+		h.dispose();
+	}
+
+	/** More Info opens the dog card beside the team; the keys reach its ">" (shown focused) and turn the page. */
+	@Test public void moreInfoCardTurnsPagesWithKeys() {
+		GameHarness h = KennelSetup.toKennel(0, 3);
+		h.click(218, 220); // Errands
+		h.frames(60);
+		h.click(398, 68); // Down
+		h.frames(30);
+		h.click(120, 154); // Manage Dogs
+		h.frames(60);
+		h.click(82, 71); // More Info
+		h.frames(60);
+		h.key(Input.Keys.RIGHT); // the first dog
+		h.key(Input.Keys.DOWN); // More Info
+		h.key(Input.Keys.RIGHT); // the card's ">"
+		Button arrow = h.world().getSystem(ButtonsSystem.class).getCurrentButton();
+		assertEquals(">", ((TextButtonDisplay) arrow.action.getDisplay()).getText().getString());
+		h.key(Input.Keys.SPACE);
+		assertEquals(1, h.world().getSystem(PageTurnListenerSystem.class).getIndex());
 		h.dispose();
 	}
 }

@@ -183,6 +183,7 @@ public class DogCardOneSupportPack extends LayoutSupportPack {
                 // is handled by the shared page-turn button action.
                 button.playSound = false;
                 button.bubbleEvents = true;
+                button.blockButtonInput = true;
                 button.action = new DogCardThreeSupportPack.PageTurnButtonAction(world);
                 button.action.setButton(button);
                 return true;

@@ -233,6 +233,7 @@ public class DogCardThreeSupportPack extends LayoutSupportPack {
 		        PageTurnListenerSystem.PageTurnListener pageTurnListener = e.create(PageTurnListenerSystem.PageTurnListener.class);
 
 				final Button button = world.getMapper(Button.class).get(elementID);
+				button.blockButtonInput = true;
 				button.action = new ButtonAction(){
 					@Override public void act(){
 						world.getSystem(PageTurnListenerSystem.class).turnPage(-1);
@@ -291,6 +292,7 @@ public class DogCardThreeSupportPack extends LayoutSupportPack {
 				display.displayable = ns;
 
 				final Button button = world.getMapper(Button.class).get(elementID);
+				button.blockButtonInput = true;
 				button.action = new ButtonAction(){
 					@Override public void act(){
 						world.getSystem(PageTurnListenerSystem.class).turnPage(1);
@@ -334,6 +336,7 @@ public class DogCardThreeSupportPack extends LayoutSupportPack {
 				// click sound of its own.
 				button.playSound = false;
 				button.bubbleEvents = true;
+				button.blockButtonInput = true;
 				button.action = new PageTurnButtonAction(world);
 				button.action.setButton(button);
 
