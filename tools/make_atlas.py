@@ -30,7 +30,7 @@ association-ribbon-small-white 12 16 white  association-roster-ribbon-bend 8 16 
 association-roster-ribbon-header-text 80 16 red - r ROSTER  association-roster-ribbon-tip 8 16 red
 back-icon 24 12 ui - r BACK  onscreen-pause 16 16 ui - r II  title-three-line 100 60 ui - r TITLE
 bone 10 6 bone 3 e  bone-xmas 10 6 red 3 e  bone-snow-pile 16 8 snow - e  camera-icon 12 10 icon
-breath1 8 6 white 3 e  breath2 8 6 white 3 e  cloud-a 64 20 snow - e  cloud-b 48 14 snow - e
+breath1 8 6 white 3 e  breath2 8 6 white 3 e  cloud-a 64 20 98a4b4 - e  cloud-b 48 14 98a4b4 - e
 construction-slice-0-0 40 30 wood  construction-slice-1-0 40 30 wood
 construction-slice-0-1 40 30 wood  construction-slice-1-1 40 30 wood
 crossbar-finish-line-far-post 4 60 wood  crossbar-finish-line-near-post 4 70 wood
