@@ -21,11 +21,11 @@ BREEDS = dict(husky='9a9aa4', white='e0e0e4', brown='8c5a30', blacklab='383430',
 HARNESS = ['husky', 'lab', 'malamute', 'samoyed', 'gshep', 'schatzie', 'milo']
 PAWS = ['husky', 'blacklab', 'schatzie', 'milo']
 
-# name width height colour [frames|-] [shape: r=rectangle e=ellipse t=triangle pointing right] [label]
+# name width height colour [frames|-] [shape: r=rectangle e=ellipse t=triangle pointing right v=pointing down] [label]
 # frames n gives regions with index 0..n-1; '-' gives one region with index -1.
 TABLE = """
 arc-arrow 8 8 icon  arc-arrow-big 12 12 icon  arc-dot 3 3 icon - e  arc-dot-big 5 5 icon - e
-arrow-down 7 5 white  arrow-right 5 7 white - t  checkmark 8 8 green
+arrow-down 7 5 white - v  arrow-right 5 7 white - t  checkmark 8 8 green
 association-ribbon-small-white 12 16 white  association-roster-ribbon-bend 8 16 red
 association-roster-ribbon-header-text 80 16 red - r ROSTER  association-roster-ribbon-tip 8 16 red
 back-icon 24 12 ui - r BACK  onscreen-pause 16 16 ui - r II  title-three-line 100 60 ui - r TITLE
@@ -345,6 +345,8 @@ def main():
             box = (x, y, x + w - 1, y + h - 1)
             if shape == 't':
                 d.polygon([(x, y), (x + w - 1, y + h // 2), (x, y + h - 1)], fill=fill)
+            elif shape == 'v':
+                d.polygon([(x, y), (x + w - 1, y), (x + w // 2, y + h - 1)], fill=fill)
             else:
                 (d.ellipse if shape == 'e' else d.rectangle)(box, fill=fill, outline=edge)
             if label:
