@@ -13,7 +13,7 @@ A "text=..." option on QB, H and SB puts a TEXT element "<label>-text" on the bu
 Options: hide=1 (starts hidden), wrap=N (text wrap width), w=N (button width), size=N (X/XD font size),
 color=rrggbb (T/TK text colour, S/SB tint), valign=TOP (T: y is the text's top, so wrapped lines grow downward),
 align=RIGHT (T: x is the text's right end), outline=1 (T: a dark outline around the text),
-mirror=1 and scale=N (S/SB sprite flipped left-right, scaled).
+mirror=1, flip=1 and scale=N (S/SB sprite flipped left-right, flipped upside down, scaled).
 "*N dx dy line" repeats line N times with {n} = 1..N ({i} = 0..N-1), moving each copy by dx, dy."""
 import json, os, re, shlex
 
@@ -61,6 +61,8 @@ def element(i, line):
 			comps["SpriteDisplayData"]["color"] = opts["color"]
 		if opts.get("mirror") == "1":
 			comps["SpriteDisplayData"]["mirrorX"] = True
+		if opts.get("flip") == "1":
+			comps["SpriteDisplayData"]["mirrorY"] = True
 		if "scale" in opts:
 			comps["SpriteDisplayData"]["scale"] = int(opts["scale"])
 	elif kind in ("Q", "QB", "H"):

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.artemis.Entity;
+import com.artemis.managers.TagManager;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.utils.IntArray;
+import com.df.dfgdxshared.components.Position;
 import com.df.dfgdxshared.utils.Rand;
 import com.df.dogsledsaga.c.team.TeamData;
 import com.df.dogsledsaga.c.track.RaceTrack;
@@ -12,6 +16,8 @@ import com.df.dogsledsaga.data.Notification;
 import com.df.dogsledsaga.data.TeamDataUtils;
 import com.df.dogsledsaga.enums.ScreenList;
 import com.df.dogsledsaga.managers.RaceTrackManager;
+import com.df.dogsledsaga.systems.postrace.PostRaceArrayPageSystem.PostRaceArrayPage;
+import com.df.dogsledsaga.systems.postrace.PostRaceArraySystem;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,6 +51,15 @@ public class RaceTest {
 		assertEquals(1, t.raceCount);
 		h.click(213, 26);
 		assertEquals(ScreenList.POST_RACE, h.waitFor(ScreenList.POST_RACE, 300));
+		// The results pages, one a dog, stack one under another without overlapping.
+		TagManager tags = h.world().getSystem(TagManager.class);
+		for (int i = 0; i < 60 && !tags.isRegistered("PostRaceArray"); i++) h.frames(60);
+		IntArray pages = tags.getEntity("PostRaceArray").getComponent(PostRaceArraySystem.PostRaceArray.class).pageIDs;
+		for (int i = 1; i < pages.size; i++) {
+			Entity upper = h.world().getEntity(pages.get(i - 1)), lower = h.world().getEntity(pages.get(i));
+			assertTrue(upper.getComponent(Position.class).y + upper.getComponent(PostRaceArrayPage.class).ns.getBottomMost()
+					> lower.getComponent(Position.class).y + lower.getComponent(PostRaceArrayPage.class).ns.getTopMost());
+		}
 		for (int i = 0; i < 60 && h.screen() == ScreenList.POST_RACE; i++) {
 			h.frames(60);
 			h.key(Input.Keys.SPACE);
