@@ -12,7 +12,7 @@ import com.df.dogsledsaga.screenlayout.supportpack.MentorResponseLayoutSupportPa
 import org.junit.Test;
 
 public class KennelJournalTest {
-	/** Journal → Mentor → Ask: the prompt's entry lands in the journal and the save has it. */
+	/** Journal → Mentor (by keys) → Ask: the prompt's entry lands in the journal and the save has it. */
 	@Test public void answeredPromptLandsInJournal() {
 		GameHarness h = KennelSetup.toKennel(0);
 		TeamData td = SaveDataManager.get().getTeamData();
@@ -21,7 +21,9 @@ public class KennelJournalTest {
 		h.click(392, 218); // Journal
 		h.frames(120);
 		assertTrue(KennelSetup.top() instanceof JournalLayoutSupportPack);
-		h.click(10, 225); // Mentor tab (pinned top left)
+		h.key(com.badlogic.gdx.Input.Keys.DOWN);
+		h.key(com.badlogic.gdx.Input.Keys.LEFT); // the arrows reach the mentor tab, pinned to the left edge
+		h.key(com.badlogic.gdx.Input.Keys.SPACE);
 		h.frames(60);
 		h.frames(60);
 		JournalPrompt prompt = td.journalPrompts.first();
@@ -40,7 +42,7 @@ public class KennelJournalTest {
 		TeamData td = SaveDataManager.get().getTeamData();
 		h.click(392, 218); // Journal
 		h.frames(120);
-		h.click(10, 225); // Mentor tab
+		h.click(10, 119); // Mentor tab
 		h.frames(120);
 		JournalPrompt prompt = td.journalPrompts.first();
 		h.click(80, 46); // Ask
@@ -51,7 +53,7 @@ public class KennelJournalTest {
 		com.artemis.World world = h.world();
 		com.df.dogsledsaga.systems.menu.JournalLayoutStateSystem journal = world.getSystem(com.df.dogsledsaga.systems.menu.JournalLayoutStateSystem.class);
 		assertTrue(journal.isMentorMode());
-		h.click(417, 225); // Mentor tab, pinned top right in mentor mode
+		h.click(417, 119); // Mentor tab, pinned to the right edge in mentor mode
 		h.frames(60);
 		assertTrue(!journal.isMentorMode());
 		int index = 0;

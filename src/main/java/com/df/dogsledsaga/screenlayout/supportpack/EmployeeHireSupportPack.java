@@ -275,6 +275,8 @@ public class EmployeeHireSupportPack extends LayoutSupportPack {
 
 						text.setScale(enabled ? 2 : 1);
 						ns.setSpriteX(0, (int)(text.getWidth() / 2));
+						// The display placed the icon before the label changed; this centres it again.
+						buttonDisplay.setIcon(ns, false);
 					}
 				};
 				button.action.setButton(button);
