@@ -137,7 +137,6 @@ public class DogCoordinateEditorController implements InputProcessor {
 
     @Override
     public boolean scrolled(float amountX, float amountY) {
-        int amount = (int) amountY;
         return false;
     }
 }

@@ -256,7 +256,6 @@ public class BuildingTestScreen extends RenderableScreen implements IPausableScr
 
 	@Override
 	public boolean scrolled(float amountX, float amountY) {
-		int amount = (int) amountY;
 		return false;
 	}
 }

@@ -164,7 +164,6 @@ public class HungerTestScreen implements Screen, InputProcessor {
 
     @Override
     public boolean scrolled(float amountX, float amountY) {
-        int amount = (int) amountY;
         return false;
     }
 }
