@@ -15,9 +15,12 @@ import com.df.dogsledsaga.c.track.RaceTrack;
 import com.df.dogsledsaga.data.Notification;
 import com.df.dogsledsaga.data.TeamDataUtils;
 import com.df.dogsledsaga.enums.ScreenList;
+import com.df.dogsledsaga.enums.dogfields.traits.Specialty;
 import com.df.dogsledsaga.managers.RaceTrackManager;
+import com.df.dogsledsaga.managers.SaveDataManager;
 import com.df.dogsledsaga.systems.postrace.PostRaceArrayPageSystem.PostRaceArrayPage;
 import com.df.dogsledsaga.systems.postrace.PostRaceArraySystem;
+import com.df.dogsledsaga.utils.DogDataUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -65,6 +68,21 @@ public class RaceTest {
 			h.key(Input.Keys.SPACE);
 		}
 		assertEquals(ScreenList.KENNEL, h.waitFor(ScreenList.KENNEL, 300));
+		h.dispose();
+	}
+
+	@Test public void aLineupAlreadyInItsNaturalSlotsIsReshuffledOnTheCardsToo() {
+		GameHarness h = new GameHarness();
+		RaceDriver d = new RaceDriver(h);
+		TeamData t = d.newCareer();
+		Specialty[] natural = {Specialty.WHEEL, Specialty.MIDDLE, Specialty.LEAD};
+		for (int i = 0; i < 3; i++) DogDataUtils.getDogDataByID(t, t.dogsForTask.get(i)).naturalPos = natural[i];
+		SaveDataManager.get().saveTeamData(true);
+		RaceTrackManager.setRaceTrack(null);
+		// The walkthrough reshuffles the lineup to have a dog to move; the cards follow it, so
+		// dragging the named dog's card to its slot ends the walkthrough.
+		d.toPreRace();
+		assertFalse(Notification.PRE_RACE_REORDER_TUTORIAL.has(t));
 		h.dispose();
 	}
 }

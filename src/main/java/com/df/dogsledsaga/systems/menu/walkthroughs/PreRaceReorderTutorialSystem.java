@@ -38,8 +38,10 @@ import com.df.dogsledsaga.enums.ZList;
 import com.df.dogsledsaga.enums.dogfields.race.DogDuty;
 import com.df.dogsledsaga.factories.ui.TextSegmentFactory;
 import com.df.dogsledsaga.managers.DemoManager;
+import com.df.dogsledsaga.managers.RaceTrackManager;
 import com.df.dogsledsaga.managers.SaveDataManager;
 import com.df.dogsledsaga.screenlayout.supportpack.abstracts.LayoutSupportPack;
+import com.df.dogsledsaga.screens.PreRaceScreen;
 import com.df.dogsledsaga.systems.menu.prerace.DogBoxSystem;
 import com.df.dogsledsaga.systems.renderers.SpriteRenderSystem;
 import com.df.dogsledsaga.systems.ui.ButtonsSystem;
@@ -325,11 +327,15 @@ public class PreRaceReorderTutorialSystem extends IteratingSystem {
 			DogData dogData = DogDataUtils.getDogDataByID(teamData, dogID);
 			// is it really out of position?
 			boolean positionMismatch = !dogData.naturalPos.matchesLinePos(DogDuty.getByLinePos(index, 3));
+			boolean reshuffled = i == 2 && !positionMismatch;
 			while (i == 2 && !positionMismatch) {
 				teamData.dogsForTask.shuffle();
 				index = teamData.dogsForTask.indexOf(dogData.id);
 				positionMismatch = !dogData.naturalPos.matchesLinePos(DogDuty.getByLinePos(index, 3));
 			}
+			// The screen laid the cards out from the old order, so they are laid out again.
+			if (reshuffled)
+				PreRaceScreen.createLineupDogBoxes(world, teamData, RaceTrackManager.getRaceTrack());
 			if (positionMismatch) {
 				tutorial.targetDogID = dogData.id;
 				// Destination slot for each natural position: WHEEL 0, MIDDLE 1, LEAD 2.
