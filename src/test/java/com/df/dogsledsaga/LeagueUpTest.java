@@ -3,8 +3,11 @@ package com.df.dogsledsaga;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.artemis.Aspect;
+import com.artemis.utils.IntBag;
 import com.badlogic.gdx.Input;
 import com.df.dfgdxshared.utils.Rand;
+import com.df.dogsledsaga.c.Opponent;
 import com.df.dogsledsaga.c.team.TeamData;
 import com.df.dogsledsaga.data.Notification;
 import com.df.dogsledsaga.enums.League;
@@ -31,19 +34,15 @@ public class LeagueUpTest {
 		t.raceCount = 1;
 		Notification.PRE_RACE_REORDER_TUTORIAL.clear(t);
 		t.money = 2000;
-		// A lost qualifier can be tried again, as ChangeLeague's Qualify confirmation allows; the
-		// scripted player does not always beat the first opponent.
-		int races = 0, countBefore;
-		do {
-			t.money = 2000;
-			RaceTrackManager.setRaceTrack(RaceTrackFactory.createQualifyingRaceTrack(League.TWO, t));
-			d.toPreRace();
-			d.start();
-			countBefore = t.raceCount;
-			assertEquals(2000 - League.TWO.getQualifyFee(t), t.money);
-			d.play(60000);
-			races++;
-		} while (d.racer().place != 1 && races < 5);
+		RaceTrackManager.setRaceTrack(RaceTrackFactory.createQualifyingRaceTrack(League.TWO, t));
+		d.toPreRace();
+		d.start();
+		int countBefore = t.raceCount;
+		assertEquals(2000 - League.TWO.getQualifyFee(t), t.money);
+		// The field is held back, so the scripted team wins whatever its dogs and the draws.
+		IntBag opponents = d.world().getAspectSubscriptionManager().get(Aspect.all(Opponent.class)).getEntities();
+		for (int i = 0; i < opponents.size(); i++) d.world().getMapper(Opponent.class).get(opponents.get(i)).framesUntilFinish *= 2;
+		d.play(60000);
 		assertEquals(1, d.racer().place);
 		h.frames(240);
 		assertEquals(League.TWO, t.currentLeague);
