@@ -16,16 +16,21 @@ import com.df.dogsledsaga.systems.ui.ButtonsSystem;
 import org.junit.Test;
 
 public class KennelFireDogTest {
-	/** Errands → Manage Dogs → Fire → Yes: the shown dog leaves the team for the past dogs. */
-	@Test public void firedDogMovesToPastDogs() {
-		GameHarness h = KennelSetup.toKennel(0, 4);
-		TeamData td = SaveDataManager.get().getTeamData();
+	/** Errands → Down → Manage Dogs, scrolled to the top row. */
+	private static void openManageDogs(GameHarness h) {
 		h.click(218, 220); // Errands
 		h.frames(60);
 		h.click(398, 68); // Down
 		h.frames(30);
-		h.click(120, 154); // Manage Dogs, scrolled to the top row
+		h.click(120, 154); // Manage Dogs
 		h.frames(60);
+	}
+
+	/** Errands → Manage Dogs → Fire → Yes: the shown dog leaves the team for the past dogs. */
+	@Test public void firedDogMovesToPastDogs() {
+		GameHarness h = KennelSetup.toKennel(0, 4);
+		TeamData td = SaveDataManager.get().getTeamData();
+		openManageDogs(h);
 		assertTrue(KennelSetup.top() instanceof TeamManageSupportPack);
 		com.df.dogsledsaga.c.dogs.DogData shown = td.dogDatas.get(0);
 		h.click(163, 66); // Fire
@@ -44,12 +49,7 @@ public class KennelFireDogTest {
 	/** Firing is offered only above three dogs. */
 	@Test public void threeDogsCannotBeFired() {
 		GameHarness h = KennelSetup.toKennel(0, 3);
-		h.click(218, 220);
-		h.frames(60);
-		h.click(398, 68);
-		h.frames(30);
-		h.click(120, 154);
-		h.frames(60);
+		openManageDogs(h);
 		h.click(163, 66);
 		h.frames(60);
 		h.click(152, 68);
@@ -63,12 +63,7 @@ public class KennelFireDogTest {
 	/** More Info opens the dog card beside the team; the keys reach its ">" (shown focused) and turn the page. */
 	@Test public void moreInfoCardTurnsPagesWithKeys() {
 		GameHarness h = KennelSetup.toKennel(0, 3);
-		h.click(218, 220); // Errands
-		h.frames(60);
-		h.click(398, 68); // Down
-		h.frames(30);
-		h.click(120, 154); // Manage Dogs
-		h.frames(60);
+		openManageDogs(h);
 		h.click(82, 71); // More Info
 		h.frames(60);
 		h.key(Input.Keys.RIGHT); // the first dog

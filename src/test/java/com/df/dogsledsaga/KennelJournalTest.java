@@ -3,6 +3,7 @@ package com.df.dogsledsaga;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Input;
 import com.df.dogsledsaga.c.team.TeamData;
 import com.df.dogsledsaga.journal.JournalPrompt;
 import com.df.dogsledsaga.managers.SaveDataManager;
@@ -21,9 +22,9 @@ public class KennelJournalTest {
 		h.click(392, 218); // Journal
 		h.frames(120);
 		assertTrue(KennelSetup.top() instanceof JournalLayoutSupportPack);
-		h.key(com.badlogic.gdx.Input.Keys.DOWN);
-		h.key(com.badlogic.gdx.Input.Keys.LEFT); // the arrows reach the mentor tab, pinned to the left edge
-		h.key(com.badlogic.gdx.Input.Keys.SPACE);
+		h.key(Input.Keys.DOWN);
+		h.key(Input.Keys.LEFT); // the arrows reach the mentor tab, pinned to the left edge
+		h.key(Input.Keys.SPACE);
 		h.frames(60);
 		h.frames(60);
 		JournalPrompt prompt = td.journalPrompts.first();
@@ -47,7 +48,7 @@ public class KennelJournalTest {
 		JournalPrompt prompt = td.journalPrompts.first();
 		h.click(80, 46); // Ask
 		h.frames(120);
-		h.key(com.badlogic.gdx.Input.Keys.ESCAPE);
+		h.key(Input.Keys.ESCAPE);
 		h.frames(150);
 		assertTrue(KennelSetup.top() instanceof JournalLayoutSupportPack);
 		com.artemis.World world = h.world();
@@ -58,7 +59,7 @@ public class KennelJournalTest {
 		assertTrue(!journal.isMentorMode());
 		int index = 0;
 		while (journal.getLeftEntry(index) != prompt.entry) index++;
-		for (int i = 0; i < 200 && journal.getLeftSelectedIndex() < index; i++) h.key(com.badlogic.gdx.Input.Keys.DOWN);
+		for (int i = 0; i < 200 && journal.getLeftSelectedIndex() < index; i++) h.key(Input.Keys.DOWN);
 		h.frames(30);
 		assertEquals(index, journal.getLeftSelectedIndex());
 		int textID = com.df.dogsledsaga.screenlayout.supportpack.abstracts.LayoutSupportPack.getElementIDForElement(world, JournalLayoutSupportPack.Element.right_text_contents);
