@@ -9,6 +9,7 @@ import com.df.dogsledsaga.journal.JournalPrompt;
 import com.df.dogsledsaga.managers.SaveDataManager;
 import com.df.dogsledsaga.screenlayout.supportpack.JournalLayoutSupportPack;
 import com.df.dogsledsaga.screenlayout.supportpack.MentorResponseLayoutSupportPack;
+import com.df.dogsledsaga.systems.menu.JournalLayoutStateSystem;
 
 import org.junit.Test;
 
@@ -34,6 +35,18 @@ public class KennelJournalTest {
 		assertEquals(prompts - 1, td.journalPrompts.size);
 		assertTrue(td.journalEntries.contains(prompt.entry, false));
 		assertTrue(KennelSetup.saved(h, prompt.entry.toString()));
+		h.dispose();
+	}
+
+	/** A click on the left page's down arrow moves the selection down by one entry. */
+	@Test public void clickOnScrollArrowMovesSelection() {
+		GameHarness h = KennelSetup.toKennel(0);
+		h.click(392, 218); // Journal
+		h.frames(120);
+		JournalLayoutStateSystem journal = h.world().getSystem(JournalLayoutStateSystem.class);
+		int selected = journal.getLeftSelectedIndex();
+		h.click(139, 26); // the down arrow
+		assertEquals(selected + 1, journal.getLeftSelectedIndex());
 		h.dispose();
 	}
 

@@ -466,9 +466,10 @@ public class JournalLayoutSupportPack extends LayoutSupportPack {
 					@Override
 					public void update(float delta) {
 						super.update(delta);
-						// Forcing the arrow up every update keeps it from staying drawn in the
-						// pressed state.
-						setDown(false);
+						// Forcing the arrow's drawing up every update keeps it from staying drawn
+						// in the pressed state. Button.down stays set until the pointer lifts, so
+						// a click still acts.
+						getDisplay().setDown(false);
 					}
 				};
 				button.blockButtonInput = true;
@@ -515,7 +516,7 @@ public class JournalLayoutSupportPack extends LayoutSupportPack {
 					@Override
 					public void update(float delta) {
 						super.update(delta);
-						setDown(false);
+						getDisplay().setDown(false);
 					}
 				};
 				button.blockButtonInput = true;
@@ -638,7 +639,7 @@ public class JournalLayoutSupportPack extends LayoutSupportPack {
 					@Override
 					public void update(float delta) {
 						super.update(delta);
-						setDown(false);
+						getDisplay().setDown(false);
 					}
 				};
 				button.action.setButton(button);
@@ -688,7 +689,7 @@ public class JournalLayoutSupportPack extends LayoutSupportPack {
 					@Override
 					public void update(float delta) {
 						super.update(delta);
-						setDown(false);
+						getDisplay().setDown(false);
 					}
 				};
 				button.action.setButton(button);
