@@ -65,7 +65,7 @@ public class KennelJournalTest {
 		h.frames(150);
 		assertTrue(KennelSetup.top() instanceof JournalLayoutSupportPack);
 		com.artemis.World world = h.world();
-		com.df.dogsledsaga.systems.menu.JournalLayoutStateSystem journal = world.getSystem(com.df.dogsledsaga.systems.menu.JournalLayoutStateSystem.class);
+		JournalLayoutStateSystem journal = world.getSystem(JournalLayoutStateSystem.class);
 		assertTrue(journal.isMentorMode());
 		h.click(417, 119); // Mentor tab, pinned to the right edge in mentor mode
 		h.frames(60);
