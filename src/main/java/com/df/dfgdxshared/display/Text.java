@@ -178,6 +178,7 @@ public class Text {
 		
 		// Get the current line height
 		float preservedLineHeight = fontData.lineHeight;
+		float preservedOutlineLineHeight = outlineFontData != null ? outlineFontData.lineHeight : 0f;
 
 		// reset and set custom line height 
 		fontData.setScale(1f);
@@ -193,6 +194,7 @@ public class Text {
 
 		if (outline && outlineFont == null) {
 			outlineFontData = config.font.getOutlineData();
+			preservedOutlineLineHeight = outlineFontData.lineHeight;
 			outlineFont = new BitmapFont(outlineFontData, config.font.getOutlineTextureRegion(), true);
 			outlineFontCache = outlineFont.getCache();
 			outlineFont.setUseIntegerPositions(true);
@@ -226,7 +228,7 @@ public class Text {
 		
 		if (outlineFontData != null) {
 			outlineFontData.setScale(1f);
-			outlineFontData.lineHeight = preservedLineHeight;
+			outlineFontData.lineHeight = preservedOutlineLineHeight;
 		}
 	}
 	/** Scales the font data by the specified amounts on both axes, scaling the horizontal padding along with it. */
@@ -384,6 +386,7 @@ public class Text {
 	}
 
 	public void setString (String string) {
+		if (string == null) string = "";
 		// An empty list gets a default segment so first() below has one to read.
 		if(segments.size == 0) segments.add(new TextSegment());
 		// Several segments collapse to the first, keeping its colors and outline flag. A single
@@ -567,7 +570,8 @@ public class Text {
 		if (dirty) updateCaches();
 		// The line count is the layout height over the line height, rounded up. A height of 45
 		// with a line height of 20 gives 3.
-		return (int) Math.ceil(this.glyphLayout.height / this.font.getLineHeight());
+		float lineHeight = (config.lineHeight != -1 ? config.lineHeight : fontData.lineHeight) * getScaleY();
+		return (int) Math.ceil(this.glyphLayout.height / lineHeight);
 	}
 
 	public int getGlyphCount() {
