@@ -87,8 +87,11 @@ public class AsyncManager {
 
         @Override
         public Void call() throws Exception {
-            runnable.run();
-            asyncDone = true;
+            try {
+                runnable.run();
+            } finally {
+                asyncDone = true;
+            }
             return null;
         }
 
