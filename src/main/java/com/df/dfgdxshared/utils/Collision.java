@@ -117,7 +117,7 @@ public class Collision {
         if (polygon.contains(circleX, circleY)) return true;
 
         int x1, y1, x2, y2;
-        float[] verts = polygon.getVertices();
+        float[] verts = polygon.getTransformedVertices();
         int vertexCount = verts.length / 2;
 
         for (int i = 0; i < vertexCount; i++) {
