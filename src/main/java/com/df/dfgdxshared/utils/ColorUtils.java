@@ -151,7 +151,7 @@ public class ColorUtils {
 
     /**
      * Packs the color's components into an integer (red in the lowest byte, then green, then blue)
-     * and returns that value as a float.
+     * and returns a float whose bits hold that value.
      *
      * @param color the color to pack
      * @return the packed color as a float
@@ -162,7 +162,7 @@ public class ColorUtils {
 
     /**
      * Packs the color components into an integer (red in the lowest byte, then green, then blue)
-     * and returns that value as a float.
+     * and returns a float whose bits hold that value.
      * Note that no range checking is performed.
      *
      * @param r the red component, 0 - 1
@@ -171,10 +171,10 @@ public class ColorUtils {
      * @return the packed color as a float
      */
     public static float rgbToFloatBits(float r, float g, float b) {
-        // Example: (1, 0.5, 0) gives 255 + 127 * 256 = 32767, returned as that numeric float
-        // value.
+        // Example: (1, 0.5, 0) gives 255 + 127 * 256 = 32767, returned as the float with those
+        // bits.
         int color = (int) (r * 255) + (int) (g * 255) * 256 + (int) (b * 255) * 256 * 256;
-        return color;
+        return NumberUtils.intToFloatColor(color);
     }
 
     public static Color floatBitsToColor(float floatBits) {
