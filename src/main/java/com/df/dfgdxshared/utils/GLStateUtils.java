@@ -21,9 +21,10 @@ public class GLStateUtils {
     float glClearDepthf = Float.MIN_VALUE;
     boolean[] colorMask;
     /**
-     * Starts as false, so glDepthMask(false) is not issued until true has been set once.
+     * Starts as true, matching the GL default, so glDepthMask(true) is not issued until false has
+     * been set once.
      */
-    boolean depthMask;
+    boolean depthMask = true;
     int[] scissor;
 
     /**
