@@ -8,6 +8,7 @@ public class RotationUtils {
     public static float getShortestRotation(float val, float dest) {
         // For example, 350 to 10 gives direction 1, shifts 350 to -10 and returns 20.
         int dir = chooseRotationDir(val, dest);
+        val = dest + (val - dest) % 360;
         val = (dir == 1 && val > dest) ? val - 360 : val;
         val = (dir == -1 && dest > val) ? val + 360 : val;
         return (dest - val) % 360;
