@@ -59,9 +59,9 @@ public class StringUtils {
     public static String secondsToString(float seconds, boolean addFraction) {
         // Gives h:mm:ss above 3600 s, m:ss above 60 s, otherwise "N sec". For example, 61.5 with a
         // fraction gives "1:01.50". Exactly 60 gives "60 sec".
-        return (seconds > 3600 ? ((int)(seconds/3600) + ":" + padZeroes((int)(seconds/60)%60,2) + ":" + padZeroes((int)(seconds%60),2) + ((addFraction) ? ("." + (int)((seconds%1)*100)) : "")) :
-                seconds > 60 ? ((int)(seconds/60) + ":" + padZeroes((int)(seconds%60),2) + ((addFraction) ? ("." + (int)((seconds%1)*100)) : "")) :
-                        ((int)(seconds%60) + ((addFraction) ? ("." + (int)((seconds%1)*100)) : "") + " sec"));
+        return (seconds > 3600 ? ((int)(seconds/3600) + ":" + padZeroes((int)(seconds/60)%60,2) + ":" + padZeroes((int)(seconds%60),2) + ((addFraction) ? ("." + padZeroes((int)((seconds%1)*100),2)) : "")) :
+                seconds > 60 ? ((int)(seconds/60) + ":" + padZeroes((int)(seconds%60),2) + ((addFraction) ? ("." + padZeroes((int)((seconds%1)*100),2)) : "")) :
+                        ((int)(seconds%60) + ((addFraction) ? ("." + padZeroes((int)((seconds%1)*100),2)) : "") + " sec"));
     }
 
     /**
