@@ -88,6 +88,7 @@ public class AndroidGDriveSaveService extends GDriveSaveService {
 				log("findFileByName success for " + uniqueID);
 				return foundFile;
 			}
+			metadataBuffer.release();
 		}
 		return null;
 	}
@@ -183,8 +184,8 @@ public class AndroidGDriveSaveService extends GDriveSaveService {
 
 	/**
 	 * Tries the Drive file first, then falls back to a snapshot of the same name. A snapshot that
-	 * loads is deleted and rewritten as a Drive file. Returns null when neither source yields
-	 * data.
+	 * loads is rewritten as a Drive file and deleted once that write succeeds. Returns null when
+	 * neither source yields data.
 	 */
 	@Override protected TeamData readRemote(String uniqueID) {
 		if (!isRemoteAvailable()) return null;
@@ -221,7 +222,7 @@ public class AndroidGDriveSaveService extends GDriveSaveService {
 							// Contents opened read-only are discarded, not committed.
 							driveContents.discard(gameServicesClient);
 							return foundTeamData;
-						} catch (IOException e) {
+						} catch (IOException | RuntimeException e) {
 							e.printStackTrace();
 						}
 					}
@@ -251,12 +252,15 @@ public class AndroidGDriveSaveService extends GDriveSaveService {
 				foundTeamData = FileUtils.deserializeJsonString(TeamData.class, SaveDataManager.getDecompressedSaveString(compressedString));
 				foundTeamData.syncType = SyncType.GDRIVE;
 				log(snapshotMD.getUniqueName() + " loaded as snapshot, deleting and re-uploading as drive file");
-				// The snapshot is deleted before the Drive file is written from the same
-				// compressed string. The returned data comes from the snapshot either way.
-				Snapshots.DeleteSnapshotResult deleteResult = Games.Snapshots.delete(gameServicesClient, snapshotMD).await();
-				log("delete result for " + uniqueID + " success: " + deleteResult.getStatus().isSuccess());
-				writeRemote(uniqueID, compressedString);
-			} catch (IOException e) {
+				// The Drive file is written from the same compressed string, and the snapshot is
+				// deleted only once that write succeeds. The returned data comes from the snapshot
+				// either way.
+				if (writeRemote(uniqueID, compressedString)) {
+					Snapshots.DeleteSnapshotResult deleteResult = Games.Snapshots.delete(gameServicesClient, snapshotMD).await();
+					log("delete result for " + uniqueID + " success: " + deleteResult.getStatus().isSuccess());
+				}
+				Games.Snapshots.discardAndClose(gameServicesClient, snapshot);
+			} catch (IOException | RuntimeException e) {
 				e.printStackTrace();
 				Games.Snapshots.discardAndClose(gameServicesClient, snapshot);
 			}
@@ -325,6 +329,7 @@ public class AndroidGDriveSaveService extends GDriveSaveService {
 				if (!uniqueIDsFound.contains(title, false))
 					uniqueIDsFound.add(title);
 			}
+			snapshots.release();
 		}
 		log("snapshot getRemoteIDsList result - " +  metadataResult.getStatus().getStatusCode());
 

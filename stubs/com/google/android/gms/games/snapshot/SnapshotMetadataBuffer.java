@@ -17,4 +17,7 @@ public class SnapshotMetadataBuffer {
 	public SnapshotMetadata get (int index) {
 		return metadata.get(index);
 	}
+
+	public void release () {
+	}
 }
