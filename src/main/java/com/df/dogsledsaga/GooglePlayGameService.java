@@ -180,7 +180,9 @@ public class GooglePlayGameService implements IGameService, GoogleApiClient.Conn
 		if (isLoggedIn()) {
 			Games.Achievements.unlock(getClient(), getAchievementID(achievement));
 		}
-		achievementUnlockedMap.put(achievement, true);
+		synchronized (achievementUnlockedMap) {
+			achievementUnlockedMap.put(achievement, true);
+		}
 	}
 
 	@Override
@@ -202,7 +204,9 @@ public class GooglePlayGameService implements IGameService, GoogleApiClient.Conn
 	@Override
 	public boolean isAchievementUnlocked (Achievement achievement) {
 		// The containsKey check avoids unboxing a null for achievements never recorded.
-		return achievementUnlockedMap.containsKey(achievement) && achievementUnlockedMap.get(achievement);
+		synchronized (achievementUnlockedMap) {
+			return achievementUnlockedMap.containsKey(achievement) && achievementUnlockedMap.get(achievement);
+		}
 	}
 
 	private boolean shouldAutoLogin () {
@@ -228,7 +232,9 @@ public class GooglePlayGameService implements IGameService, GoogleApiClient.Conn
 								continue;
 							}
 							boolean unlocked = playAchievement.getState() == com.google.android.gms.games.achievement.Achievement.STATE_UNLOCKED;
-							achievementUnlockedMap.put(achievement, unlocked);
+							synchronized (achievementUnlockedMap) {
+								achievementUnlockedMap.put(achievement, unlocked);
+							}
 						}
 					}
 					// The result is released whether or not the status was OK.
@@ -244,6 +250,7 @@ public class GooglePlayGameService implements IGameService, GoogleApiClient.Conn
 		if (getClient() != null) {
 			getClient().disconnect();
 		}
+		isLoggingIn = false;
 	}
 
 	@Override
@@ -264,13 +271,14 @@ public class GooglePlayGameService implements IGameService, GoogleApiClient.Conn
 	public void onConnectionFailed (@NonNull ConnectionResult connectionResult) {
 		log("connection failed");
 		log(connectionResult.toString());
-		// With a resolution, isLoggingIn stays true until onActivityResult. Without one, the
-		// counted failure blocks further logins.
+		// With a resolution, isLoggingIn stays true until onActivityResult, unless the resolution
+		// cannot start. Without one, the counted failure blocks further logins.
 		if (connectionResult.hasResolution()) {
 			try {
 				connectionResult.startResolutionForResult(activity, RESOLVE_ERROR);
 			} catch (IntentSender.SendIntentException e) {
 				e.printStackTrace();
+				isLoggingIn = false;
 			}
 		} else {
 			isLoggingIn = false;
