@@ -12,15 +12,15 @@ import java.util.HashMap;
  * On a crash, posts the stack trace, build, platform and save data to a web form.
  */
 public class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
-	boolean httpResponsePending;
+	volatile boolean httpResponsePending;
 
 	@Override
 	public void uncaughtException (Thread t, Throwable ex) {
 		sendExceptionReport(ex);
 		// Wait for a potentially slow network request so the report is sent.
 		int waitCount = 0;
-		// Polls every 500 ms and returns only after one of the listener callbacks clears the flag.
-		while (httpResponsePending) {
+		// Polls every 500 ms until one of the listener callbacks clears the flag, for at most 10 s.
+		while (httpResponsePending && waitCount < 20) {
 			waitCount++;
 			try {
 				Thread.sleep(500);
