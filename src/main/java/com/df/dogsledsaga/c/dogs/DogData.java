@@ -88,9 +88,9 @@ public class DogData extends Component implements Json.Serializable {
 
     /**
      * Appends into this instance's own containers, so they must start empty, as they do on a fresh
-     * object. Rapports are re-created, and harnessHSV and relatives are copied by element. Other
-     * Array fields get the same elements added. Every remaining field, dutyCount included, takes
-     * the source's reference.
+     * object. Rapports are re-created, and harnessHSV, relatives and dutyCount are copied by
+     * element. Other Array fields get the same elements added. Every remaining field takes the
+     * source's reference.
      */
     private void clone(DogData dataToClone) throws ReflectionException {
         Field[] fields = ClassReflection.getFields(DogData.class);
@@ -108,6 +108,8 @@ public class DogData extends Component implements Json.Serializable {
                 harnessHSV[2] = dataToClone.harnessHSV[2];
             } else if (name.equals("relatives")) {
                 relatives.addAll(dataToClone.relatives);
+            } else if (name.equals("dutyCount")) {
+                dutyCount = dataToClone.dutyCount == null ? null : dataToClone.dutyCount.clone();
             } else if (field.getType() == Array.class) {
                 Array array = (Array) field.get(dataToClone);
                 ((Array)field.get(this)).addAll(array.toArray());
