@@ -72,7 +72,7 @@ public class SceneEditorOverseer extends Component {
 		if (entities.size == 0)
 			return null;
 
-		int idx = Range.limit(targetIdx, 0, entities.size);
+		int idx = Range.limit(targetIdx, 0, entities.size - 1);
 		return entities.get(idx);
 	}
 }
