@@ -74,6 +74,7 @@ public class RaceTrack extends Component implements Json.Serializable {
         JsonValue seedVal = jsonData.get("seed");
         JsonValue leagueVal = jsonData.get("league");
         JsonValue qualfVal = jsonData.get("qualifying");
+        JsonValue rivalVal = jsonData.get("rival");
         if (seedVal != null && leagueVal != null) {
             // Out-of-range values are clamped, not rejected. A stored 0 gives -1, which becomes
             // the first league.
@@ -82,6 +83,9 @@ public class RaceTrack extends Component implements Json.Serializable {
             RaceTrack track = RaceTrackFactory.createRaceTrack(league, seed);
             // A missing qualifying entry reads as false.
             track.qualifying = qualfVal != null ? qualfVal.asBoolean() : false;
+            if (rivalVal != null) {
+                track.rival = rivalVal.asBoolean();
+            }
             try {
                 // read() must fill this instance rather than return a new one, so the generated
                 // track's fields are copied in.
