@@ -7,6 +7,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.scenes.scene2d.utils.UIUtils;
+import com.badlogic.gdx.utils.Array;
 import com.df.dfgdxshared.utils.Range;
 import com.df.dogsledsaga.DogSledSaga;
 import com.df.dogsledsaga.GameRes;
@@ -149,16 +150,17 @@ public class SceneEditorController extends InputAdapter {
             world.getSystem(SceneEditorOverseerSystem.class).requestUndoHistoryAdd(overseer, SceneEditorOverseerSystem.SceneEditUndoReason.CREATE_ENTRY);
             SceneEditorFactory.createNewEntity(world, camTargetWPos.x, camTargetWPos.y);
             overseer.targetDirty = true;
-        } else if (keycode == Input.Keys.DEL) {
+        } else if (keycode == Input.Keys.DEL && overseer.getTarget() != null) {
             world.getSystem(SceneEditorOverseerSystem.class).requestUndoHistoryAdd(overseer, SceneEditorOverseerSystem.SceneEditUndoReason.DELETE_ENTRY);
-            // The entry at targetIdx is removed from the current layer's bucket. The index is then
-            // stepped back, and newTarget asks for a fresh target.
-            Entity e = overseer.entriesBuckets.get(overseer.currentLayer.ordinal()).removeIndex(overseer.targetIdx);
+            // The entry at targetIdx, limited as in getTarget, is removed from the current layer's
+            // bucket. The index is then stepped back, and newTarget asks for a fresh target.
+            Array<Entity> bucket = overseer.entriesBuckets.get(overseer.currentLayer.ordinal());
+            Entity e = bucket.removeIndex(Range.limit(overseer.targetIdx, 0, bucket.size - 1));
             overseer.targetIdx--;
             overseer.newTarget = true;
             e.deleteFromWorld();
             overseer.totalEntries--;
-        } else if (keycode == Input.Keys.F && overseer.totalEntries > 0) {
+        } else if (keycode == Input.Keys.F && overseer.getTarget() != null) {
             SceneEntry se = overseer.getTarget().getComponent(SceneEntry.class);
             se.flip = !se.flip;
             overseer.targetDirty = true;
@@ -178,7 +180,7 @@ public class SceneEditorController extends InputAdapter {
             overseer.action = SceneEditorOverseer.Action.NONE;
         } else if (keycode == Input.Keys.CONTROL_LEFT && overseer.action == SceneEditorOverseer.Action.TARGET_CHANGE) {
             overseer.action = SceneEditorOverseer.Action.NONE;
-        } else if (keycode == Input.Keys.C && overseer.totalEntries > 0) {
+        } else if (keycode == Input.Keys.C && overseer.getTarget() != null) {
             Entity target = overseer.getTarget();
             WorldPos p = target.getComponent(WorldPos.class);
             // This centers the camera on the sprite. Half the width is divided by the layer's
