@@ -94,7 +94,7 @@ public class AtlasLightingManager {
             layer = LightingScheme.LightLayer.LAYER2;
         } else if (name.matches("^windGust.*")
                 || name.matches("^tree\\d")
-                || name.matches("^crossbar-*.")) {
+                || name.matches("^crossbar-*.+")) {
             layer = LightingScheme.LightLayer.LAYER1;
         } else if (name.matches("^cloud.*")) {
             layer = LightingScheme.LightLayer.CLOUDS;
