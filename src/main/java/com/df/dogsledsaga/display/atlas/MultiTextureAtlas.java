@@ -112,7 +112,7 @@ public class MultiTextureAtlas implements Disposable {
                 // gives (522, 20).
                 TextureAtlas.AtlasRegion spriteRegion = atlas.addRegion(region.name, regionOfAtlas.getTexture(),
                         region.left + regionOfAtlas.getRegionX(), region.top + regionOfAtlas.getRegionY(),
-                        width, height);
+                        region.rotate ? height : width, region.rotate ? width : height);
                 // Copies index, trim offsets, original size, rotation and nine-patch data so the
                 // sprite draws as it would from its own atlas.
                 spriteRegion.index = region.index;
