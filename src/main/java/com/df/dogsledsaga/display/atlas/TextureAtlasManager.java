@@ -186,8 +186,8 @@ public class TextureAtlasManager {
 
 
     private NestedSprite createSlicedSprite(@NonNls String tilePrefix, int light) {
-        // "fence-slices" gives the prefix "fence". Every sprite name across all atlases that
-        // starts with it must have the form prefix-slice-x-y, or the parse below throws.
+        // "fence-slices" gives the prefix "fence". Only sprite names across all atlases that
+        // start with prefix-slice- are taken, and they must have the form prefix-slice-x-y.
         String s = tilePrefix.substring(0, tilePrefix.indexOf("-slices"));
         NestedSprite nestedSprite = new NestedSprite();
 
@@ -195,7 +195,7 @@ public class TextureAtlasManager {
         int l = spriteNames.size;
         for (int i = 0; i < l; i++) {
             String regionName = spriteNames.get(i);
-            if (regionName.startsWith(s)) {
+            if (regionName.startsWith(s + "-slice-")) {
                 Sprite slice = createSprite(regionName);
                 // Overrides the layer createSprite resolved from the slice's own name, so all
                 // slices share the layer of the whole.
