@@ -56,6 +56,7 @@ public class CropSprite extends Sprite.AtlasSprite {
     @Override
     public void setRegion(TextureRegion textureRegion) {
         if (textureRegion == null) {
+            this.originalRegion = null;
             this.shouldDraw = false;
         } else {
             if (textureRegion instanceof TextureAtlas.AtlasRegion) {
