@@ -66,7 +66,8 @@ public class GamepadDPadIcon extends NestedSprite {
             case south: dirIdx = 3; break;
             case west: dirIdx = 4; break;
         }
-        this.faceNS.setSpriteVisible(dirIdx, on);
+        if (dirIdx != 0)
+            this.faceNS.setSpriteVisible(dirIdx, on);
     }
 
     public void advanceTime(float delta) {
