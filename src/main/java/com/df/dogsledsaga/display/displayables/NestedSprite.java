@@ -28,7 +28,7 @@ public class NestedSprite extends Sprite {
 	private boolean originPercent = false, intOrigin = false;
 	
 	/**
-	 * Slots can be null after setSprite grows the size past the end; draw skips such slots.
+	 * Slots past the end get an empty Child when setSprite grows the size; draw skips slots with no displayable.
 	 */
 	protected Array<Child> childArray = new Array<Child>(2);
 	
@@ -56,7 +56,7 @@ public class NestedSprite extends Sprite {
     public IDisplayable getSprite(int i) { return this.childArray.get(i).displayable; } 
     public void setSprite(int i, IDisplayable sprite) { 
 
-    	if (i >= this.childArray.size) this.childArray.size = i+1;
+    	while (i >= this.childArray.size) this.childArray.add(childPool.obtain());
     	// An empty slot gets a pooled Child at offset 0,0. An existing slot keeps its offset,
     	// visibility and alpha.
     	if (this.childArray.get(i) == null) this.childArray.set(i, childPool.obtain().set(sprite, 0, 0));
@@ -83,9 +83,9 @@ public class NestedSprite extends Sprite {
     public void setSpriteScale(int i, float scaleX, float scaleY) { this.childArray.get(i).displayable.setScale(scaleX, scaleY); dimensionsDirty = true; }
     public boolean getSpriteVisible(int i) { return this.childArray.get(i).visible; }
     /**
-     * Visibility and alpha do not mark dimensions dirty.
+     * Visibility marks dimensions dirty; alpha does not.
      */
-    public void setSpriteVisible(int i, boolean val) { this.childArray.get(i).visible = val; }
+    public void setSpriteVisible(int i, boolean val) { this.childArray.get(i).visible = val; this.dimensionsDirty = true; }
 	@Override
 	public void draw(DSSBatch spriteBatch, float alphaModulation) {
 
@@ -239,6 +239,7 @@ public class NestedSprite extends Sprite {
 				if (x + w > rightMost) rightMost = x + w;
 				if (y + h > topMost) topMost = y + h;
 			}
+			if (leftMost > rightMost) { leftMost = rightMost = topMost = bottomMost = 0; }
 			// Children at x 0 with width 10 and at x 20 with width 5 give leftMost 0, rightMost 25
 			// and width 25.
 			this.width = this.rightMost - this.leftMost; this.height = this.topMost - this.bottomMost;
