@@ -73,7 +73,7 @@ public class NinePatch extends com.badlogic.gdx.graphics.g2d.NinePatch implement
 	 * alpha.
 	 */
 	private void updateColor() {
-		final Color color = this.getColor();
+		final Color color = super.getColor();
 		final Color mulColor = (this.mulColor == null ? Color.WHITE : this.mulColor);
 		final Color lgtColor = (this.lightenColor == null ? Color.BLACK : this.lightenColor);
 		if      (ColorUtils.colorsEqual(this.lightenColor, Color.WHITE))    color.set(Color.WHITE);
