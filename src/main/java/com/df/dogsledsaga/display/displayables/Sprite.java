@@ -185,7 +185,6 @@ public class Sprite extends com.badlogic.gdx.graphics.g2d.Sprite implements IDis
             int height = region.getRegionHeight();
             // Rotated regions are stored turned 90° in the atlas, so width and height swap.
             if (region.rotate) {
-                super.rotate90(true);
                 super.setBounds(region.offsetX, region.offsetY, height, width);
             } else {
                 super.setBounds(region.offsetX, region.offsetY, width, height);
@@ -240,9 +239,10 @@ public class Sprite extends com.badlogic.gdx.graphics.g2d.Sprite implements IDis
 
                 int width = atlasRegion.getRegionWidth();
                 int height = atlasRegion.getRegionHeight();
-                if (atlasRegion.rotate)
-                    rotate90(true);
-                else
+                if (atlasRegion.rotate) {
+                    super.rotate90(true);
+                    super.setBounds(atlasRegion.offsetX, atlasRegion.offsetY, height, width);
+                } else
                     super.setBounds(atlasRegion.offsetX, atlasRegion.offsetY, width, height);
             } else {
                 atlasRegion = null;
@@ -420,6 +420,8 @@ public class Sprite extends com.badlogic.gdx.graphics.g2d.Sprite implements IDis
             // The flag is sticky: a false argument never clears it.
             shouldCloneRegion = shouldCloneRegion || this.shouldCloneRegion;
             TextureAtlas.AtlasRegion prevAtlasRegion = null;
+            float originX = getOriginX();
+            float originY = getOriginY();
             // On first enable, clearing atlasRegion makes setRegion build a fresh copy. The flag
             // is set first so setRegion takes the cloning branch.
             if (shouldCloneRegion && !this.shouldCloneRegion) {
@@ -427,8 +429,10 @@ public class Sprite extends com.badlogic.gdx.graphics.g2d.Sprite implements IDis
                 atlasRegion = null;
             }
             this.shouldCloneRegion = shouldCloneRegion;
-            if (prevAtlasRegion != null)
+            if (prevAtlasRegion != null) {
                 setRegion(prevAtlasRegion);
+                setOrigin(originX, originY);
+            }
         }
 
         /**
