@@ -162,9 +162,11 @@ public class ButtonDisplay extends WiggleButtonDisplay implements IDisplayable, 
         ns.setSpritePos(DisplayPart.INNER.ordinal(), xOff + OUTLINE, yOff + OUTLINE);
         // Centres the icon on the outer quad plus iconXOffset/iconYOffset, rounded to whole
         // pixels.
-        ns.setSpritePos(DisplayPart.ICON.ordinal(),
-                Math.round(iconXOffset + xOff + outerQuad.getWidth() / 2 - (icon.getWidth() / 2)),
-                Math.round(iconYOffset + yOff + outerQuad.getHeight() / 2 - icon.getHeight() / 2));
+        if (icon != null) {
+            ns.setSpritePos(DisplayPart.ICON.ordinal(),
+                    Math.round(iconXOffset + xOff + outerQuad.getWidth() / 2 - (icon.getWidth() / 2)),
+                    Math.round(iconYOffset + yOff + outerQuad.getHeight() / 2 - icon.getHeight() / 2));
+        }
     }
 
     /**
