@@ -24,6 +24,7 @@ public class JournalTabButtonDisplay extends NestedSprite implements IButtonDisp
     private boolean hover;
     private boolean selected;
     private boolean enabled = true;
+    private float fade = 1;
     private int offset;
     private Text label;
     private Quad pageShadow, body, halo, shadow1, shadow2, shadow3;
@@ -65,8 +66,8 @@ public class JournalTabButtonDisplay extends NestedSprite implements IButtonDisp
         // wide at x 0 (45 when down). The selected body is 60 wide at x -20 (-18 when down).
         int w = down ? offset - 2 : offset;
         if (label != null) {
-            if (this.enabled) label.setColor(TEXT_COLOR);
-            else label.setColor(Color.GRAY);
+            if (this.enabled) label.setColor(TEXT_COLOR.r, TEXT_COLOR.g, TEXT_COLOR.b, fade);
+            else label.setColor(Color.GRAY.r, Color.GRAY.g, Color.GRAY.b, fade);
             // Label x is 3, plus 2 while down, minus 3 while selected.
             setSpriteX(6, 3 + (down ? 2 : 0) - (selected ? 3 : 0));
         }
@@ -140,12 +141,14 @@ public class JournalTabButtonDisplay extends NestedSprite implements IButtonDisp
     }
 
     /**
-     * fade becomes the label alpha over TEXT_COLOR; the quads keep their colours.
+     * fade becomes the label alpha over TEXT_COLOR, or gray while disabled; the quads keep their colours.
      */
     @Override
     public void setJournalFade(float fade) {
+        this.fade = fade;
         if (this.label != null) {
-            label.setColor(TEXT_COLOR.r, TEXT_COLOR.g, TEXT_COLOR.b, fade);
+            if (this.enabled) label.setColor(TEXT_COLOR.r, TEXT_COLOR.g, TEXT_COLOR.b, fade);
+            else label.setColor(Color.GRAY.r, Color.GRAY.g, Color.GRAY.b, fade);
         }
     }
 }
