@@ -243,9 +243,11 @@ public class SkillBar extends NestedSprite{
 	}
 	
 	public void setExp(int exp) {
+		if(exp != this.exp) layoutValid = false;
 		this.exp = exp;
 	}
 	public void setExpRange(int expRange) {
+		if(expRange != this.expRange) layoutValid = false;
 		this.expRange = expRange;
 	}
 	public void setShowText(boolean showText) {
@@ -255,6 +257,7 @@ public class SkillBar extends NestedSprite{
 		this.showCapText = showCapText;
 	}
 	public void setLvlCap(int lvlCap) {
+		if(lvlCap != this.lvlCap) layoutValid = false;
 		this.lvlCap = lvlCap;
 	}
 }
