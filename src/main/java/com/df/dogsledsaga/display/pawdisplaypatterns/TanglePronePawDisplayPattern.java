@@ -35,7 +35,7 @@ public class TanglePronePawDisplayPattern extends PawDisplayPattern {
 		}
 		// The same check, shifted half a period, so trail changes fall between main changes.
 		if ((int) ((prevFlashTimer + FLASH_RATE / 2) / FLASH_RATE) != (int) ((flashTimer + FLASH_RATE / 2) / FLASH_RATE)) {
-			trailColorState = colorStates[(mainColorState.ordinal() + 1) % colorStates.length]; 
+			trailColorState = colorStates[(trailColorState.ordinal() + 1) % colorStates.length]; 
 			paw.trailColor.set(trailColorState.getColor());
 		}
 		
