@@ -300,7 +300,8 @@ public class StandardSpriteBatch extends DSSBatch {
         for (Mesh buffer : buffers)
             buffer.dispose();
         spriteShader.dispose();
-        lightTexture.dispose();
+        if (lightTexture != null)
+            lightTexture.dispose();
         lightPixmap.dispose();
     }
 }
