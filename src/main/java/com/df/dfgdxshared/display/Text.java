@@ -17,6 +17,8 @@ import com.badlogic.gdx.utils.reflect.Field;
 import com.badlogic.gdx.utils.reflect.ReflectionException;
 import com.df.dfgdxshared.utils.Range;
 
+import java.util.Locale;
+
 /**
  * Draws text made of colored, optionally outlined segments through BitmapFontCaches. Setters mark
  * the text dirty, and layout is rebuilt on the next read or draw.
@@ -143,7 +145,7 @@ public class Text {
 			strBldr.append(seg.string);
 			// The stored string keeps its original case. Only the formatting strings used for
 			// layout are upper-cased for all-caps fonts.
-			String curString = config.font.isAllCaps() ? seg.string.toUpperCase() : seg.string;
+			String curString = config.font.isAllCaps() ? seg.string.toUpperCase(Locale.US) : seg.string;
 			int glyphs = 0;
 			if (curString != null) {
 				for (int j = 0; j < curString.length(); j++) {

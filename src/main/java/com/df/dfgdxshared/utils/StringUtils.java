@@ -3,6 +3,7 @@ package com.df.dfgdxshared.utils;
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.text.NumberFormat;
+import java.util.Locale;
 import java.util.UUID;
 
 public class StringUtils {
@@ -17,7 +18,7 @@ public class StringUtils {
      */
     public static String firstCap(String string) {
         if (string.length() > 0)
-            return string.substring(0, 1).toUpperCase() + string.substring(1).toLowerCase();
+            return string.substring(0, 1).toUpperCase(Locale.US) + string.substring(1).toLowerCase(Locale.US);
         else return string;
     }
 

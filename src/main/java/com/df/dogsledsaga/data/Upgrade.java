@@ -8,6 +8,7 @@ import com.df.dogsledsaga.managers.GameStrings;
 import com.df.dogsledsaga.utils.StringUtils;
 
 import java.util.EnumMap;
+import java.util.Locale;
 
 /**
  * One upgrade owned by a team: its type, level and sponsorship tier.
@@ -378,7 +379,7 @@ public class Upgrade implements Json.Serializable {
         }
 
         public String getDisplayName() {
-            return name().toLowerCase();
+            return name().toLowerCase(Locale.US);
         }
 
         /**

@@ -6,6 +6,8 @@ import com.df.dogsledsaga.display.atlas.TextureAtlasManager;
 import com.df.dogsledsaga.display.displayables.Sprite;
 import com.df.dogsledsaga.managers.GameStrings;
 
+import java.util.Locale;
+
 public enum DayTask {
 
 	/**
@@ -37,7 +39,7 @@ public enum DayTask {
 	 * it looks up.
 	 */
 	public String getIconName() {
-		return "day-task-icon-" + toString().toLowerCase();
+		return "day-task-icon-" + toString().toLowerCase(Locale.US);
 	}
 
 	/**

@@ -20,6 +20,7 @@ import com.df.dogsledsaga.utils.EnumUtils;
 import com.df.dogsledsaga.utils.StringUtils;
 
 import java.lang.reflect.Field;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -349,7 +350,7 @@ public class GameStrings {
 		}, personality {
 			@Override
 			public String getReplacement(String tag, DogData dogData, TeamData teamData, String[] arbitraryStrings, GameStrings gameStrings) {
-				return dogData.personality.toString().toLowerCase();
+				return dogData.personality.toString().toLowerCase(Locale.US);
 			}
 		}, specialty {
 			@Override

@@ -25,6 +25,8 @@ import com.df.dogsledsaga.utils.DogNameLoader;
 import com.df.dogsledsaga.utils.EnumUtils;
 import com.df.dogsledsaga.utils.TriangularNumberUtils;
 
+import java.util.Locale;
+
 /**
  * Per-dog saved record. clone, write and read walk every public field by reflection, so a new
  * public field is copied and saved without further code.
@@ -194,11 +196,11 @@ public class DogData extends Component implements Json.Serializable {
                 }
             } else if (name.equals("breed")) {
                 // The stored name is upper-cased before matching, so case does not matter.
-                breed = BreedType.valueOf(value.asString().toUpperCase());
+                breed = BreedType.valueOf(value.asString().toUpperCase(Locale.US));
             } else if (name.equals("personality")) {
                 // Falls back to the "trait" key when "personality" is absent.
-                personality = Personality.valueOf(value != null ? value.asString().toUpperCase()
-                        : jsonData.get("trait").asString().toUpperCase());
+                personality = Personality.valueOf(value != null ? value.asString().toUpperCase(Locale.US)
+                        : jsonData.get("trait").asString().toUpperCase(Locale.US));
             } else if (jsonData.has(name)) {
                 try {
                     Object obj = json.readValue(name, field.getType(), jsonData);

@@ -34,6 +34,8 @@ import com.df.dogsledsaga.systems.menu.kennel.UpcomingIconsConfigSystem;
 import com.df.dogsledsaga.uiactions.ButtonAction;
 import com.df.dogsledsaga.utils.StringUtils;
 
+import java.util.Locale;
+
 /**
  * Layout support for the kennel screen. It binds the layout file's elements to buttons, save data,
  * upcoming-event icons and the screen's fade-in.
@@ -506,7 +508,7 @@ public class KennelLayoutSupportPack extends LayoutSupportPack {
                                 id = dropDataID;
 
                             SpriteDisplayData spriteData = getComponent(world, SpriteDisplayData.class, id);
-                            spriteData.name = "upcoming-icons-" + entry.type.toString().toLowerCase() + (i == 0 ? "" : "-outline");
+                            spriteData.name = "upcoming-icons-" + entry.type.toString().toLowerCase(Locale.US) + (i == 0 ? "" : "-outline");
                             // Syncs this data entity at once so the renamed sprite shows in the
                             // same call.
                             spriteSystem.process(id);

@@ -7,6 +7,8 @@ import com.df.dogsledsaga.c.track.RaceTrack;
 import com.df.dogsledsaga.enums.racetrackfields.SnowQuality;
 import com.df.dogsledsaga.utils.DogDataUtils;
 
+import java.util.Locale;
+
 /**
  * Tiers run from least to most exhausting. getBySnowQuality indexes by ordinal, so the order must
  * stay ascending.
@@ -35,7 +37,7 @@ public enum ExhaustionRate {
     }
 
     public String getPresentableName() {
-        return this.toString().toLowerCase();
+        return this.toString().toLowerCase(Locale.US);
     }
 
     public int getTimeToHunger() {

@@ -3,6 +3,8 @@ package com.df.dogsledsaga.enums.dogfields.traits;
 import com.df.dogsledsaga.c.dogs.DogData;
 import com.df.dogsledsaga.enums.dogfields.race.DogDuty;
 
+import java.util.Locale;
+
 public enum Specialty {
 	NONE, WHEEL, MIDDLE, LEAD;
 
@@ -14,7 +16,7 @@ public enum Specialty {
 		return dogData.specialty.toString().equals(duty.toString()) ? dogData.specialtyLvl : 0;
 	}
 
-	public String getName() { return this.toString().toLowerCase(); }
+	public String getName() { return this.toString().toLowerCase(Locale.US); }
 
 	public static Specialty getByDogDuty(DogDuty dogDuty) {
 		Specialty specialty;
