@@ -359,7 +359,7 @@ public class TeamDataUtils {
             dogData = DogDataFactory.createFreshDogData();
 
             //Reroll repeated breeds and a second small breed
-            while (breeds.contains(dogData.breed, false) || hasSmallType && smallTypes.contains(dogData.breed, false)) {
+            while (breeds.contains(dogData.breed, false) || hasSmallType && smallTypes.contains(dogData.breed, false) || !dogData.breed.allowedInRoster()) {
                 dogData.breed = Rand.enumEntry(BreedType.class);
             }
 

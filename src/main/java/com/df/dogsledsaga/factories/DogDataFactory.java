@@ -80,8 +80,10 @@ public class DogDataFactory {
 			dog.skillType = puppy.skillType;
 		if (puppy.faultType != null)
 			dog.faultType = puppy.faultType;
-		if (puppy.favType != null)
+		if (puppy.favType != null) {
 			dog.favThing = puppy.favType;
+			dog.favThingSubData = dog.favThing.getRandomSubdata();
+		}
 		if (puppy.favoriteThingSubData != null)
 			dog.favThingSubData = puppy.favoriteThingSubData;
 		dog.relatives.addAll(puppy.parentIDs);
@@ -185,8 +187,12 @@ public class DogDataFactory {
 		for (int a = 0; a < coinFlipCount; a++) {
 			if (reroll || Rand.chance(0.8f)) reroll = true;
 		}
-		// Unlike the other rerolls, the breed is redrawn at most once, with no recursion.
-		if (reroll) data.breed = Rand.enumEntry(BreedType.class);
+		// Unlike the other rerolls, the breed reroll happens at most once, with no recursion.
+		if (reroll) {
+			do {
+				data.breed = Rand.enumEntry(BreedType.class);
+			} while (!data.breed.allowedInRoster());
+		}
 	}
 
 	private static void checkRepeatNames(DogData data, Array<RosterUtils.RosterDog> rosterDogs) {
