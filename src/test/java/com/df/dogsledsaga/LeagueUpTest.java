@@ -9,6 +9,7 @@ import com.badlogic.gdx.Input;
 import com.df.dfgdxshared.utils.Rand;
 import com.df.dogsledsaga.c.Opponent;
 import com.df.dogsledsaga.c.team.TeamData;
+import com.df.dogsledsaga.c.track.RaceTrack;
 import com.df.dogsledsaga.data.Notification;
 import com.df.dogsledsaga.enums.League;
 import com.df.dogsledsaga.enums.ScreenList;
@@ -24,6 +25,16 @@ public class LeagueUpTest {
 	@After public void tearDown() {
 		Rand.setDefaultSeed();
 		RaceTrackManager.setRaceTrack(null);
+	}
+
+	/** A qualifier runs with the league's largest team, on a track measured for that team. */
+	@Test public void qualifierTrackIsMeasuredForTheLargestTeam() {
+		GameHarness h = new GameHarness();
+		TeamData t = new RaceDriver(h).newCareer();
+		RaceTrack track = RaceTrackFactory.createQualifyingRaceTrack(League.THREE, t);
+		assertEquals(League.THREE.getHiTeamSize(), track.teamSize);
+		assertEquals(RaceTrackFactory.getScreenLengths(track.teamSize, track.lengthRoll), track.screenLengths, 1e-4f);
+		h.dispose();
 	}
 
 	@Test public void wonQualifierRaisesTheLeagueThroughLeagueUp() {

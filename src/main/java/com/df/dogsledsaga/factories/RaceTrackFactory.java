@@ -348,10 +348,11 @@ public class RaceTrackFactory {
 	}
 
 	public static RaceTrack createQualifyingRaceTrack(League league, TeamData teamData) {
-		RaceTrack raceTrack = createAverageRaceTrack(league, teamData);
-		// Only teamSize changes here. startPos, screenLengths and the restock count were all
-		// derived from the average team size.
-		raceTrack.teamSize = league.getHiTeamSize();
+		RaceTrack avgTrack = createAverageRaceTrack(league, teamData);
+		// Rebuilds the average track from the same seed and fields with the high team size, so
+		// startPos, screenLengths and the restock positions follow that size.
+		RaceTrack raceTrack = createRaceTrack(new Random(avgTrack.seed), avgTrack.seed, league.getHiTeamSize(), avgTrack.lengthRoll, (int) avgTrack.challenge, avgTrack.winnings, avgTrack.snowQuality, avgTrack.restockDensity, (ObstacleDensity) League.getAvgOption(league.getObstacleDensityOptions()).getOption());
+		raceTrack.league = league;
 		raceTrack.qualifying = true;
 		return raceTrack;
 	}
