@@ -68,7 +68,7 @@ public class MenuGeneralFactory {
 		int destX = (int)(spawnerX - w / 2f) + offsetX;
 		int destY = (int)(spawnerY - h / 2f) + offsetY;
 		// Move it as necessary, leaving a little bit of padding. We don't pad one axis if the screen isn't big enough.
-		int edgePadX = (GameRes.currentHeight - 48f < w) ? 0 : 24;
+		int edgePadX = (GameRes.currentWidth - 48f < w) ? 0 : 24;
 		int edgePadY = (GameRes.currentHeight - 48f < h) ? 0 : 24;
 		// max is applied before min, so when the box cannot fit between the bounds, the far-edge
 		// bound wins.
