@@ -20,7 +20,7 @@ public class CursorFactory {
 		
 		Cursor cursor = new Cursor();
 		cursor.prevX = (int) GameRes.globalToLocalX(Gdx.input.getX());
-		cursor.prevY = (int) GameRes.globalToLocalX(Gdx.input.getY());
+		cursor.prevY = (int) GameRes.globalToLocalY(Gdx.input.getY());
 		// Float.MAX_VALUE makes the cursor count as idle from the start.
 		cursor.timeSinceActive = Float.MAX_VALUE;
 		e.edit().add(cursor);
