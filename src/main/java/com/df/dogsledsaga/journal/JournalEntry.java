@@ -88,7 +88,7 @@ public interface JournalEntry {
                         if (record1 != null && record2 != null){
                             i = Integer.compare(record1.day, record2.day);
                         } else if (record1 == null){
-                            i = 1;
+                            i = record2 == null ? 0 : 1;
                         }
                     }
 
