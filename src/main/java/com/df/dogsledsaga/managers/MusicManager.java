@@ -55,6 +55,12 @@ public class MusicManager {
 
             currentSong = song;
             currentMusic = DogSledSaga.instance.assetManager.get(currentSong.getPath());
+            // The same track cannot fade out and play at once, so its fade is dropped, and so is
+            // a start still waiting from an earlier switch.
+            if (fadeOutMusic == currentMusic) {
+                fadeOutMusic = null;
+                startMusicDelay = 0;
+            }
             // While an old track is fading, the new song waits START_MUSIC_DELAY (1 s), and
             // update() starts it, so the two do not overlap at full volume.
             if (fadeOutMusic != null) {
