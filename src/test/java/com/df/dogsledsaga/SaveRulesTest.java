@@ -2,6 +2,7 @@ package com.df.dogsledsaga;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.df.dfgdxshared.utils.FileUtils;
@@ -39,6 +40,12 @@ public class SaveRulesTest {
 		TeamData loaded = SaveDataManager.loadTeamDataFromString(compressed);
 		assertEquals("Compressed", loaded.saveName);
 		assertEquals(77, loaded.money);
+	}
+
+	/** A cut-off compressed save reads as no save, as a damaged JSON one does, instead of throwing. */
+	@Test public void truncatedCompressedSaveReadsAsNone() {
+		String compressed = SaveDataManager.getCompressedSaveString(FileUtils.getJsonString(new TeamData()));
+		assertNull(SaveDataManager.loadTeamDataFromString(compressed.substring(0, compressed.length() / 2)));
 	}
 
 	@Test public void leaguesNotificationsAndJournalEntriesSurviveWriteAndRead() {

@@ -55,7 +55,11 @@ public class SaveDataManager
         // Text not starting with '{' is treated as base64 of gzipped JSON. An empty string skips
         // decompression.
         if (teamDataString.length() > 0 && teamDataString.charAt(0) != '{') {
-            teamDataString = get().getDecompressedSaveString(teamDataString);
+            try {
+                teamDataString = get().getDecompressedSaveString(teamDataString);
+            } catch (RuntimeException e) {
+                return null;
+            }
         }
         // Rewrites the old Upgrade class path so saves written with it still deserialize.
         teamDataString = teamDataString.replace("class: com.df.dogsledsaga.enums.Upgrade", "class: com.df.dogsledsaga.data.Upgrade");
@@ -188,8 +192,12 @@ public class SaveDataManager
         // When SAVE_ID is unset or has no folder, falls back to the first entry in the saves
         // directory.
         if (saveID == null || !saveRoot.child(saveID).exists()) {
-            if (getSaveCount() > 0) {
-                return saveRoot.list()[0].child("teamData.json"); // first in list
+            FileHandle[] saves = saveRoot.list();
+            if (getSaveCount() > 0 && saves.length > 0) {
+                return saves[0].child("teamData.json"); // first in list
+            }
+            if (saveID == null) {
+                return null;
             }
         }
         return saveRoot.child(saveID).child("teamData.json");
