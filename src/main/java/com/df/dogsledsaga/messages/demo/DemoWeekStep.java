@@ -59,5 +59,6 @@ public class DemoWeekStep extends DelayMessageStep {
 	}
 
 	@Override public void update(World world) {
+		super.update(world);
 	}
 }
