@@ -282,8 +282,8 @@ public class LayoutEditorScreen extends RenderableScreen {
 			}
 		});
 		// Index 1 places the stage after the hotkey adapter and before the drag handler appended
-		// below. It is added even when the initial edit mode is off; F3 later reconciles this.
-		inputMultiplexer.addProcessor(1, stage);
+		// below. It is added only when the initial edit mode is on; F3 later reconciles this.
+		if (editModeToggleSystem.isEditModeActive()) inputMultiplexer.addProcessor(1, stage);
 		// Appended last, so it only sees input that the hotkeys and the stage did not consume.
 		inputMultiplexer.addProcessor(new InputAdapter() {
 
