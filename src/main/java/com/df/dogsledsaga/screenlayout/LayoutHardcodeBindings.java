@@ -73,6 +73,11 @@ public class LayoutHardcodeBindings {
 
 	public void reset() {
 		// Multi bindings also restore their finished parts, so every part runs again after reset.
+		for (ElementHardcodeBinding pending : toDoActionsMap.values()) {
+			if (pending instanceof MultiElementHardcodeBinding) {
+				((MultiElementHardcodeBinding) pending).reset();
+			}
+		}
 		for (String key : doneActionsMap.keys()) {
 			ElementHardcodeBinding action = doneActionsMap.get(key);
 			if (action instanceof MultiElementHardcodeBinding) {
