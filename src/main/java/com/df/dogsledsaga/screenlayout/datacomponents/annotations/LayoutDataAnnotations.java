@@ -72,7 +72,7 @@ public class LayoutDataAnnotations {
 	@Target(ElementType.FIELD)
 	@Retention(RetentionPolicy.RUNTIME)
 	public @interface FloatRange {
-		public float min() default Float.MIN_VALUE;
+		public float min() default -Float.MAX_VALUE;
 		public float max() default Float.MAX_VALUE;
 	}
 
