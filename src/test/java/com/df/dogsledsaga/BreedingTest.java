@@ -1,5 +1,6 @@
 package com.df.dogsledsaga;
 
+import com.df.dfgdxshared.utils.Range;
 import com.df.dogsledsaga.c.dogs.DogData;
 import com.df.dogsledsaga.c.team.TeamData;
 import com.df.dogsledsaga.data.BreedingTask;
@@ -95,6 +96,25 @@ public class BreedingTest {
 		h.click(380, 62); // the right end of "Start"
 		h.frames(10);
 		assertTrue(KennelSetup.top() instanceof BreedingConfirmLayoutSupportPack);
+		h.dispose();
+	}
+
+	/** The arrow scrolls a column of seven females, and the hovered dog stays among the five shown. */
+	@Test public void scrollKeepsTheHoveredDogOnScreen() {
+		GameHarness h = new GameHarness();
+		TeamData teamData = KennelSetup.create(h);
+		teamData.kennelSlots = 12;
+		while (count(teamData, Sex.Female) < 7) {
+			DogData dogData = RosterUtils.hireDog(0);
+			dogData.sex = Sex.Female;
+			TeamDataUtils.addDogToTeamData(dogData, false);
+		}
+		KennelSetup.enter(h);
+		KennelSetup.push(h, new BreedingMainLayoutSupportPack());
+		h.click(190, 100); // the column's down arrow
+		BreedingMainLayoutSupportPack.BreedingMainStateSystem system = h.world().getSystem(BreedingMainLayoutSupportPack.BreedingMainStateSystem.class);
+		assertEquals(1, system.getScrollOffset(false));
+		assertTrue(Range.check(system.getHoveredIndex(false), 1, 5));
 		h.dispose();
 	}
 

@@ -867,13 +867,14 @@ public class BreedingMainLayoutSupportPack extends LayoutSupportPack {
             return count > 5 && (up ? scrollOffset > 0 : scrollOffset < count-5);
         }
         /**
-         * Does not clamp. The arrows are disabled past either end, and the wheel handler checks
-         * canScroll(right, up) before calling.
+         * Does not clamp the offset: the arrows are disabled past either end, and the wheel
+         * handler checks canScroll(right, up) before calling. The hovered index is kept in the
+         * five visible rows.
          */
         public void stepScroll(boolean right, boolean up) {
             int dir = up ? -1 : 1;
-            if (right) rScrollOffset += dir;
-            else lScrollOffset += dir;
+            if (right) { rScrollOffset += dir; rHoveredIndex = Range.limit(rHoveredIndex, rScrollOffset, rScrollOffset+4); }
+            else { lScrollOffset += dir; lHoveredIndex = Range.limit(lHoveredIndex, lScrollOffset, lScrollOffset+4); }
             invalidate();
         }
 
@@ -1124,7 +1125,7 @@ public class BreedingMainLayoutSupportPack extends LayoutSupportPack {
                     // hovered index.
                     if (DogSledSaga.inputListener.getLatestInputType() == InputType.BUTTON) {
                         // The hovered list index minus the scroll offset gives the visible slot, 0
-                        // to 4. The UP/DOWN handlers keep it in that range: with offset =
+                        // to 4. The UP/DOWN handlers and stepScroll keep it in that range: with offset =
                         // clamp(hovered-2, 0, count-5), hovering index 7 of 8 dogs gives offset 3
                         // and slot 4.
                         int hoveredSlotIndex = system.getHoveredIndex(right) - system.getScrollOffset(right);
