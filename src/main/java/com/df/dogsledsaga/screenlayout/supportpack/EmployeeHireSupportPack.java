@@ -487,7 +487,7 @@ public class EmployeeHireSupportPack extends LayoutSupportPack {
 		}
 
 		public void scroll (int dir) {
-			setScrollOffset(getScrollOffset() + dir);
+			setScrollOffset(scrollOffset + dir);
 		}
 
 		public float getAnimProg () {
