@@ -599,6 +599,8 @@ public class JournalLayoutSupportPack extends LayoutSupportPack {
 									// layout y. The scissor set above clips what falls outside the
 									// window.
 									position.y = positionData.y + text.getLineHeight() * system.getRightScrollOffset();
+								} else {
+									position.y = positionData.y;
 								}
 								system.setRightScrollRange(scrollRange);
 							} else {
