@@ -30,6 +30,7 @@ import com.df.dogsledsaga.systems.menu.dogcard.PageTurnListenerSystem;
 import com.df.dogsledsaga.uiactions.ButtonAction;
 
 public class DogCardThreeSupportPack extends LayoutSupportPack {
+	private Entity lastStandingDogEntity;
 
 	public static void addSystems(WorldConfigurationBuilder configBuilder){
 		configBuilder.with(new BaseSystem[]{new DogDataListenerSystem()});
@@ -49,6 +50,15 @@ public class DogCardThreeSupportPack extends LayoutSupportPack {
 	@Override
 	public String getLayoutFileName(){
 		return "dog-details-3page";
+	}
+
+	@Override
+	public void clear(World world){
+		super.clear(world);
+		if(lastStandingDogEntity != null){
+			lastStandingDogEntity.deleteFromWorld();
+			lastStandingDogEntity = null;
+		}
 	}
 
 	@Override
@@ -124,6 +134,7 @@ public class DogCardThreeSupportPack extends LayoutSupportPack {
 
 						display.displayable = dogNS;
 						prevDogEntity = standingDogEntity;
+						lastStandingDogEntity = standingDogEntity;
 					}
 				};
 				return true;

@@ -57,6 +57,7 @@ public class TeamManageSupportPack extends LayoutSupportPack {
     // properties
     DogCardOneSupportPack dogCardOneSupportPack;
     TeamRemoveConfirmSupportPack teamRemoveConfirmSupportPack;
+    private Entity lastStandingDogEntity;
 
     /**
      * Both values are read in createHardcodeBindings, so call this before the bindings are
@@ -269,6 +270,7 @@ public class TeamManageSupportPack extends LayoutSupportPack {
                             display.pivotX = -diff;
 
                             prevDogEntity = standingDogEntity;
+                            lastStandingDogEntity = standingDogEntity;
                         }
                         prevDogIndex = selectedDogIndex;
                     }
@@ -645,6 +647,10 @@ public class TeamManageSupportPack extends LayoutSupportPack {
         super.clear(world);
         if (dogCardOneSupportPack != null)
             dogCardOneSupportPack.clear(world);
+        if (lastStandingDogEntity != null) {
+            lastStandingDogEntity.deleteFromWorld();
+            lastStandingDogEntity = null;
+        }
     }
 
     @Wire

@@ -223,6 +223,13 @@ public class TeamRemoveConfirmSupportPack extends LayoutSupportPack {
 		return bindings;
 	}
 
+	@Override
+	public void clear(World world) {
+		super.clear(world);
+		TagManager tagManager = world.getSystem(TagManager.class);
+		if (tagManager.isRegistered("FireDog")) tagManager.getEntity("FireDog").deleteFromWorld();
+	}
+
 	/**
 	 * Protected so subclasses can change what firing does. The kennel is disposed before it is
 	 * shown, so it is built again from the updated team data.
