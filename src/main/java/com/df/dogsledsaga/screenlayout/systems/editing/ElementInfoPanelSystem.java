@@ -300,21 +300,25 @@ public class ElementInfoPanelSystem extends BaseSystem {
         // measures 0.
         window.addAction(new Action(){
             float prevTreeW, prevTreeH;
-            int prevScreenH;
+            int prevScreenH, prevScreenW;
             @Override
             public boolean act(float delta) {
                 int screenH = Gdx.graphics.getHeight();
+                int screenW = Gdx.graphics.getWidth();
                 float treeW = table.getPrefWidth();
                 float treeH = table.getPrefHeight();
                 //repack the window when the content or screen size changed
-                if(treeW != prevTreeW || treeH != prevTreeH || screenH != prevScreenH)
+                boolean changed = treeW != prevTreeW || treeH != prevTreeH || screenH != prevScreenH || screenW != prevScreenW;
+                if(changed)
                     window.pack();
-                prevTreeW = treeW; prevTreeH = treeH; prevScreenH = screenH;
+                prevTreeW = treeW; prevTreeH = treeH; prevScreenH = screenH; prevScreenW = screenW;
                 // The height cap must come after pack, because pack resets the height to the
                 // preferred size. Capping it lets the scroll pane scroll instead of the window
                 // growing past the screen.
                 if(window.getHeight() > screenH)
                     window.setHeight(screenH);
+                if(changed)
+                    window.setPosition(screenW, 0, Align.bottomRight);
                 return false;
             }
         });
