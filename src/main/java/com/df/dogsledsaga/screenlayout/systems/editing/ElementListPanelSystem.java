@@ -440,6 +440,7 @@ public class ElementListPanelSystem extends BaseEntitySystem {
                     Bag<Component> componentsBag = new Bag<>();
                     for (int j = entitiesToClone.size() - 1; j >= 0; j--) {
                         elementEntityToClone = entitiesToClone.get(j);
+                        componentsBag.clear();
 
                         components = elementEntityToClone.getComponents(componentsBag);
                         Component component;
