@@ -96,7 +96,7 @@ public class LayoutEditorToolbarSystem extends BaseSystem {
 	private CheckBox createAutoSaveCheckbox() {
 		CheckBox checkbox = new CheckBox("AutoSave", scene2DUpdateSystem.getSkin());
 		checkbox.getLabel().setFontScale(.67f);
-		checkbox.setChecked(marqueeToolSystem.isMarqueeToolActive());
+		checkbox.setChecked(PrefsUtils.BooleanPref.AUTOSAVE_LAYOUT.get());
 		checkbox.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
