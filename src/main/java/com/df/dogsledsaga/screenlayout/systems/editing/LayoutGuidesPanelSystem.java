@@ -123,8 +123,12 @@ public class LayoutGuidesPanelSystem extends BaseSystem {
 				// Empty text leaves guide.val unchanged and marks the field red. The action below
 				// then refills it from guide.val on its next run.
 				if(s.length() > 0){
-					guide.val = Integer.valueOf(s);
-					textField.setColor(Color.WHITE);
+					try {
+						guide.val = Integer.valueOf(s);
+						textField.setColor(Color.WHITE);
+					} catch (NumberFormatException ex) {
+						textField.setColor(Color.RED);
+					}
 				} else {
 					textField.setColor(Color.RED);
 				}
@@ -137,7 +141,11 @@ public class LayoutGuidesPanelSystem extends BaseSystem {
 			public boolean act(float delta) {
 				String s = textField.getText();
 				int val = (int) guide.val;
-				if (s.length() != 0 && Integer.valueOf(s) == val) return false;
+				try {
+					if (s.length() != 0 && Integer.valueOf(s) == val) return false;
+				} catch (NumberFormatException ex) {
+					return false;
+				}
 				textField.setText(Integer.toString(val));
 				return false;
 			}});
@@ -284,6 +292,7 @@ public class LayoutGuidesPanelSystem extends BaseSystem {
 		if (tagManager.isRegistered(PANEL_TAG)){
 			Entity toolbar = tagManager.getEntity(PANEL_TAG);
 			toolbar.deleteFromWorld();
+			panelEntryMap.clear();
 		}
 	}
 
