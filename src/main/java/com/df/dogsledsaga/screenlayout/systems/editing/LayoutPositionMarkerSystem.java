@@ -100,6 +100,7 @@ public class LayoutPositionMarkerSystem extends IteratingSystem {
 		}
 		
 		// make sure all selected things have markers
+		int existingCount = markerTargetIDs.size;
 		int selectedElementID = elementListPanelSystem.getSelectedElementID();
 		// -1 means nothing is selected.
 		if (selectedElementID != -1 && !markerTargetIDs.contains(selectedElementID))
@@ -114,8 +115,10 @@ public class LayoutPositionMarkerSystem extends IteratingSystem {
 			}
 		}
 		
-		// refilled by process() for every marker that is still valid
-		markerTargetIDs.clear();
+		// refilled by process() for every marker that is still valid; ids of markers created
+		// above are kept, as those markers are not processed until the next tick
+		for (int i = 0; i < existingCount; i++)
+			markerTargetIDs.removeIndex(0);
 	}
 
 	@Override
@@ -133,7 +136,7 @@ public class LayoutPositionMarkerSystem extends IteratingSystem {
 		else 
 			isSelected = false;
 		
-		// markerTargetIDs was emptied in begin(), so a dropped marker is no longer listed.
+		// markerTargetIDs lost its old ids in begin(), so a dropped marker is no longer listed.
 		// Selecting the target again creates a fresh marker.
 		if (targetActive && isSelected) {
 			
