@@ -292,7 +292,13 @@ public class SaveLoadLayoutSystem extends BaseSystem {
 			            prefs.putString(PREV_LAYOUT_DIR_PREF, path);
 			            prefs.flush();
 			            
-		        		loadNewLayout(new FileHandle(file));
+		        		final FileHandle fileHandle = new FileHandle(file);
+		        		Gdx.app.postRunnable(new Runnable() {
+		        			@Override
+		        			public void run() {
+		        				loadNewLayout(fileHandle);
+		        			}
+		        		});
 		        	}
 		        }
 			}
