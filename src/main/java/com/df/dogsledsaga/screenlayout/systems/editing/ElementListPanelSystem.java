@@ -447,9 +447,6 @@ public class ElementListPanelSystem extends BaseEntitySystem {
                         Entity newElementEntity = world.createEntity();
                         EntityEdit e = newElementEntity.edit();
 
-                        // Reported before any components are added to the new entity.
-                        undoLayoutHistorySystem.reportCreateElement(newElementEntity.getId());
-
                         for (int i = 0; i < components.size(); i++) {
                             component = components.get(i);
                             if (component.getClass() == ElementData.class) {
@@ -463,6 +460,8 @@ public class ElementListPanelSystem extends BaseEntitySystem {
                                 undoableEventReporterSystem.copyComponentFields(component, e.create(component.getClass()));
                             }
                         }
+                        // Reported once the components are added, so the event holds the new uuid.
+                        undoLayoutHistorySystem.reportCreateElement(newElementEntity.getId());
 
                         if (!hasGroupSelection) {
                             setSelectedElement(newElementEntity.getId());

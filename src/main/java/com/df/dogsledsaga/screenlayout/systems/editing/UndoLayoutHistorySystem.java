@@ -59,48 +59,56 @@ public class UndoLayoutHistorySystem extends BaseSystem {
 		// next toggle undo instead of redo.
 		redoHistory.clear();
 		justUndid = false;
+		checkCapacity(undoHistory);
 		undoHistory.add(generateCreateElementEvent(dataID));
 	}
 	
 	public void reportDeleteElement(int dataID) {
 		redoHistory.clear();
 		justUndid = false;
+		checkCapacity(undoHistory);
 		undoHistory.add(generateDeleteElementEvent(dataID));
 	}
 
 	public void reportAddComponent(int dataID, Class<? extends Component> componentType) {
 		redoHistory.clear();
 		justUndid = false;
+		checkCapacity(undoHistory);
 		undoHistory.add(generateAddComponentEvent(dataID, componentType));
 	}
 	
 	public void reportRemoveComponent(int dataID, Component removedComponent) {
 		redoHistory.clear();
 		justUndid = false;
+		checkCapacity(undoHistory);
 		undoHistory.add(generateRemoveComponentEvent(dataID, removedComponent));
 	}
 	
 	public void reportAlterComponent(int dataID, Component prevComponent) {
 		redoHistory.clear();
 		justUndid = false;
+		checkCapacity(undoHistory);
 		undoHistory.add(generateAlterComponentEvent(dataID, prevComponent));
 	}
 	
 	public void reportChangeGuidesEvent(LayoutData prevLayoutData) {
 		redoHistory.clear();
 		justUndid = false;
+		checkCapacity(undoHistory);
 		undoHistory.add(generateChangeGuidesEvent(prevLayoutData));
 	}
 
 	public void reportMarqueeChange(boolean marqueeActive, Rectangle prevRectangle) {
 		redoHistory.clear();
 		justUndid = false;
+		checkCapacity(undoHistory);
 		undoHistory.add(generateChangeMarqueeEvent(marqueeActive, prevRectangle));
 	}
 	
 	public void reportGroupMove(IntArray movedEntityIds) {
 		redoHistory.clear();
 		justUndid = false;
+		checkCapacity(undoHistory);
 		undoHistory.add(generateGroupMoveEvent(movedEntityIds));
 	}
 	
@@ -166,8 +174,9 @@ public class UndoLayoutHistorySystem extends BaseSystem {
 			CreateElementUndoableEventData createData = (CreateElementUndoableEventData) event.eventData;
 			// The delete event reads the entity's components, so it must be built before
 			// world.delete removes them.
-			mirrorEvent = generateDeleteElementEvent(createData.dataID);
-			world.delete(createData.dataID);
+			int dataID = createData.uuid == null ? createData.dataID : getdataIDByUUID(createData.uuid, createData.dataID);
+			mirrorEvent = generateDeleteElementEvent(dataID);
+			world.delete(dataID);
 		}
 			break;
 		case DELETE_ELEMENT:
@@ -244,7 +253,11 @@ public class UndoLayoutHistorySystem extends BaseSystem {
 			// Built before the loop, so the mirror holds the positions as they are before
 			// restoring. The generator walks backwards, so the mirror's arrays are in reverse
 			// order. Their three arrays stay aligned by index.
-			mirrorEvent = generateGroupMoveEvent(dataIDs);
+			IntArray currentIDs = new IntArray(dataIDs.size);
+			for (int i = 0; i < dataIDs.size; i++) {
+				currentIDs.add(getdataIDByUUID(groupMoveData.uuids.get(i), dataIDs.get(i)));
+			}
+			mirrorEvent = generateGroupMoveEvent(currentIDs);
 			for (int i = 0; i < dataIDs.size; i++) {
 				int id = getdataIDByUUID(groupMoveData.uuids.get(i), groupMoveData.dataIDs.get(i));
 				undoableEventReporterSystem.copyComponentFields(groupMoveData.prevComponents.get(i), pdMapper.get(id));
@@ -294,6 +307,7 @@ public class UndoLayoutHistorySystem extends BaseSystem {
 	private UndoableEvent generateCreateElementEvent(int dataID) {
 		CreateElementUndoableEventData data = new CreateElementUndoableEventData();
 		data.dataID = dataID;
+		data.uuid = edMapper.has(dataID) ? edMapper.get(dataID).uuid : null;
 		UndoableEvent event = new UndoableEvent();
 		event.type = UndoableEventType.CREATE_ELEMENT;
 		event.eventData = data;
@@ -475,6 +489,7 @@ public class UndoLayoutHistorySystem extends BaseSystem {
 	
 	public static class CreateElementUndoableEventData {
 		public int dataID;
+		public String uuid;
 	}
 	
 }
