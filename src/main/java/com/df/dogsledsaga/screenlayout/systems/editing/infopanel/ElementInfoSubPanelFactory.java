@@ -252,8 +252,8 @@ public class ElementInfoSubPanelFactory {
 		externalSpriteButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				// The Swing file dialog runs on the AWT event thread, so the entity and preference
-				// writes below also run there.
+				// The Swing file dialog runs on the AWT event thread. The entity writes below are
+				// posted to the game thread; the preference writes run on the AWT thread.
 				EventQueue.invokeLater(new Runnable() {
 					
 					@Override
@@ -270,12 +270,15 @@ public class ElementInfoSubPanelFactory {
 					    
 					    int returnVal = fileChooser.showOpenDialog(null);
 				        if (returnVal == JFileChooser.APPROVE_OPTION) {
-				            File selectedFile = fileChooser.getSelectedFile();
+				            final File selectedFile = fileChooser.getSelectedFile();
 				            
 				            if (selectedFile != null && !selectedFile.getName().equals("")) {
 				            	// targetElementID is mapped through getElementIDByDataEntityID, so
 				            	// the ExternalSprite goes on that mapped entity. An existing one
 				            	// is reused rather than duplicated.
+				            	Gdx.app.postRunnable(new Runnable() {
+				            	@Override
+				            	public void run() {
 				            	Entity entity = world.getEntity(world.getSystem(DataToElementLayoutSystem.class).getElementIDByDataEntityID(targetElementID));
 				            	
 				            	ExternalSprite externalSprite = entity.getComponent(ExternalSprite.class);
@@ -289,6 +292,8 @@ public class ElementInfoSubPanelFactory {
 				            	// "dog.png" gives "dog".
 				            	spriteDisplayData.name = new FileHandle(selectedFile).nameWithoutExtension();
 				            	externalSprite.name = spriteDisplayData.name;
+				            	}
+				            	});
 
 								// Update prefs for next time.
 								Preferences prefs = PrefsUtils.getPrefs();
@@ -731,6 +736,7 @@ public class ElementInfoSubPanelFactory {
 										public void keyboardFocusChanged (FocusEvent event, Actor actor, boolean focused) {
 											isFocused = focused;
 											if (focused) {
+												acted = false;
 												// While this field has focus, clicking an element in
 												// the list writes that element's label into the
 												// field. After a click, or once focus is lost,
