@@ -195,7 +195,7 @@ public class DataToElementLayoutSystem extends BaseEntitySystem {
 	/** Swaps the sort index of the target data entity with its neighbour in direction {@code dir}, if that stays within bounds. */
 	public void moveElementSortIndex(int targetDataID, int dir) {
 		ElementData elementData = edMapper.get(targetDataID);
-		IntArray entities = sortedElements;
+		IntArray entities = getSortedElements();
 		int selectedIndex = elementData.sortIndex;
 		// The new index must stay within 0..size-1, e.g. index 0 with dir -1 does nothing.
 		if(Range.check(selectedIndex + dir, 0, entities.size - 1)) {
