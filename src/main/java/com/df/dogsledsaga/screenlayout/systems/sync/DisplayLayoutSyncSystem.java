@@ -50,7 +50,7 @@ public class DisplayLayoutSyncSystem extends BaseEntitySystem {
 		public int compare(Integer o1, Integer o2) {
 			ElementData ed1 = edMapper.get(o1);
 			ElementData ed2 = edMapper.get(o2);
-			if (ed1 == null || ed2 == null) return -1;
+			if (ed1 == null || ed2 == null) return (ed1 == null ? 0 : 1) - (ed2 == null ? 0 : 1);
 			else return Integer.compare(ed1.sortIndex, ed2.sortIndex);
 		}
 	};
