@@ -40,7 +40,7 @@ public class EdgePinLayoutSyncSystem extends IteratingSystem {
 		if (!hadSyncComponent || editModeToggleSystem.isEditModeActive() 
 				|| framesActive <= 1) {
 			EdgePinData data = epdMapper.get(dataID);
-			EdgePinUI edgePinUI = epMapper.get(elementID);
+			EdgePinUI edgePinUI = hadSyncComponent ? epMapper.get(elementID) : epMapper.create(elementID);
 			edgePinUI.vLocation = data.vLocation;
 			edgePinUI.hLocation = data.hLocation;
 			edgePinUI.vAlign = data.vAlign;
