@@ -36,6 +36,7 @@ public class QuadDisplayLayoutSyncSystem extends IteratingSystem {
 	@Override
 	protected void process(int dataID) {
 		int elementID = elementToDataSystem.getElementIDByDataEntityID(dataID);
+		if (elementID == -1) return;
 
 		QuadDisplayData qdd = qddMapper.get(dataID);
 		boolean hadSyncComponent = qdlsMapper.has(elementID);
