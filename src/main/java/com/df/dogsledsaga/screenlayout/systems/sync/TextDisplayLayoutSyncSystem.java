@@ -91,7 +91,7 @@ public class TextDisplayLayoutSyncSystem extends IteratingSystem {
           text.updateColors();
           sync.prevOutlineFontColorHex = null;
         } else {
-          text.getConfig().outlineFontColor = ColorUtils.setFromHex(tmpColor, data.outlineFontColorHex);
+          text.getConfig().outlineFontColor = new Color(ColorUtils.setFromHex(tmpColor, data.outlineFontColorHex));
           text.updateColors();
           sync.prevOutlineFontColorHex = data.outlineFontColorHex;
         }
