@@ -851,6 +851,7 @@ public class KennelScreen extends AbstractMenuScreen {
                 }
                 button.blockEnterExit = down;
                 dragDX = 0;
+                dragDY = 0;
                 // Pressing marks this dog as the one being petted. Releasing triggers a reaction
                 // only if at least one scratch counted, then resets the petting state.
                 if (down) {
