@@ -67,6 +67,7 @@ public class ListMenuScreen extends AbstractMenuScreen {
 		
 		// History does not survive leaving the screen.
 		previousMenuStructures.clear();
+		currentListMenuStructure = null;
 	}
 
 	@Override
