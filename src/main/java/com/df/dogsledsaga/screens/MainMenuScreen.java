@@ -117,7 +117,6 @@ public class MainMenuScreen extends AbstractMenuScreen {
                 Gdx.app.exit();
             }
         }, rightColumnX, rightColumnY);
-        createClip(world);
         createPen(world);
         // Inserted at index 0 so this controller sees input before the processors already
         // registered.
@@ -402,8 +401,8 @@ public class MainMenuScreen extends AbstractMenuScreen {
                         this.license.x += Rand.range(-shakeAmp, shakeAmp);
                         this.license.y += Rand.range(-shakeAmp, shakeAmp);
                         Sprite sprite = (Sprite) ns.getSprite(1);
-                        float destX = 213f - sprite.getWidth() * sprite.getScaleX() / 2f;
-                        float destY = 120f - sprite.getHeight() * sprite.getScaleY() / 2f;
+                        float destX = 213f - sprite.getWidth() / 2f;
+                        float destY = 120f - sprite.getHeight() / 2f;
                         // Each frame pulls 3% of the remaining distance back toward the target, so
                         // the shake offsets do not drift. The pull depends on the frame rate.
                         this.license.x += (destX - this.license.x) * 0.03f;
