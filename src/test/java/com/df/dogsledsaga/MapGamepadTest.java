@@ -44,7 +44,8 @@ public class MapGamepadTest {
 		return m.mappings.get(input.ordinal()).first().code;
 	}
 
-	@Test public void mappingRecordedFromControllerEvents() {
+	/** Opens the mapping screen and maps LEFT, RIGHT, UP, DOWN on the hat and FIRST on button 3. */
+	void openAndMapToFirst() {
 		h = new GameHarness();
 		h.toMainMenu();
 		assertEquals(ScreenList.OPTIONS, h.toOptions());
@@ -56,13 +57,16 @@ public class MapGamepadTest {
 		assertEquals(ScreenList.MAP_GAMEPAD, h.waitFor(ScreenList.MAP_GAMEPAD, 200));
 		assertEquals(1, GameHarness.controllerListeners().size);
 		listener = GameHarness.controllerListeners().first();
-
-		// LEFT, RIGHT, UP, DOWN on the hat, then FIRST, SECOND, THIRD, START, BACK on buttons.
 		pov(PovDirection.west);
 		pov(PovDirection.east);
 		pov(PovDirection.north);
 		pov(PovDirection.south);
 		button(3);
+	}
+
+	@Test public void mappingRecordedFromControllerEvents() {
+		// Then SECOND, THIRD, START, BACK on buttons.
+		openAndMapToFirst();
 		button(4);
 		button(5);
 		button(9);
@@ -82,6 +86,23 @@ public class MapGamepadTest {
 		assertSame(DogSledSaga.inputListener.getGamepadListener(), GameHarness.controllerListeners().peek());
 		GamepadMappings generated = DogSledSaga.inputListener.generateGamepadMappings();
 		assertEquals(9, code(generated, ButtonInput.START));
+		h.dispose();
+	}
+
+	@Test public void skipWhileTheLastButtonIsStillHeldMovesOn() {
+		openAndMapToFirst();
+		h.frames(15);
+		listener.buttonDown(null, 4); // maps SECOND; held, so THIRD's popup is not up yet
+		h.frames(3);
+		h.click(395, 30); // Skip, enabled for THIRD
+		listener.buttonUp(null, 4);
+		button(9);
+		button(8);
+		assertEquals(ScreenList.OPTIONS, h.waitFor(ScreenList.OPTIONS, 200));
+		GamepadMappings saved = FileUtils.deserializeJsonString(GamepadMappings.class, PrefsUtils.StringPref.GAMEPAD_MAPPINGS.get());
+		assertEquals(4, code(saved, ButtonInput.SECOND));
+		assertEquals(9, code(saved, ButtonInput.START));
+		assertEquals(8, code(saved, ButtonInput.BACK));
 		h.dispose();
 	}
 

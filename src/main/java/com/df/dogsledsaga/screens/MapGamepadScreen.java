@@ -308,13 +308,15 @@ public class MapGamepadScreen extends AbstractMenuScreen {
                     advanceCurrentInput();
                 }
 
-                // Precondition: currentInput is set and a popup is registered. Clearing
-                // isReadyForInput first drops further events until the next popup has faded in.
-                // Past the last constant, currentInput becomes null, which makes processSystem
-                // save.
+                // Precondition: currentInput is set. Skip can come before the next popup exists,
+                // so the popup is deleted only if registered. Clearing isReadyForInput first drops
+                // further events until the next popup has faded in. Past the last constant,
+                // currentInput becomes null, which makes processSystem save.
                 private void advanceCurrentInput() {
                     isReadyForInput = false;
-                    world.delete(tagManager.getEntityId(CURRENT_POPUP_TAG));
+                    if(tagManager.isRegistered(CURRENT_POPUP_TAG)) {
+                        world.delete(tagManager.getEntityId(CURRENT_POPUP_TAG));
+                    }
 
                     int nextIndex = currentInput.ordinal() + 1;
                     currentInput = null;
