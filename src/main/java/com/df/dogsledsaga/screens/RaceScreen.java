@@ -575,7 +575,7 @@ public class RaceScreen extends RenderableScreen implements IPausableScreen {
     @Override
     public void pauseGame() {
         // Does nothing when already paused or while pausing is prevented. With hidePause set, the
-        // game pauses without building the overlay and pauseUI keeps its previous value.
+        // game pauses without building the overlay, and pauseUI stays null.
         if (!gamePaused && !preventPause) {
 
             gamePaused = true;
@@ -597,6 +597,7 @@ public class RaceScreen extends RenderableScreen implements IPausableScreen {
                 for (int i = 0; i < l; i++) {
                     pauseUI.get(i).deleteFromWorld();
                 }
+                pauseUI = null;
             }
         }
     }
@@ -621,6 +622,7 @@ public class RaceScreen extends RenderableScreen implements IPausableScreen {
             for (int i = 0; i < l; i++) {
                 pauseUI.get(i).deleteFromWorld();
             }
+            pauseUI = null;
         }
     }
 
