@@ -222,8 +222,8 @@ public class MusherEditorScreen extends RenderableScreen {
             overseer.loading = false;
             Musher musher = mMapper.get(overseer.musherEntity);
 
-            // Empty text and null currentV2 only happen on the first frame with a musher, which
-            // forces selection, highlight and text to be computed once.
+            // Empty text (first frame with a musher) or a null currentV2 (also after a coordinates
+            // file is loaded) forces selection, highlight and text to be computed once.
             boolean textDirty = overseer.text.getString().equals("");
             boolean selectedV2Dirty = overseer.currentV2 == null;
             boolean highlightDirty = overseer.currentV2 == null;
@@ -307,6 +307,7 @@ public class MusherEditorScreen extends RenderableScreen {
                 }
                 // Frame deltas for TORSO and ARM_GRAB are dropped.
                 overseer.frameDelta = 0;
+                textDirty = true;
             }
 
             // Each name carries the array index it edits. With torsoState ordinal 2 the head
@@ -485,6 +486,7 @@ public class MusherEditorScreen extends RenderableScreen {
                         // contents.
                         musher.coordinates =
                                 FileUtils.deserializeJsonString(MusherCoordinates.class, Gdx.files.absolute(file.getAbsolutePath()).readString(StringUtils.UTF_8));
+                        overseer.currentV2 = null;
                         Preferences prefs = PrefsUtils.getPrefs();
                         // The last file path is remembered and used as the chooser's start
                         // location next time.
