@@ -42,7 +42,7 @@ public class BuildingTestScreen extends RenderableScreen implements IPausableScr
 	private static boolean reloadScreen;
 
 	private boolean gamePaused;
-	private Bag<Entity> pauseUI;
+	private Bag<Entity> pauseUI = new Bag<>();
 
 	private boolean preventPause;
 	
