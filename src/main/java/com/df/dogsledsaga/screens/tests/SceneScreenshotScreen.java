@@ -58,6 +58,13 @@ public class SceneScreenshotScreen extends RenderableScreen {
 	static int lightSchemeCount = 1;
 	
 	@Override
+	protected void prepare(WorldConfigurationBuilder worldConfigBuilder) {
+		// Nothing else calls getRequiredAtlases; its side effect installs this screen's track
+		// before addRenderSystems and initialize read it.
+		getRequiredAtlases();
+	}
+
+	@Override
 	protected void addSystems(WorldConfigurationBuilder worldConfiguration) {
 		// Artemis processes systems in the order they are registered, so keep the camera and
 		// position systems ahead of the tile, padding and scenery systems.
@@ -207,7 +214,7 @@ public class SceneScreenshotScreen extends RenderableScreen {
 		// Side effect: this installs the track that initialize and addRenderSystems later read
 		// back from RaceTrackManager.
 		RaceTrack raceTrack = RaceTrackFactory.createRaceTrack(League.ONE);
-		raceTrack.startScene = Scene.EMBARKMENT;
+		raceTrack.startScene = scenes[sceceIndex];
 		raceTrack.lightingScheme = LightingSchemeLoader.getSchemeByName("Clear");
 		raceTrack.night = true;
 		raceTrack.snowFall = false;
