@@ -139,6 +139,7 @@ public class TextTestScreen extends RenderableScreen {
 	private void toggleTeamData() {
 		if (teamData == null) teamData = SaveDataManager.get().getTeamData();
 		else teamData = null;
+		reloadText();
 	}
 	
 	private void changeText(int dir) {
@@ -157,7 +158,9 @@ public class TextTestScreen extends RenderableScreen {
 		// Replaces the shared GameStrings instance, so later getTextSegments calls go through the
 		// new one before the text is redrawn.
 		DogSledSaga.gameStringsManager = new GameStrings();
+		keys = new Array<>(DogSledSaga.gameStringsManager.getLabels());
 		keys.sort();
+		currentIndex = Range.mod(currentIndex, keys.size);
 		reloadText();
 	}
 }
