@@ -198,6 +198,7 @@ public class SceneEditorOverseerSystem extends EntityProcessingSystem {
 					requestUndoHistoryAdd(ov, SceneEditUndoReason.CHANGE_SPRITE);
 					sceneEntry.spriteName = ov.getSpriteName();
 					display.displayable = DogSledSaga.instance.atlasManager.createSprite(sceneEntry.spriteName);
+					display.displayable.setScale(sceneEntry.flip ? -1 : 1, 1);
 				}
 				updateText(ov, sceneEntry);
 				world.getSystem(SpriteRenderSystem.class).resortZ();
@@ -343,7 +344,7 @@ public class SceneEditorOverseerSystem extends EntityProcessingSystem {
 	}
 
 	public void requestUndoHistoryAdd(SceneEditorOverseer ov, SceneEditUndoReason reason) {
-		// Only a change of reason takes a new snapshot. The delay restarts on every call, so a
+		// Only a change of reason, or a reason with no delay, takes a new snapshot. The delay restarts on every call, so a
 		// steady run of one kind of edit stays a single undo step.
 		if (ov.prevUndoReason != reason) {
 			Gdx.app.log(TAG, "request undo " + reason.toString());
@@ -358,6 +359,7 @@ public class SceneEditorOverseerSystem extends EntityProcessingSystem {
 			}
 		}
 		ov.undoDelayFrames = reason.delayFrames;
+		if (reason.delayFrames == 0) ov.prevUndoReason = null;
 	}
 
 	public void addUndoHistory(SceneEditorOverseer ov) {
