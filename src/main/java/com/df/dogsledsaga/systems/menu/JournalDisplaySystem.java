@@ -50,7 +50,7 @@ public class JournalDisplaySystem extends MenuDisplaySystem {
 	@Override
 	protected void begin() {
 		JournalDisplay journal = jdMapper.get(journalBookEntity);
-		if (journal.animTimer < ANIM_DUR) {
+		if (journal.animTimer + world.delta < ANIM_DUR) {
 			// This uses the timer after adding this frame's delta, capped at ANIM_DUR. A timer of
 			// 0.2 plus a delta of 0.05 gives 0.25 / 0.5 = 0.5.
 			float animScale = Math.min(journal.animTimer + world.delta, ANIM_DUR) / ANIM_DUR;
