@@ -158,6 +158,7 @@ public class MenuSystem extends EntityProcessingSystem {
 		upButtonEntity.deleteFromWorld();
 		goButtonEntity.deleteFromWorld();
 		downButtonEntity.deleteFromWorld();
+		overseerEntity.deleteFromWorld();
 		if (isActionsRegistered) {
 			inputActions.removeValue(menuInputActions, false);
 		}
