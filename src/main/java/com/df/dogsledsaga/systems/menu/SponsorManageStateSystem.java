@@ -234,6 +234,7 @@ public class SponsorManageStateSystem extends IteratingSystem {
         reset();
         inactiveUpgrades.clear();
         selectedUpgrade = null;
+        invalidate();
 
         if (upgrade != null) {
             addInactiveUpgrade(upgrade);
