@@ -36,6 +36,7 @@ public class TokenSystem extends EntityProcessingSystem {
         if (token.rotation != token.prevRotation) {
             for (BigToken.Part part : parts) {
                 if (!part.shouldRotate()) {
+                    continue;
                 }
                 // Sprite order in tokenNS must match Part ordinal order.
                 Sprite p = ((Sprite) token.tokenNS.getSprite(part.ordinal()));
