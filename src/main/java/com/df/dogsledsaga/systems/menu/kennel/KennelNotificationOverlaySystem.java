@@ -127,7 +127,7 @@ public class KennelNotificationOverlaySystem extends BaseSystem {
     // The body is centre-aligned, so its x is the middle of the text block rather than a left
     // edge.
     textNS.addSprite(body, (int) ((float) textNSWidth / 2), textNS.getHeight() + 16 - offsetY);
-    textNS.addSprite(header, (int) ((float) (textNSWidth - body.getWidth()) / 2), textNS.getHeight() + 16 - offsetY);
+    textNS.addSprite(header, (int) ((float) (textNSWidth - header.getWidth()) / 2), textNS.getHeight() + 16 - offsetY);
     // the text starts above the screen and drops down to destY
     ns.addSprite(textNS, (int) (852f / 4 - textNS.getWidth() / 2), GameRes.screenOriginY + GameRes.currentHeight);
     // Final y centres the text block on y = 120, rounded to a whole unit.
