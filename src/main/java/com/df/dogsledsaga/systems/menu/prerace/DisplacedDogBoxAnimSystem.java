@@ -57,6 +57,7 @@ public class DisplacedDogBoxAnimSystem extends IteratingSystem {
 		if (boxID != -1) {
 			if (!world.getEntityManager().isActive(boxID)) {
 				world.delete(entityId);
+				return;
 			}
 			anim.animTime += world.delta;
 			float prog = Range.clamp(anim.animTime / ANIM_DUR);
