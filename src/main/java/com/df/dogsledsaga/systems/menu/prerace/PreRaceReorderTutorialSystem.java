@@ -227,7 +227,7 @@ public class PreRaceReorderTutorialSystem extends IteratingSystem {
         }
         int stepIndex = steps.length;
         for (int i = steps.length - 1; i >= 0; i--) {
-            if (!steps[i].isSatisfied(world, tutorial))
+            if (steps[i].isSatisfied(world, tutorial))
                 break;
             stepIndex--;
         }
