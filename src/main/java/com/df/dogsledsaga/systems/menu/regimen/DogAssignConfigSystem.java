@@ -61,10 +61,12 @@ public class DogAssignConfigSystem extends IteratingSystem {
 	protected void begin() {
 		super.begin();
 		
-		updateArrays();
+		// This increments before and after updateArrays, so its changes get a stamp of their own,
+		// apart from changes made later in this frame's process calls or input and from the next
+		// frame's updateArrays.
+		frameCount++;
 		
-		// This increments after updateArrays. Changes made in this frame's process calls therefore
-		// share a stamp with changes from the next frame's updateArrays.
+		updateArrays();
 		frameCount++;
 	}
 
@@ -249,10 +251,6 @@ public class DogAssignConfigSystem extends IteratingSystem {
 		}
 		// The inactive row has one slot per inactive dog.
 		slotsPerRow.set(rowIndex, inactiveDogs.size);
-		
-		// Keeps a five-entry window in range: 8 inactive dogs allow offsets 0 to 3, and 5 or fewer
-		// allow only 0.
-		inactiveScrollOffset = Range.limit(inactiveScrollOffset, 0, Math.max(inactiveDogs.size - 5, 0));
 	}
 	
 	/**
@@ -267,6 +265,10 @@ public class DogAssignConfigSystem extends IteratingSystem {
 				otherDogs.addAll(dogIdsPerRow.get(i));
 			}
 		}
+		
+		// Keeps a five-entry window in range: 8 other dogs allow offsets 0 to 3, and 5 or fewer
+		// allow only 0.
+		inactiveScrollOffset = Range.limit(inactiveScrollOffset, 0, Math.max(otherDogs.size - 5, 0));
 	}
 	
 	public IntArray getInactiveDogs() {
