@@ -131,6 +131,19 @@ import com.df.dogsledsaga.systems.ui.ButtonsSystem;
 				// jump.
 				array.scrollStartY = pMapper.get(e).y;
 				array.selectedDogIndex = index;
+				if (array.firstScrollActive) {
+					// The fade-in ends with the first scroll, so show everything fully now.
+					for (int p = 0; p < array.pageIDs.size; p++) {
+						Display display = dMapper.get(array.pageIDs.get(p));
+						if (display != null) {
+							display.alpha = 1f;
+						}
+					}
+					dMapper.get(tagManager.getEntity("PostRaceArrayOkayButton")).alpha = 1f;
+					dMapper.get(tagManager.getEntity("PostRaceArrayReplayButton")).alpha = 1f;
+					dMapper.get(tagManager.getEntity("PostRaceArrayScrollUp")).alpha = 1f;
+					dMapper.get(tagManager.getEntity("PostRaceArrayScrollDn")).alpha = 1f;
+				}
 				array.firstScrollActive = false;
 				SoundEffectManager.get().playSound(SoundEffect.THROW, 1f / 3f);
 			}
