@@ -583,7 +583,7 @@ public class MentorResponseLayoutSupportPack extends LayoutSupportPack {
       @Override
       public void update(World world) {
         if(t < slideDur) {
-          if(t <= (1f/60f)) {
+          if(t < world.getDelta()) {
             SoundEffectManager.get().playSound(SoundEffect.THROW, 0.67f);
           }
 
@@ -626,7 +626,7 @@ public class MentorResponseLayoutSupportPack extends LayoutSupportPack {
           float prog = Range.clamp((world.getDelta() + offsetTime) / slideOutDur);
 
           if(!shouldDisplayTitle) {
-            if(offsetTime <= (1f / 60f)) {
+            if(offsetTime < world.getDelta()) {
               SoundEffectManager.get().playSound(SoundEffect.THROW);
             }
 

@@ -116,6 +116,7 @@ public class PostRaceLevelUpAnimSystem extends IteratingSystem {
         }
         if (raysAreSpawning) {
             RaysAnimationSystem.Rays rays;
+            boolean raysCreated = anim.raysID == -1;
             if (anim.raysID == -1) {
                 anim.raysID = createRays();
                 rays = rMapper.get(anim.raysID);
@@ -131,9 +132,8 @@ public class PostRaceLevelUpAnimSystem extends IteratingSystem {
             }
             float prog = Range.clamp(Range.toScale(world.delta + totalTime, RAY_START_DELAY, RAY_START_DELAY + RAY_START_DUR));
             rays.outerRadius = Interpolation.linear.apply(0, RaysAnimationSystem.Rays.SCREEN_FILL_RADIUS, prog);
-            // 0.016666668 is 1/60 s, so the sound fires only on frames that start within one 60
-            // fps frame of the window start.
-            if (totalTime - RAY_START_DELAY < 0.016666668f) {
+            // The sound fires only on the frame that creates the rays.
+            if (raysCreated) {
                 SoundEffectManager.get().playSound(SoundEffect.RAYS_BLAST);
             }
         }
@@ -181,7 +181,8 @@ public class PostRaceLevelUpAnimSystem extends IteratingSystem {
                 world.delete(anim.raysID);
                 anim.raysID = -1;
             }
-            if (totalTime - RAY_DESPAWN_DELAY < 0.016666668f) {
+            if (!anim.raysExitPlayed) {
+                anim.raysExitPlayed = true;
                 SoundEffectManager.get().playSound(SoundEffect.RAYS_EXIT);
             }
         }
@@ -443,6 +444,7 @@ public class PostRaceLevelUpAnimSystem extends IteratingSystem {
         public int portraitID = -1;
         public int raysID = -1;
         public int messageID = -1;
+        public boolean raysExitPlayed;
     }
 
     public static class Portrait extends Component {

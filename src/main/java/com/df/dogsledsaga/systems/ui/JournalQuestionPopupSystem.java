@@ -136,9 +136,8 @@ public class JournalQuestionPopupSystem extends GamePausableProcessingSystem {
             if (destMoveTimer < DEST_MOVE_DELAY + DEST_MOVE_DUR)
                 offset = Interpolation.backOut.apply(0, DEST_DIST_X, Range.clamp((destMoveTimer - DEST_MOVE_DELAY + world.delta) / DEST_MOVE_DUR));
             else if (destMoveTimer < DEST_TOTAL_DUR - DEST_MOVE_DUR) {
-                // The sound plays only within the first 1/60 s of the hold. With frames shorter
-                // than that it can play more than once.
-                if (destMoveTimer - (DEST_MOVE_DELAY + DEST_MOVE_DUR) < 0.016666668f) SoundEffect.PAPER.play(0.45f);
+                // The sound plays only on the first frame of the hold.
+                if (destMoveTimer - world.delta < DEST_MOVE_DELAY + DEST_MOVE_DUR) SoundEffect.PAPER.play(0.45f);
                 offset = DEST_DIST_X;
             }
             else offset = Interpolation.pow2In.apply(DEST_DIST_X, 0, Range.clamp(Range.toScale(destMoveTimer, DEST_TOTAL_DUR - DEST_MOVE_DUR, DEST_TOTAL_DUR)));
