@@ -71,7 +71,7 @@ public class DogSelectorSystem extends BaseSystem {
 			display.visible = team.raceActive && controlOverseer.showOnscreenSelector && !selector.hide && !controlOverseer.blockOncreenSelector;
 			if (controlOverseer.showOnscreenSelector) {
 				Position position = pMapper.get(e);
-				display.visible = dogDragArrows.get(controlOverseer.dogSelectIdx).state == DragArrows.State.OFF
+				display.visible = team.raceActive && dogDragArrows.get(controlOverseer.dogSelectIdx).state == DragArrows.State.OFF
 						&& !selector.hide && !controlOverseer.blockOncreenSelector;
 				if (selector.selectedDogIndex != controlOverseer.dogSelectIdx) {
 					selector.positionState = DogSelector.PositionState.MOVING;
