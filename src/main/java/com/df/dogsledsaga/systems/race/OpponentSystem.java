@@ -126,7 +126,7 @@ public class OpponentSystem extends GamePausableProcessingSystem
 		boolean isMoving = posDelta > 0;
 		if(isMoving)
 		{
-			if(opponent.isMoving)
+			if(!opponent.isMoving)
 			{
 				for(int i = 0; i < opponent.dogNSs.size; ++i)
 					opponent.dogNSs.get(i).setSprite(0, opponent.dogASprites.get(i));
