@@ -107,9 +107,8 @@ public class PositionDriftSystem extends GamePausableProcessingSystem {
                 int dir = (int) Math.signum(drift.desiredOffset);
                 float mag = PositionDrift.MAGNITUDES[drift.magnitudeBag.grab()];
 
-                // Drift normally pulls the target back toward zero. Within one magnitude of the
-                // limit the direction flips instead, and the clamp below holds the result at
-                // maxOffset.
+                // Drift normally pushes the target further from zero. Within one magnitude of the
+                // limit the direction flips instead, so the target moves back inside maxOffset.
                 if (Range.check(Math.abs(drift.desiredOffset), drift.maxOffset - mag, drift.maxOffset)) {
                     dir *= -1;
                 }
@@ -120,7 +119,7 @@ public class PositionDriftSystem extends GamePausableProcessingSystem {
                     else dir = 1;
                 }
 
-                drift.desiredOffset -= dir * mag;
+                drift.desiredOffset += dir * mag;
                 drift.desiredOffset = Range.limit(drift.desiredOffset, -drift.maxOffset, drift.maxOffset);
                 // The delay is added rather than assigned, so any overshoot below zero carries
                 // into the next wait.
