@@ -253,8 +253,8 @@ public class RopeSystem extends GamePausableProcessingSystem {
         float deltaY = rope.to.y - rope.tanglePoint.y;
 
         for (int i = 2; i < rope.vertices.size - 1; i++) {
-            float x = deltaX / (rope.vertices.size - 2) * (i - 2) + rope.tanglePoint.x;
-            float y = deltaY / (rope.vertices.size - 2) * (i - 2) + rope.tanglePoint.y;
+            float x = deltaX / (rope.vertices.size - 2) * (i - 1) + rope.tanglePoint.x;
+            float y = deltaY / (rope.vertices.size - 2) * (i - 1) + rope.tanglePoint.y;
             rope.vertices.get(i).set(x,y);
         }
 
