@@ -125,7 +125,7 @@ import java.util.Iterator;
 			// they were queued under.
 			boolean scissorChange = !FramebufferManager.get().isScissorEquivalent(scissorRectangle);
 			// if the displayable's bounds lie within the scissor, no scissor is needed
-			if (scissorChange && scissor != null && scissor.boundsGetter != null && scissorRectangle.contains(scissor.boundsGetter.getBounds())) {
+			if (scissorChange && scissor != null && scissor.boundsGetter != null && scissorRectangle != null && scissorRectangle.contains(scissor.boundsGetter.getBounds())) {
 				// always null in this case...
 				scissorRectangle = null;
 				// Here the rectangle is null, so this only checks whether a scissor is currently
