@@ -15,7 +15,7 @@ import com.df.dogsledsaga.c.scenery.Stars;
 import com.df.dogsledsaga.display.managers.RendererManager;
 
 /**
- * Stars are uploaded only when the screen size changes. Every other frame redraws the last upload.
+ * Stars are uploaded only when the screen size or master alpha changes. Every other frame redraws the last upload.
  */
 public class StarsRenderSystem extends BaseSystem implements IRenderSystem {
 	private static final int vertexSize = 3;
@@ -133,10 +133,10 @@ public class StarsRenderSystem extends BaseSystem implements IRenderSystem {
 	}
 
 	/**
-	 * A new value reaches the vertices only on the next rebuild, which happens when the screen
-	 * size changes.
+	 * A new value reaches the vertices on the next rebuild, which a changed value triggers.
 	 */
 	public void setMasterAlpha (float masterAlpha) {
+		if (this.masterAlpha != masterAlpha) dirty = true;
 		this.masterAlpha = masterAlpha;
 	}
 }
