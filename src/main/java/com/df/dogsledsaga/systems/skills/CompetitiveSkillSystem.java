@@ -72,6 +72,7 @@ public class CompetitiveSkillSystem extends GamePausableProcessingSystem {
                 // A value of -1 means there is no racer ahead to pass, so the boost never starts.
                 if (teamRacer.distTillPlaceUp != -1 && teamRacer.distTillPlaceUp < DIST * team.size) {
                     cSkill.active = true;
+                    cSkill.boostTime = 0;
                     raceDog.speedCoefficient *= BOOST;
                     raceDog.skillSpeedBoostActive = true;
                     world.getSystem(SpeedGhostSystem.class).activateSpeedGhost(world.getEntity(e));
