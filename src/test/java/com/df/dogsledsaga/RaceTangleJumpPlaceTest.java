@@ -104,9 +104,9 @@ public class RaceTangleJumpPlaceTest {
 
 	/** Plays with the override on (no tangles), yelling the given number of times at the first jump; true if the team crashed. */
 	private boolean meetFirstJump(int yells) {
-		// A seeded track with a jump, the way the schedule builds tracks.
+		// A seeded track with two jumps, the way the schedule builds tracks.
 		RaceTrack track = null;
-		for (long seed = 1; track == null || track.jumpPositions.size == 0; seed++)
+		for (long seed = 1; track == null || track.jumpPositions.size < 2; seed++)
 			track = RaceTrackFactory.createRaceTrack(League.ONE, seed);
 		RaceTrackManager.setRaceTrack(track);
 		toRunningRace();
@@ -139,6 +139,16 @@ public class RaceTangleJumpPlaceTest {
 	@Test public void threeYellsClearTheJump() {
 		assertFalse(meetFirstJump(3));
 		assertEquals(1, d.world().getSystem(JumpSystem.class).getJumpCount());
+	}
+
+	/** The jump moves on to its next position once passed, and a close call there is not kept for it. */
+	@Test public void aCloseCallIsForgottenWhenTheJumpMovesOn() {
+		assertFalse(meetFirstJump(3));
+		Jump jump = d.world().getMapper(Jump.class).get(d.world().getAspectSubscriptionManager().get(Aspect.all(Jump.class)).getEntities().get(0));
+		jump.closeCall = true;
+		for (int i = 0; i < 3000 && jump.passedTeam; i++) h.frames(1);
+		assertFalse(jump.passedTeam);
+		assertFalse(jump.closeCall);
 	}
 
 	@Test public void tooFewYellsCrashIntoTheJump() {

@@ -255,6 +255,7 @@ public class JumpSystem extends GamePausableProcessingSystem {
             wp.x = jump.positions.removeIndex(0);
             jump.passedTeam = false;
             jump.dogsPassed = 0;
+            jump.closeCall = false;
             team.jumpPresses = 0;
         }
     }
