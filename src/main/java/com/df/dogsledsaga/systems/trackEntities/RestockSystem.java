@@ -109,7 +109,7 @@ public class RestockSystem extends GamePausableProcessingSystem {
 				EmptyRestockBagSystem.createEmptyRestockBag(world, tp.x + bagCollision.x, tp.y + bagCollision.y);
 			} 
 			
-			for (int i=0; i<theifDogs.size(); i++) {
+			for (int i=0; i<theifDogs.size() && r.full; i++) {
 				Entity dogEntity = theifDogs.get(i);
 				Fault fault = fMapper.get(dogEntity);
 				// Thief dogs steal only while their fault is active.
