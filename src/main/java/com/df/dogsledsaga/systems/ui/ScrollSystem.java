@@ -170,6 +170,7 @@ public class ScrollSystem extends BaseEntitySystem {
 		// view, including a 16-unit margin, then clamped.
 		if (scrollParent.selectedChildMode && canScroll && DogSledSaga.inputListener.getLatestInputType() == InputType.BUTTON) {
 			zero: for (Array<Integer> row : childrenBuckets)
+				if (row != null)
 				for (Integer e : row) {
 					if (bMapper.has(e)) {
 						Button button = bMapper.get(e);
@@ -208,6 +209,9 @@ public class ScrollSystem extends BaseEntitySystem {
 				: Math.round(scrollParent.topOffset + GameRes.currentHeight + GameRes.screenOriginY - scrollParent.screenTopMargin);
 		boolean first = true;
 		for (Array<Integer> row : childrenBuckets) {
+			if (row == null) {
+				continue;
+			}
 			int currentRowBottom = prevRowBottom;
 			for (Integer e : row) {
 				ScrollChild scrollChild = scMapper.get(e);
