@@ -26,7 +26,7 @@ public class ProgressionUtils {
 	 */
 	public static void preRaceProcessing(TeamData teamData, RaceTrack raceTrack) {
 		IntArray dogsForTask = teamData.dogsForTask;
-		dogsForTask.ensureCapacity(raceTrack.teamSize - dogsForTask.size);
+		dogsForTask.ensureCapacity(Math.max(0, raceTrack.teamSize - dogsForTask.size));
 		dogsForTask.size = Math.min(raceTrack.teamSize, dogsForTask.size);
 		decideRivalPresence(teamData, raceTrack);
 	}
