@@ -30,8 +30,8 @@ public class Tweens {
         return c*(t*t*t + 1) + b;
     }
     public static float easeInOutCube(float t, float b, float c, float d) {
-        if ((t /= d / 2) < 1) return c /2 * t*t + b;
-        return -c /2 * ((--t)*(t-2) - 1) + b;
+        if ((t /= d / 2) < 1) return c /2 * t*t*t + b;
+        return c /2 * ((t -= 2)*t*t + 2) + b;
     }
 
 }
