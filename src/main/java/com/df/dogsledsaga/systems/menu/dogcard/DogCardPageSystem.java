@@ -668,9 +668,9 @@ public class DogCardPageSystem extends IteratingSystem {
 				ns.addSprite(slotLabelR, SECTION_LABEL_W - VALUE_X - slotLabelR.getWidth(), 0);
 
 				ns.addSprite(createSectionLabel("Capacity"), 0, ns.getHeight() + LABEL_Y_PAD_BOTTOM);
-				NestedSprite nd = new RestBar(dogData);
+				NestedSprite restBar = new RestBar(dogData);
 
-				ns.addSprite(nd, (int)((SECTION_LABEL_W - nd.getWidth())/2), ns.getHeight() + LABEL_Y_PAD_TOP);
+				ns.addSprite(restBar, (int)((SECTION_LABEL_W - restBar.getWidth())/2), ns.getHeight() + LABEL_Y_PAD_TOP);
 				ns.addSprite(createSectionLabel("Rest"), 0, ns.getHeight() + LABEL_Y_PAD_BOTTOM);
 
 				FatigueBar fatigueBarSlot = new FatigueBar(dogData);

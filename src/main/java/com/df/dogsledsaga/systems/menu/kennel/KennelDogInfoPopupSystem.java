@@ -23,7 +23,7 @@ import com.df.dogsledsaga.utils.ColorUtils;
 public class KennelDogInfoPopupSystem extends BaseSystem {
 
     // popup bodies cached per dog
-    ObjectMap<DogData, NestedSprite> infoNSToDogData = new ObjectMap<>();
+    ObjectMap<DogData, NestedSprite> dogDataToInfoNS = new ObjectMap<>();
 
     public KennelDogInfoPopupSystem() {
     }
@@ -37,10 +37,10 @@ public class KennelDogInfoPopupSystem extends BaseSystem {
      * colour. Sprite 0 is the outline quad, so its size is the full popup size.
      */
     public NestedSprite getInfoPopupForDog(DogData dogData, ArrowDir arrowDir) {
-        if (!infoNSToDogData.containsKey(dogData)) {
-            infoNSToDogData.put(dogData, createDogPopupNS(dogData));
+        if (!dogDataToInfoNS.containsKey(dogData)) {
+            dogDataToInfoNS.put(dogData, createDogPopupNS(dogData));
         }
-        NestedSprite mainNS = infoNSToDogData.get(dogData);
+        NestedSprite mainNS = dogDataToInfoNS.get(dogData);
         Color bgColor = getBGColor(dogData);
 
         NestedSprite ns = new NestedSprite();
@@ -77,7 +77,7 @@ public class KennelDogInfoPopupSystem extends BaseSystem {
     }
 
     public void clear() {
-        infoNSToDogData.clear();
+        dogDataToInfoNS.clear();
     }
 
 

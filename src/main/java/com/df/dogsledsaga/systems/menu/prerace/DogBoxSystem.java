@@ -91,8 +91,8 @@ public class DogBoxSystem extends IteratingSystem {
 			bMapper.get(e).action.setEnabled(enableButton);
 		}
 		for (int i = 0; i < dogBox.attachedEntitiesIDs.size; i++) {
-			int attachedEntityUUID = dogBox.attachedEntitiesIDs.get(i);
-			Entity attachedEntity = world.getEntity(attachedEntityUUID);
+			int attachedEntityID = dogBox.attachedEntitiesIDs.get(i);
+			Entity attachedEntity = world.getEntity(attachedEntityID);
 			if (bMapper.has(attachedEntity)) {
 				bMapper.get(attachedEntity).enabled = enableExtraButtons;
 			}
@@ -151,12 +151,12 @@ public class DogBoxSystem extends IteratingSystem {
 	 */
 	public int getDogBoxEntityByDogID(int dogID) {
 		IntBag entityIds = getEntityIds();
-		int get;
+		int entityId;
 		for (int i = 0; i < entityIds.size(); i++) {
-			get = entityIds.get(i);
-			DogBox dogBox = dbMapper.get(get);
+			entityId = entityIds.get(i);
+			DogBox dogBox = dbMapper.get(entityId);
 			if (dogBox.dogData.id == dogID) {
-				return get;
+				return entityId;
 			}
 		}
 		return -1;

@@ -39,12 +39,12 @@ public class TeamRegimenScrollSystem extends IteratingSystem {
 		TeamRegimenScrollListener scrollListener = trslMapper.get(entityId);
 		
 		// Pre-race mode adds one: base 2 with offset 1 gives 4.
-		int i = this.scrollIndex + scrollListener.scrollOffset + (preRaceMode ? 1 : 0);
+		int newScrollIndex = this.scrollIndex + scrollListener.scrollOffset + (preRaceMode ? 1 : 0);
 		
 		// The action runs only when the index changes; the index is stored even without an action.
-		if (i != scrollListener.scrollIndex && scrollListener.action != null)
-			scrollListener.action.act(world, i, teamData);
-		scrollListener.scrollIndex = i;
+		if (newScrollIndex != scrollListener.scrollIndex && scrollListener.action != null)
+			scrollListener.action.act(world, newScrollIndex, teamData);
+		scrollListener.scrollIndex = newScrollIndex;
 	}
 	
 	/** While enabled, every listener's index is shifted by one. */

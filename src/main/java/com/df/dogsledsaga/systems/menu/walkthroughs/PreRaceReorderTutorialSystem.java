@@ -437,8 +437,8 @@ public class PreRaceReorderTutorialSystem extends IteratingSystem {
 		crawlText.text = text;
 		crawlText.interval = 0.02f;
 
-		Update m = e.create(Update.class);
-		m.action = new Update.Action() {
+		Update update = e.create(Update.class);
+		update.action = new Update.Action() {
 			float t;
 
 			final float fadeDur = 2f/15f;
