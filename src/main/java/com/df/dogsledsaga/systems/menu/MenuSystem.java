@@ -110,11 +110,10 @@ public class MenuSystem extends EntityProcessingSystem {
 		upArrowEntryScrollEntity = ListMenuFactory.createEntryScrollArrow(world, true, new MenuSystem.ScrollButtonAction(overseer, true));
 		downArrowEntryScrollEntity = ListMenuFactory.createEntryScrollArrow(world, false, new MenuSystem.ScrollButtonAction(overseer, false));
 
-		Sprite temp = DogSledSaga.instance.atlasManager.createSprite("arrow-down");
-		Sprite down = temp;
+		Sprite down = DogSledSaga.instance.atlasManager.createSprite("arrow-down");
 		// The up arrow is a copy of the down sprite flipped vertically, so flipping it leaves the
 		// down sprite unchanged.
-		Sprite up = new Sprite(temp);
+		Sprite up = new Sprite(down);
 		up.setScale(1, -1);
 		Sprite goButton = DogSledSaga.instance.atlasManager.createSprite("arrow-right");
 		TagManager tagManager = world.getSystem(TagManager.class);

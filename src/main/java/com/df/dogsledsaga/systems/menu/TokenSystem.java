@@ -30,7 +30,6 @@ public class TokenSystem extends EntityProcessingSystem {
     @Override
     protected void process(Entity e) {
         BigToken token = btMapper.get(e);
-        float frameScale = world.delta * 60f;
 
         // Sprites are only touched on frames where the rotation changed.
         if (token.rotation != token.prevRotation) {

@@ -137,14 +137,13 @@ public class DogCardPageSystem extends IteratingSystem {
 		b.rectangle.setSize(btnD.getWidth(), btnD.getHeight());
 		b.layer = 1;
 
-		ButtonAction a = new ButtonAction() {
+		b.action = new ButtonAction() {
 			@Override
 			public void act() {
 				DogNameEditorScreen.setQueuedDogData(DogCardPageSystem.this.dogData);
 				DogSledSaga.instance.screenManager.show(ScreenList.DOG_NAMING);
 			}
 		};
-		b.action = a;
 		b.action.setButton(b);
 		b.action.setDisplay(btnD);
 
@@ -189,7 +188,7 @@ public class DogCardPageSystem extends IteratingSystem {
 		b.rectangle.setSize(btnD.getWidth(), btnD.getHeight());
 		b.layer = 1;
 
-		ButtonAction a = new ButtonAction() {
+		b.action = new ButtonAction() {
 			@Override
 			public void act() {
 				new HarnessColorEditSupportPack() {
@@ -221,7 +220,6 @@ public class DogCardPageSystem extends IteratingSystem {
 				}.setDogData(DogCardPageSystem.this.dogData).setButtonLayer(1).push(DogCardPageSystem.this.world);
 			}
 		};
-		b.action = a;
 		b.action.setButton(b);
 		b.action.setDisplay(btnD);
 
@@ -440,8 +438,7 @@ public class DogCardPageSystem extends IteratingSystem {
 			DogCardPageType pageType = pages[id];
 			// Without dog data the slot stays null, so the page is built on a later call once data
 			// exists.
-			IDisplayable d = dogData == null ? null : createDisplayableForPage(pageType, dogData);
-			displayablesPerPage[id] = d;
+			displayablesPerPage[id] = dogData == null ? null : createDisplayableForPage(pageType, dogData);
 		}
 		return displayablesPerPage[id];
 	}

@@ -123,11 +123,11 @@ public class KennelNotificationOverlaySystem extends BaseSystem {
     int offsetY = 8;
     // Sprites are stacked upward: the click line first, then each next row 16 above the current
     // height of textNS.
-    textNS.addSprite(click, (int) ((float) (textNSWidth - click.getWidth()) / 2), -offsetY);
+    textNS.addSprite(click, (int) ((textNSWidth - click.getWidth()) / 2), -offsetY);
     // The body is centre-aligned, so its x is the middle of the text block rather than a left
     // edge.
     textNS.addSprite(body, (int) ((float) textNSWidth / 2), textNS.getHeight() + 16 - offsetY);
-    textNS.addSprite(header, (int) ((float) (textNSWidth - header.getWidth()) / 2), textNS.getHeight() + 16 - offsetY);
+    textNS.addSprite(header, (int) ((textNSWidth - header.getWidth()) / 2), textNS.getHeight() + 16 - offsetY);
     // the text starts above the screen and drops down to destY
     ns.addSprite(textNS, (int) (852f / 4 - textNS.getWidth() / 2), GameRes.screenOriginY + GameRes.currentHeight);
     // Final y centres the text block on y = 120, rounded to a whole unit.
@@ -256,8 +256,7 @@ public class KennelNotificationOverlaySystem extends BaseSystem {
      */
     public void skipPan(World world) {
       float musherX = LayoutSupportPack.getComponent(world, Position.class, world.getSystem(TagManager.class).getEntityId("KennelMusher")).x;
-      float camDestX = WorldPosUtils.screenToWorldX(musherX, camera.x, TerrainLayerList.L2.getParallaxRatio());
-      camTargetPos.x = camDestX;
+      camTargetPos.x = WorldPosUtils.screenToWorldX(musherX, camera.x, TerrainLayerList.L2.getParallaxRatio());
       // jump to just before the story entry spawns
       t = 3.8166666f;
     }

@@ -554,7 +554,7 @@ public class DogBoxDetailBoxSystem extends IteratingSystem {
         // width.
         int w = (int)Math.max(favText.getWidth(), upperNS.getWidth());
 
-        ns.addSprite(favText, (int)(w/2), 0);
+        ns.addSprite(favText, w/2, 0);
         ns.addSprite(upperNS, (int)((w - upperNS.getWidth())/2), favText.getHeight() + 6);
         ns.addSprite(padQuad, 0, ns.getHeight() + 2);
 

@@ -360,8 +360,7 @@ public class DogAssignConfigSystem extends IteratingSystem {
 	}
 	
 	public void setupDogIDInitialMap() {
-		TeamData teamData = getTeamData();
-		setupInitialDogAssignMap(dogIDInitialMap, teamData);
+		setupInitialDogAssignMap(dogIDInitialMap, getTeamData());
 	}
 	
 	/**

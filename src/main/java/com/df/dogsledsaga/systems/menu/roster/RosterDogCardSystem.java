@@ -132,9 +132,7 @@ public class RosterDogCardSystem extends EntityProcessingSystem {
         if (isAnimating) {
             // Example: animTime 0.0833 of 0.167 gives progress 0.5.
             float lerpProgress = 1f - overseer.animTime / ANIM_DUR;
-            float newX = Interpolation.pow3Out.apply(c.animStartX, destX, lerpProgress);
-
-            destX = newX;
+            destX = Interpolation.pow3Out.apply(c.animStartX, destX, lerpProgress);
 
             // Cards leaving the clickable slots fade out, and cards that start inside the visible
             // band stay opaque. Cards arriving from outside the band fade in.
@@ -153,10 +151,8 @@ public class RosterDogCardSystem extends EntityProcessingSystem {
                 Range.check(displayIndex, -1f, 3f) &&
                         Range.check(destX, AssociationRosterScreen.getCardX(-1), AssociationRosterScreen.getCardX(3), true);
 
-        boolean cardIsVisible = cardIsVisibleByGeometry;
-
         b.enabled = buttonEnabled;
-        d.visible = cardIsVisible;
+        d.visible = cardIsVisibleByGeometry;
         p.x = destX;
     }
 

@@ -299,8 +299,7 @@ public class PreRaceReorderTutorialSystem extends IteratingSystem {
 	private static void changeZForDogBox(World world, PreRaceReorderTutorial tutorial) {
 		int dogBoxID = world.getSystem(DogBoxSystem.class)
 				.getDogBoxEntityByDogID(tutorial.targetDogID);
-		final Class<DogBox> dogBoxClass = DogBox.class;
-		DogBox dogBox = LayoutSupportPack.getComponent(world, dogBoxClass, dogBoxID);
+		DogBox dogBox = LayoutSupportPack.getComponent(world, DogBox.class, dogBoxID);
 		SpriteRenderSystem srs = world.getSystem(SpriteRenderSystem.class);
 		srs.moveZ(dogBoxID, ZList.UI_F);
 		for (int i = 0; i < dogBox.attachedEntitiesIDs.size; i++) {
