@@ -5,6 +5,7 @@ import com.artemis.Component;
 import com.artemis.ComponentMapper;
 import com.artemis.annotations.Wire;
 import com.artemis.systems.IteratingSystem;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.utils.Array;
@@ -78,11 +79,11 @@ public class JournalLayoutStateSystem extends IteratingSystem {
 				// The debug keys work only when debugging is allowed, and both force listeners to
 				// refresh.
 				if (DogSledSaga.isDebugAllowed()) {
-					if (keycode == 246) {
+					if (keycode == Input.Keys.F3) {
 						showAll = !showAll;
 						invalidate();
 						return true;
-					} else if (keycode == 248) {
+					} else if (keycode == Input.Keys.F5) {
 						// Reload game strings
 						GameStrings.reload();
 						invalidate();

@@ -180,7 +180,7 @@ public class KennelDogDeltaPopupSystem extends EntityProcessingSystem {
 
         public static enum AnimState {
             UNFOLD(0f, 20f / 60f),
-            RISE(0f, 18f / 60f),
+            RISE(0f, riseFrames / 60f),
             FADE_IN(0f, 4f / 60f),
             /**
              * Starts after the hold and rise frames at 60 fps: 38/60 ≈ 0.63s, ending at 44/60 ≈

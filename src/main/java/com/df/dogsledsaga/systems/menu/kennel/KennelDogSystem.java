@@ -295,7 +295,7 @@ public class KennelDogSystem extends IteratingSystem {
                             final float dur = 0.1f;
                             @Override
                             public void update(World world) {
-                                float prog = Range.clamp((t + world.getDelta()) / 0.1f);
+                                float prog = Range.clamp((t + world.getDelta()) / dur);
                                 cursorPos.x = Interpolation.sineOut.apply(startX, destX, prog);
                                 if (prog >= 1) {
                                     world.edit(cursorEntityID).remove(Update.class);

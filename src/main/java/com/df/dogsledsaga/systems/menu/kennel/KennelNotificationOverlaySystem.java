@@ -129,9 +129,9 @@ public class KennelNotificationOverlaySystem extends BaseSystem {
     textNS.addSprite(body, (int) ((float) textNSWidth / 2), textNS.getHeight() + 16 - offsetY);
     textNS.addSprite(header, (int) ((textNSWidth - header.getWidth()) / 2), textNS.getHeight() + 16 - offsetY);
     // the text starts above the screen and drops down to destY
-    ns.addSprite(textNS, (int) (852f / 4 - textNS.getWidth() / 2), GameRes.screenOriginY + GameRes.currentHeight);
+    ns.addSprite(textNS, (int) (GameRes.MIDDLE_X - textNS.getWidth() / 2), GameRes.screenOriginY + GameRes.currentHeight);
     // Final y centres the text block on y = 120, rounded to a whole unit.
-    final float destY = Math.round(480f / 4 - textNS.getHeight() / 2);
+    final float destY = Math.round(GameRes.MIDDLE_Y - textNS.getHeight() / 2);
     display.displayable = ns;
     display.z = ZList.UI_F;
     display.alpha = 0;

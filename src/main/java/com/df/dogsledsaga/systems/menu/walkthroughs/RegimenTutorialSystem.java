@@ -16,6 +16,7 @@ import com.badlogic.gdx.utils.Array;
 import com.df.dfgdxshared.components.Position;
 import com.df.dfgdxshared.display.Text;
 import com.df.dfgdxshared.utils.Range;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.display.Display;
 import com.df.dogsledsaga.c.display.FadeOut;
 import com.df.dogsledsaga.c.display.InputTypeConditional;
@@ -265,7 +266,7 @@ public class RegimenTutorialSystem extends IteratingSystem {
             public void setup (World world, RegimenTutorial tutorial) {
                 String s = "Today is my first day off, so I need to decide a regimen\nfor my dogs.";
                 Array<Text.TextSegment> textSegments = Array.with(new Text.TextSegment(s));
-                PreRaceReorderTutorialSystem.createMessage(world, textSegments, 213, 120, 285.42f);
+                PreRaceReorderTutorialSystem.createMessage(world, textSegments, GameRes.MIDDLE_X, GameRes.MIDDLE_Y, 285.42f);
                 PreRaceReorderTutorialSystem.createClickSpawner(world, 1.3333334f);
             }
 
@@ -302,7 +303,7 @@ public class RegimenTutorialSystem extends IteratingSystem {
                 // current control mode. update() must follow each change so the displayable picks
                 // up the new string.
                 Array<Text.TextSegment> textSegments = Array.with(new Text.TextSegment(""));
-                int messageID = PreRaceReorderTutorialSystem.createMessage(world, textSegments, 213, 120, 285.42f);
+                int messageID = PreRaceReorderTutorialSystem.createMessage(world, textSegments, GameRes.MIDDLE_X, GameRes.MIDDLE_Y, 285.42f);
                 world.edit(messageID).create(InputTypeConditional.class).action = new InputTypeConditional.Action() {
                     @Override
                     public void act (ControlMode controlMode, InputType inputType) {
@@ -345,7 +346,7 @@ public class RegimenTutorialSystem extends IteratingSystem {
                     changeZOfEntity(world, LayoutSupportPack.getElementIDForElement(world, buttonElement));
                 }
                 Array<Text.TextSegment> textSegments = Array.with(new Text.TextSegment(""));
-                int messageID = PreRaceReorderTutorialSystem.createMessage(world, textSegments, 213, 120, 285.42f);
+                int messageID = PreRaceReorderTutorialSystem.createMessage(world, textSegments, GameRes.MIDDLE_X, GameRes.MIDDLE_Y, 285.42f);
                 world.edit(messageID).create(InputTypeConditional.class).action = new InputTypeConditional.Action() {
                     @Override
                     public void act (ControlMode controlMode, InputType inputType) {
@@ -375,7 +376,7 @@ public class RegimenTutorialSystem extends IteratingSystem {
             public void setup (World world, RegimenTutorial tutorial){
                 String s = "I can choose to do caretaking with my dogs to alleviate their fatigue quickly, or I can train them to boost their skill warm-up";
                 Array<Text.TextSegment> textSegments = Array.with(new Text.TextSegment(s));
-                PreRaceReorderTutorialSystem.createMessage(world, textSegments, 213, 120, 285.42f);
+                PreRaceReorderTutorialSystem.createMessage(world, textSegments, GameRes.MIDDLE_X, GameRes.MIDDLE_Y, 285.42f);
                 PreRaceReorderTutorialSystem.createClickSpawner(world, 1.3333334f);
             }
 
@@ -412,7 +413,7 @@ public class RegimenTutorialSystem extends IteratingSystem {
                 LayoutSupportPack.getComponent(world, Display.class, tagManager.getEntityId(REGIMEN_TUTORIAL_TAG)).visible = true;
                 String s = "I can pick which dogs to participate or stay home to the right of the task button.\nIdle dogs will get a little rest.";
                 Array<Text.TextSegment> textSegments = Array.with(new Text.TextSegment(s));
-                PreRaceReorderTutorialSystem.createMessage(world, textSegments, 213, 120, 285.42f);
+                PreRaceReorderTutorialSystem.createMessage(world, textSegments, GameRes.MIDDLE_X, GameRes.MIDDLE_Y, 285.42f);
                 PreRaceReorderTutorialSystem.createClickSpawner(world, 1.3333334f);
             }
             @Override
@@ -430,7 +431,7 @@ public class RegimenTutorialSystem extends IteratingSystem {
             public void setup (World world, RegimenTutorial tutorial){
                 String s = "When I'm ready, the Proceed button will advance to the next day.";
                 Array<Text.TextSegment> textSegments = Array.with(new Text.TextSegment(s));
-                PreRaceReorderTutorialSystem.createMessage(world, textSegments, 213, 120, 285.42f);
+                PreRaceReorderTutorialSystem.createMessage(world, textSegments, GameRes.MIDDLE_X, GameRes.MIDDLE_Y, 285.42f);
                 PreRaceReorderTutorialSystem.createClickSpawner(world, 1.3333334f);
             }
             @Override
