@@ -356,9 +356,9 @@ public class ColorEditLayoutSupportPack extends LayoutSupportPack {
 		final int max;
 		final String prefix;
 
-		HSVField(int hue, @NonNls String name) {
-			this.max = hue;
-			this.prefix = name;
+		HSVField(int max, @NonNls String prefix) {
+			this.max = max;
+			this.prefix = prefix;
 		}
 
 		public int getMax() {

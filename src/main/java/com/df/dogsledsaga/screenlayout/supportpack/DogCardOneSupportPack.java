@@ -112,10 +112,10 @@ public class DogCardOneSupportPack extends LayoutSupportPack {
                         // The left arrow is live only when an earlier page exists. At the first
                         // page it fades: prog 0.25 gives alpha 0.75. It is hidden once prog
                         // reaches 1, and clicks are disabled at once.
-                        boolean b = index > 0;
-                        display.visible = b || prog < 1f;
-                        display.alpha = b ? 1f : 1f - prog;
-                        button.action.setEnabled(b);
+                        boolean enabled = index > 0;
+                        display.visible = enabled || prog < 1f;
+                        display.alpha = enabled ? 1f : 1f - prog;
+                        button.action.setEnabled(enabled);
                     }
                 };
                 return true;
@@ -144,10 +144,10 @@ public class DogCardOneSupportPack extends LayoutSupportPack {
                         // The right arrow is live only when pages lie past the visible window.
                         // With 4 pages and 1 visible, index 3 gives 3 + 1 < 4, which is false, so
                         // the arrow fades out and is disabled.
-                        boolean b = index + visibleCount < totalCount;
-                        display.visible = b || prog < 1f;
-                        display.alpha = b ? 1f : 1f - prog;
-                        button.action.setEnabled(b);
+                        boolean enabled = index + visibleCount < totalCount;
+                        display.visible = enabled || prog < 1f;
+                        display.alpha = enabled ? 1f : 1f - prog;
+                        button.action.setEnabled(enabled);
                     }
                 };
                 return true;

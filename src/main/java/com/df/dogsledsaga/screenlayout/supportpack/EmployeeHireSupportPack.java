@@ -203,11 +203,11 @@ public class EmployeeHireSupportPack extends LayoutSupportPack {
 
 				// Alpha goes from 1 to 0 over the first half and from 0 to 1 over the second.
 				float pow = Interpolation.pow3Out.apply(isFirstHalf ? 1 - halfProg : halfProg);
-				for (Element parent : middleElements) {
+				for (Element child : middleElements) {
 					// Scaled by the alpha the layout gave each element, so elements meant to be
 					// translucent stay that way.
-					float originalA = getComponent(world, DisplayData.class, getDataIDForElement(world, parent)).alpha;
-					getComponent(world, Display.class, getElementIDForElement(world, parent)).alpha = pow * originalA;
+					float originalA = getComponent(world, DisplayData.class, getDataIDForElement(world, child)).alpha;
+					getComponent(world, Display.class, getElementIDForElement(world, child)).alpha = pow * originalA;
 				}
 				getComponent(world, Display.class, elementID).alpha = pow;
 
@@ -720,9 +720,9 @@ public class EmployeeHireSupportPack extends LayoutSupportPack {
 
 			float halfProg = animProg * 2 - (isFirstHalf ? 0 : 1);
 			float pow = Interpolation.pow3Out.apply(isFirstHalf ? 1 - halfProg : halfProg);
-			for (Element parent : childElements) {
-				float originalA = getComponent(world, DisplayData.class, getDataIDForElement(world, parent)).alpha;
-				getComponent(world, Display.class, getElementIDForElement(world, parent)).alpha = pow * originalA;
+			for (Element child : childElements) {
+				float originalA = getComponent(world, DisplayData.class, getDataIDForElement(world, child)).alpha;
+				getComponent(world, Display.class, getElementIDForElement(world, child)).alpha = pow * originalA;
 			}
 			getComponent(world, Display.class, elementID).alpha = pow;
 

@@ -171,11 +171,10 @@ public class EmployeeManageSupportPack extends LayoutSupportPack {
 		});
 		bindings.addAction(Element.open_slot_message, new SelectedEmployeeBinding() {
 			@Override void setSelectedEmployee (World world, int dataID, int elementID, Employee employee) {
-				boolean b;
-				b = employee == null;
+				boolean slotEmpty = employee == null;
 				Display display = getComponent(world, Display.class, elementID);
-				display.visible = b;
-				if (b) {
+				display.visible = slotEmpty;
+				if (slotEmpty) {
 					EmployeeManageLayoutStateSystem system = world.getSystem(EmployeeManageLayoutStateSystem.class);
 					TextDisplayLayoutSync sync = getComponent(world, TextDisplayLayoutSync.class, elementID);
 					Text text = sync.text;
@@ -187,8 +186,8 @@ public class EmployeeManageSupportPack extends LayoutSupportPack {
 					if (selectedIndex >= employeeSlotCount) {
 						League unlockLeague = League.ONE;
 						for (League league : League.values()) {
-							int employeeSlotCount1 = Employee.getEmployeeSlotCount(league);
-							if (selectedIndex < employeeSlotCount1) {
+							int leagueSlotCount = Employee.getEmployeeSlotCount(league);
+							if (selectedIndex < leagueSlotCount) {
 								unlockLeague = league;
 								break;
 							}

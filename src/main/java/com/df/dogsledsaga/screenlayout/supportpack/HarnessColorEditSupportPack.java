@@ -58,9 +58,9 @@ public class HarnessColorEditSupportPack extends ColorEditLayoutSupportPack {
 
 				DisplayData bgData = getComponent(world, DisplayData.class, getDataIDForElement(world, Element.bg));
 				Display bgDisplay = getComponent(world, Display.class, getElementIDForElement(world, Element.bg));
-				float transparency = 0.95f;
-				bgDisplay.alpha = transparency;
-				bgData.alpha = transparency;
+				float bgAlpha = 0.95f;
+				bgDisplay.alpha = bgAlpha;
+				bgData.alpha = bgAlpha;
 
 				world.getSystem(ColorEditLayoutStateSystem.class).setTargetHSV(dogData.harnessHSV);
 				

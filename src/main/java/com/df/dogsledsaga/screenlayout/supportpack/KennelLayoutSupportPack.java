@@ -248,8 +248,8 @@ public class KennelLayoutSupportPack extends LayoutSupportPack {
                         // Changes state only when it disagrees with the fade. A disabled button
                         // enables at f == 1 and an enabled button disables below 1. At f = 0.5
                         // with the button already disabled, nothing happens.
-                        boolean allowPress = (!button.enabled) == isFull;
-                        if(allowPress)
+                        boolean needsToggle = (!button.enabled) == isFull;
+                        if(needsToggle)
                         {
                             button.action.setEnabled(isFull);
                         }

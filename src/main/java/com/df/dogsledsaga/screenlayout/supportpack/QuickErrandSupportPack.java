@@ -281,11 +281,11 @@ public class QuickErrandSupportPack extends LayoutSupportPack {
             // entries rowCount is 5 and the offset tops out at 3, which shows entries 6 to 9. Slot
             // index 3 then maps to 9, past the end, and is hidden. Integer.MAX_VALUE clamps to
             // that last offset.
-            int op = Range.limit(scrollOffset, 0, getRowCount() - 2);
-            if(op != this.scrollOffset) {
+            int clampedOffset = Range.limit(scrollOffset, 0, getRowCount() - 2);
+            if(clampedOffset != this.scrollOffset) {
                 animTime = 0;
-                animDir = (int) Math.signum(op - this.scrollOffset);
-                this.scrollOffset = op;
+                animDir = (int) Math.signum(clampedOffset - this.scrollOffset);
+                this.scrollOffset = clampedOffset;
 
                 invalidate();
             }
@@ -755,7 +755,7 @@ public class QuickErrandSupportPack extends LayoutSupportPack {
             int descriptionElementID = getElementIDForElement(world, Element.valueOf(prefix + "_description"));
            
             final Display iconDisplay = LayoutSupportPack.getComponent(world, Display.class, iconElementID);
-            final SpriteDisplayLayoutSyncSystem.SpriteDisplayLayoutSync iconSync = LayoutSupportPack.getComponent(world, SpriteDisplayLayoutSyncSystem.SpriteDisplayLayoutSync.class, iconOutlineElementID);
+            final SpriteDisplayLayoutSyncSystem.SpriteDisplayLayoutSync iconOutlineSync = LayoutSupportPack.getComponent(world, SpriteDisplayLayoutSyncSystem.SpriteDisplayLayoutSync.class, iconOutlineElementID);
             final Display iconOutlineDisplay = LayoutSupportPack.getComponent(world, Display.class, iconOutlineElementID);
             final Display iconDropDisplay = LayoutSupportPack.getComponent(world, Display.class, iconDropElementID);
             final Display titleDisplay = LayoutSupportPack.getComponent(world, Display.class, titleElementID);
@@ -782,7 +782,7 @@ public class QuickErrandSupportPack extends LayoutSupportPack {
 
             // The flash color starts from the outline element's sync color, and the flash is
             // applied to the outline only.
-            button.action.setDisplay(new WiggleButtonDisplay(Color.valueOf(iconSync.color)) {
+            button.action.setDisplay(new WiggleButtonDisplay(Color.valueOf(iconOutlineSync.color)) {
                 @Override
                 protected void setFlash(Color color) {
                     iconOutlineDisplay.displayable.setColor(color);

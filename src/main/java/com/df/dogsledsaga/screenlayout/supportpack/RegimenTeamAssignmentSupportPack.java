@@ -559,8 +559,8 @@ public class RegimenTeamAssignmentSupportPack extends LayoutSupportPack {
 							}
 						} else {
 							if (hasEmployee) {
-								int index = scrollIndex-1;
-								DayTask dayTask = teamData.dayTaskPerEmployee.get(index);
+								int employeeIndex = scrollIndex-1;
+								DayTask dayTask = teamData.dayTaskPerEmployee.get(employeeIndex);
 								iconName = dayTask.getIconName();
 							} else {
 								iconName = DayTask.IDLE.getIconName();
@@ -883,8 +883,8 @@ public class RegimenTeamAssignmentSupportPack extends LayoutSupportPack {
 				quads.add(qdlsMapper.get(frameID).quad);
 			}
 			for (LayoutHardcodeBindings.IElementLabel slotLabel : slots) {
-				int frameID = dataToElementLayoutSystem.getElementIDByDataEntityID(dataToElementLayoutSystem.findDataIDByElementLabel(slotLabel));
-				displays.add(dMapper.get(frameID));
+				int slotID = dataToElementLayoutSystem.getElementIDByDataEntityID(dataToElementLayoutSystem.findDataIDByElementLabel(slotLabel));
+				displays.add(dMapper.get(slotID));
 			}
 			// The normal color comes from the first frame's quad, so frames must not be empty.
 			// libGDX Array.first throws on an empty array.

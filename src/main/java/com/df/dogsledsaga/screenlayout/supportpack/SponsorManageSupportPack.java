@@ -516,7 +516,7 @@ public class SponsorManageSupportPack extends LayoutSupportPack {
                         // This is true when this slot's upgrade is the selected one, not when it
                         // is in the active row. It assumes a filled slot always returns a non-null
                         // upgrade, since sponsorshipType is read without a check.
-                        boolean isActiveUpgrade = Objects.equals(system.getSelectedUpgrade(), upgrade);
+                        boolean isSelectedUpgrade = Objects.equals(system.getSelectedUpgrade(), upgrade);
                         int slotCount = upgrade.sponsorshipType.getSlots();
                         Upgrade.UpgradeType upgradeType = upgrade.type;
                         int indexInGroup = system.getIndexInGroup(index, activeRow);
@@ -525,7 +525,7 @@ public class SponsorManageSupportPack extends LayoutSupportPack {
                         Quad edgeQuad = getComponent(world, QuadDisplayLayoutSyncSystem.QuadDisplayLayoutSync.class, edgeElementID).quad;
                         edgeQuad.setColor(upgradeType.getTertiaryColor());
                         innerQuad.setColor(upgradeType.getSecondaryColor());
-                        numLabelText.setColor(isActiveUpgrade ? upgradeType.getPrimaryColor() : upgradeType.getSecondaryColor());
+                        numLabelText.setColor(isSelectedUpgrade ? upgradeType.getPrimaryColor() : upgradeType.getSecondaryColor());
                         buttonDisplay.setNormalColor(upgradeType.getPrimaryColor());
 
                         boolean isFirstInGroup = indexInGroup == 0;
@@ -589,7 +589,7 @@ public class SponsorManageSupportPack extends LayoutSupportPack {
                         }
 
                         // selection highlight
-                        ns.setSpriteVisible(1, isActiveUpgrade);
+                        ns.setSpriteVisible(1, isSelectedUpgrade);
 
                         // level
                         boolean showLvlLabel = indexInGroup == 0;

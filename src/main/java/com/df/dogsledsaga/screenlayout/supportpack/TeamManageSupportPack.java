@@ -319,8 +319,8 @@ public class TeamManageSupportPack extends LayoutSupportPack {
             bindings.addAction(Element.to_fire_label, new LayoutHardcodeBindings.ElementHardcodeBinding() {
                 @Override
                 public boolean act(World world, int dataID, int elementID) {
-                    Display m = getComponent(world, Display.class, elementID);
-                    m.visible = true;
+                    Display display = getComponent(world, Display.class, elementID);
+                    display.visible = true;
                     return true;
                 }
             });
@@ -336,8 +336,8 @@ public class TeamManageSupportPack extends LayoutSupportPack {
                             new com.df.dfgdxshared.display.Text.TextSegment(String.valueOf(dogCount), dogCount > kennelSlots  ? CommonColor.RED_VAL.create() : null),
                             new com.df.dfgdxshared.display.Text.TextSegment(" / " + kennelSlots)
                             );
-                    Display m = getComponent(world, Display.class, elementID);
-                    m.visible = true;
+                    Display display = getComponent(world, Display.class, elementID);
+                    display.visible = true;
                     return true;
                 }
             });
@@ -815,8 +815,8 @@ public class TeamManageSupportPack extends LayoutSupportPack {
                     destSupportPack.push(world);
                 }
             };
-            EmployeeHireSupportPack.SimpleSpriteWiggleButtonAction action = new EmployeeHireSupportPack.SimpleSpriteWiggleButtonAction(getComponent(world, Display.class, elementID));
-            button.action.setDisplay(action);
+            EmployeeHireSupportPack.SimpleSpriteWiggleButtonAction buttonDisplay = new EmployeeHireSupportPack.SimpleSpriteWiggleButtonAction(getComponent(world, Display.class, elementID));
+            button.action.setDisplay(buttonDisplay);
 
             return true;
         }
