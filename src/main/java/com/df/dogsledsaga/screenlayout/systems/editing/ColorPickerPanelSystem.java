@@ -42,8 +42,8 @@ public class ColorPickerPanelSystem extends BaseSystem {
 		// Whether the tagged panel entity exists is the panel state. It is only created or deleted
 		// when that differs from active.
 		boolean active = editModeToggleSystem.isEditModeActive() && targetComponent != null && targetField != null;
-		boolean shouldStillBeActive = tagManager.isRegistered(PANEL_TAG);
-		if (active != shouldStillBeActive) {
+		boolean isShown = tagManager.isRegistered(PANEL_TAG);
+		if (active != isShown) {
 			if (active) {
 				createPanel();
 			} else {

@@ -290,8 +290,8 @@ public class LayoutGuidesPanelSystem extends BaseSystem {
 
 	private void clearPanel() {
 		if (tagManager.isRegistered(PANEL_TAG)){
-			Entity toolbar = tagManager.getEntity(PANEL_TAG);
-			toolbar.deleteFromWorld();
+			Entity panel = tagManager.getEntity(PANEL_TAG);
+			panel.deleteFromWorld();
 			panelEntryMap.clear();
 		}
 	}

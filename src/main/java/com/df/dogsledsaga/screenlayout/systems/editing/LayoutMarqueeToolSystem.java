@@ -231,11 +231,11 @@ public class LayoutMarqueeToolSystem extends BaseSystem {
 					// RESIZE
 					resizing = true;
 					boolean isRightCorner = xRightDist < xLeftDist;
-					boolean isLeftCorner  = yTopDist < yBotDist;
+					boolean isTopCorner  = yTopDist < yBotDist;
 					// The anchor becomes the opposite corner, on inclusive pixel bounds. For x=10,
 					// w=20: nearer the right edge anchors at 10, nearer the left at 29.
 					dragStartX = isRightCorner ? rectangle.x : rectangle.x + rectangle.width - 1;
-					dragStartY = isLeftCorner ? rectangle.y : rectangle.y + rectangle.height - 1;
+					dragStartY = isTopCorner ? rectangle.y : rectangle.y + rectangle.height - 1;
 
 				} else {
 					// MOVE
