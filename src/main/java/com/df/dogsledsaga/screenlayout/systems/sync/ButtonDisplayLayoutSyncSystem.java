@@ -21,7 +21,7 @@ public class ButtonDisplayLayoutSyncSystem extends IteratingSystem {
 	ComponentMapper<DataToElementLayoutSystem.LayoutElement> leMapper;
 
 	LayoutEditModeToggleSystem editModeToggleSystem;
-	DataToElementLayoutSystem elementToDataSystem;
+	DataToElementLayoutSystem dataToElementLayoutSystem;
 	
 	public ButtonDisplayLayoutSyncSystem() {
 		super(Aspect.all(ButtonDisplayData.class));
@@ -29,7 +29,7 @@ public class ButtonDisplayLayoutSyncSystem extends IteratingSystem {
 	
 	@Override
 	protected void process(int dataID) {
-		int elementID = elementToDataSystem.getElementIDByDataEntityID(dataID);
+		int elementID = dataToElementLayoutSystem.getElementIDByDataEntityID(dataID);
 		// -1 means DataToElementLayoutSystem has not created an element for this data entity yet,
 		// so nothing is synced this frame.
 		if(elementID == -1) return;

@@ -30,7 +30,7 @@ public class ButtonLayoutSyncSystem extends IteratingSystem {
 	
 	LayoutEditModeToggleSystem editModeToggleSystem;
 	LayoutDataSyncSystem layoutDataSyncSystem;
-	DataToElementLayoutSystem elementToDataSystem;
+	DataToElementLayoutSystem dataToElementLayoutSystem;
 	
 	public ButtonLayoutSyncSystem() {
 		super(Aspect.all(ButtonData.class));
@@ -38,7 +38,7 @@ public class ButtonLayoutSyncSystem extends IteratingSystem {
 	
 	@Override
 	protected void process(int dataID) {
-		int elementID = elementToDataSystem.getElementIDByDataEntityID(dataID);
+		int elementID = dataToElementLayoutSystem.getElementIDByDataEntityID(dataID);
 		ButtonData data = bdMapper.get(dataID);
 		boolean hadSyncComponent = bMapper.has(elementID);
 		// Unlike the other sync systems, once edit mode has ever been active, every button is
@@ -117,7 +117,7 @@ public class ButtonLayoutSyncSystem extends IteratingSystem {
 		super.removed(dataID);
 		
 		// Remove the associated button.
-		int elementID = elementToDataSystem.getElementIDByDataEntityID(dataID);
+		int elementID = dataToElementLayoutSystem.getElementIDByDataEntityID(dataID);
 		// The element may already be gone or never have been created.
 		if(elementID != -1) {
 			world.edit(elementID).remove(Button.class);

@@ -24,7 +24,7 @@ public class CustomDisplayLayoutSyncSystem extends IteratingSystem {
 	ComponentMapper<DataToElementLayoutSystem.LayoutElement> leMapper;
 
 	LayoutEditModeToggleSystem editModeToggleSystem;
-	DataToElementLayoutSystem elementToDataSystem;
+	DataToElementLayoutSystem dataToElementLayoutSystem;
 	
 	public CustomDisplayLayoutSyncSystem() {
 		super(Aspect.all(CustomDisplayData.class));
@@ -32,7 +32,7 @@ public class CustomDisplayLayoutSyncSystem extends IteratingSystem {
 
 	@Override
 	protected void process(int dataID) {
-		int elementID = elementToDataSystem.getElementIDByDataEntityID(dataID);
+		int elementID = dataToElementLayoutSystem.getElementIDByDataEntityID(dataID);
 		CustomDisplayData data = cddMapper.get(dataID);
 		boolean hadSyncComponent = cdlsMapper.has(elementID);
 		// Same gating as the other sync systems: new component, edit mode, or the element's first

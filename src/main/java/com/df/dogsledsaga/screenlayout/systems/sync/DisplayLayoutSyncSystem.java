@@ -72,7 +72,7 @@ public class DisplayLayoutSyncSystem extends BaseEntitySystem {
 	ComponentMapper<DataToElementLayoutSystem.LayoutElement> leMapper;
 	ComponentMapper<ElementData> edMapper;
 	
-	DataToElementLayoutSystem elementToDataSystem;
+	DataToElementLayoutSystem dataToElementLayoutSystem;
 	LayoutEditModeToggleSystem editModeToggleSystem;
 	SpriteRenderSystem spriteRenderSystem;
 	LayoutDataSyncSystem layoutDataSyncSystem;
@@ -98,7 +98,7 @@ public class DisplayLayoutSyncSystem extends BaseEntitySystem {
 	 * Otherwise the existing Display is left as it is.
 	 */
 	protected void process(int dataID) {
-		int elementID = elementToDataSystem.getElementIDByDataEntityID(dataID);
+		int elementID = dataToElementLayoutSystem.getElementIDByDataEntityID(dataID);
 		if (elementID == -1) return;
 				
 		DisplayData data = ddMapper.get(dataID);
@@ -201,7 +201,7 @@ public class DisplayLayoutSyncSystem extends BaseEntitySystem {
 	@Override
 	protected void inserted(int dataID) {
 		super.inserted(dataID);
-		int elementID = elementToDataSystem.getElementIDByDataEntityID(dataID);
+		int elementID = dataToElementLayoutSystem.getElementIDByDataEntityID(dataID);
 		if (elementID != -1) {
 			world.edit(elementID).create(Display.class);
 		}
@@ -212,7 +212,7 @@ public class DisplayLayoutSyncSystem extends BaseEntitySystem {
 	protected void removed(int dataID) {
 		super.removed(dataID);
 		
-		int elementID = elementToDataSystem.getElementIDByDataEntityID(dataID);
+		int elementID = dataToElementLayoutSystem.getElementIDByDataEntityID(dataID);
 		if (elementID != -1) {
 			world.edit(elementID).remove(Display.class);
 		}

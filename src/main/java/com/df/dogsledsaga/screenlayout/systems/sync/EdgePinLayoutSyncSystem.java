@@ -16,7 +16,7 @@ public class EdgePinLayoutSyncSystem extends IteratingSystem {
 	ComponentMapper<EdgePinUI> epMapper;
 	ComponentMapper<DataToElementLayoutSystem.LayoutElement> leMapper;
 	
-	DataToElementLayoutSystem elementToDataSystem;
+	DataToElementLayoutSystem dataToElementLayoutSystem;
 	
 	LayoutEditModeToggleSystem editModeToggleSystem;
 	
@@ -32,7 +32,7 @@ public class EdgePinLayoutSyncSystem extends IteratingSystem {
 	 */
 	@Override
 	protected void process(int dataID) {
-		int elementID = elementToDataSystem.getElementIDByDataEntityID(dataID);
+		int elementID = dataToElementLayoutSystem.getElementIDByDataEntityID(dataID);
 		
 		boolean hadSyncComponent = epMapper.has(elementID);
 		LayoutElement element = leMapper.get(elementID);

@@ -27,7 +27,7 @@ public class ParentPositionLayoutSyncSystem extends IteratingSystem {
 	ComponentMapper<DataToElementLayoutSystem.LayoutElement> leMapper;
 	ComponentMapper<Position> pMapper;
 	
-	DataToElementLayoutSystem elementToDataSystem;
+	DataToElementLayoutSystem dataToElementLayoutSystem;
 
 	LayoutEditModeToggleSystem editModeToggleSystem;
 
@@ -41,7 +41,7 @@ public class ParentPositionLayoutSyncSystem extends IteratingSystem {
 
 	@Override
 	protected void process(int dataID) {
-		int elementID = elementToDataSystem.getElementIDByDataEntityID(dataID);
+		int elementID = dataToElementLayoutSystem.getElementIDByDataEntityID(dataID);
 		
 		// The presence of ParentPositionSync marks an element that has been synced at least once.
 		boolean hadSyncComponent = ppsMapper.has(elementID);
@@ -68,9 +68,9 @@ public class ParentPositionLayoutSyncSystem extends IteratingSystem {
 			// The parent is only resolved when none is bound. If the label or its element cannot
 			// be found, position stays null and is retried on a later qualifying pass.
 			if (parentPosition.position == null) {
-				int parentDataID = elementToDataSystem.findDataIDByElementLabel(data.parentLabel);
+				int parentDataID = dataToElementLayoutSystem.findDataIDByElementLabel(data.parentLabel);
 				if (parentDataID != -1) {
-					int parentElementID = elementToDataSystem.getElementIDByDataEntityID(parentDataID);
+					int parentElementID = dataToElementLayoutSystem.getElementIDByDataEntityID(parentDataID);
 					if (parentElementID != -1) {
 						parentPosition.position = pMapper.get(parentElementID);
 						// translatePosition runs only when an already-synced element switches

@@ -47,7 +47,7 @@ public class PositionLayoutSyncSystem extends IteratingSystem {
 	ComponentMapper<ParentPosition> ppMapper;
 	ComponentMapper<ParentPositionData> ppdMapper;
 
-	DataToElementLayoutSystem elementToDataSystem;
+	DataToElementLayoutSystem dataToElementLayoutSystem;
 	LayoutDataSyncSystem layoutDataSyncSystem;
 	LayoutEditModeToggleSystem editModeToggleSystem;
 	ElementListPanelSystem elementListPanelSystem;
@@ -76,7 +76,7 @@ public class PositionLayoutSyncSystem extends IteratingSystem {
 	@Override
 	protected void process(int dataID) {
 		PositionData dPos = pdMapper.get(dataID);
-		int elementID = elementToDataSystem.getElementIDByDataEntityID(dataID);
+		int elementID = dataToElementLayoutSystem.getElementIDByDataEntityID(dataID);
 		if (world.getEntityManager().isActive(elementID) == false) return;
 
 		DataToElementLayoutSystem.LayoutElement layoutElement = leMapper.get(elementID);
@@ -165,7 +165,7 @@ public class PositionLayoutSyncSystem extends IteratingSystem {
 	@Override
 	protected void inserted(int dataID) {
 		super.inserted(dataID);
-		int elementID = elementToDataSystem.getElementIDByDataEntityID(dataID);
+		int elementID = dataToElementLayoutSystem.getElementIDByDataEntityID(dataID);
 		// Creates the element's Position and PositionSync up front, so process sees the layout
 		// offsets on its first pass.
 		if (elementID != -1) {
@@ -185,7 +185,7 @@ public class PositionLayoutSyncSystem extends IteratingSystem {
 	@Override
 	protected void removed(int dataID) {
 		super.removed(dataID);
-		int elementID = elementToDataSystem.getElementIDByDataEntityID(dataID);
+		int elementID = dataToElementLayoutSystem.getElementIDByDataEntityID(dataID);
 		if (elementID != -1) {
 			EntityEdit edit = world.edit(elementID);
 			// Only Position is removed. PositionSync stays on the element.
@@ -202,7 +202,7 @@ public class PositionLayoutSyncSystem extends IteratingSystem {
 	public boolean translatePosition(int dataID) {
 		boolean result = false;
 		PositionData dPos = pdMapper.get(dataID);
-		int elementID = elementToDataSystem.getElementIDByDataEntityID(dataID);
+		int elementID = dataToElementLayoutSystem.getElementIDByDataEntityID(dataID);
 		if (world.getEntityManager().isActive(elementID) == false) return result;
 
 		PositionSync sync = LayoutUtils.getComponent(world, elementID, psMapper);

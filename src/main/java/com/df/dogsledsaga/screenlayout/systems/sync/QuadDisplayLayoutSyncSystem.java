@@ -25,7 +25,7 @@ public class QuadDisplayLayoutSyncSystem extends IteratingSystem {
 	ComponentMapper<PositionData> pdMapper;
 
 	LayoutEditModeToggleSystem editModeToggleSystem;
-	DataToElementLayoutSystem elementToDataSystem;
+	DataToElementLayoutSystem dataToElementLayoutSystem;
 
 	Color tmpColor = new Color();
 
@@ -35,7 +35,7 @@ public class QuadDisplayLayoutSyncSystem extends IteratingSystem {
 
 	@Override
 	protected void process(int dataID) {
-		int elementID = elementToDataSystem.getElementIDByDataEntityID(dataID);
+		int elementID = dataToElementLayoutSystem.getElementIDByDataEntityID(dataID);
 		if (elementID == -1) return;
 
 		QuadDisplayData qdd = qddMapper.get(dataID);

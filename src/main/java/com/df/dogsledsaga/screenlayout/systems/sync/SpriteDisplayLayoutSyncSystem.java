@@ -30,27 +30,27 @@ public class SpriteDisplayLayoutSyncSystem extends IteratingSystem {
 	ComponentMapper<ExternalSprite> esdMapper;
 
 	LayoutEditModeToggleSystem editModeToggleSystem;
-	DataToElementLayoutSystem elementToDataSystem;
+	DataToElementLayoutSystem dataToElementLayoutSystem;
 
 	public SpriteDisplayLayoutSyncSystem() {
 		super(Aspect.all(SpriteDisplayData.class));
 	}
 
 	@Override public void process(int dataID) {
-		int elementID = elementToDataSystem.getElementIDByDataEntityID(dataID);
+		int elementID = dataToElementLayoutSystem.getElementIDByDataEntityID(dataID);
 		SpriteDisplayData sdd = sddMapper.get(dataID);
 
 		if (elementID != -1) {
 			SpriteDisplayLayoutSync sync = LayoutUtils.getComponent(world, elementID, sdlsMapper);
 			CropSprite sprite = sync.sprite;
-			boolean syncWasValid = false;
+			boolean spriteChanged = false;
 
 			// The region is only reloaded when the name or index differs from the last load.
 			if (Objects.equals(sync.prevSpriteName, sdd.name) == false || sdd.index != sync.prevIndex) {
-				syncWasValid = true;
+				spriteChanged = true;
 			}
 
-			if (syncWasValid) {
+			if (spriteChanged) {
 				TextureAtlasManager atlasManager = DogSledSaga.instance.atlasManager;
 				TextureAtlas.AtlasRegion region = null;
 

@@ -20,7 +20,7 @@ import com.df.dogsledsaga.utils.Objects;
 @Wire
 public class TextButtonDisplayLayoutSyncSystem extends IteratingSystem {
   LayoutEditModeToggleSystem editModeToggleSystem;
-  DataToElementLayoutSystem elementToDataSystem;
+  DataToElementLayoutSystem dataToElementLayoutSystem;
   ComponentMapper<TextButtonDisplayData> tbddMapper;
   ComponentMapper<TextButtonDisplayLayoutSync> tbdlsMapper;
   ComponentMapper<DataToElementLayoutSystem.LayoutElement> leMapper;
@@ -31,7 +31,7 @@ public class TextButtonDisplayLayoutSyncSystem extends IteratingSystem {
 
   @Override
   protected void process(int dataID) {
-    int elementID = elementToDataSystem.getElementIDByDataEntityID(dataID);
+    int elementID = dataToElementLayoutSystem.getElementIDByDataEntityID(dataID);
     // -1 means the data entity has no layout element yet, so nothing is synced this frame.
     if (elementID != -1) {
       TextButtonDisplayData data = tbddMapper.get(dataID);

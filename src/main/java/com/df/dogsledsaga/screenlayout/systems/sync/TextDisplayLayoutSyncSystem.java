@@ -27,7 +27,7 @@ public class TextDisplayLayoutSyncSystem extends IteratingSystem {
   Color tmpColor = new Color();
 
   LayoutEditModeToggleSystem editModeToggleSystem;
-  DataToElementLayoutSystem elementToDataSystem;
+  DataToElementLayoutSystem dataToElementLayoutSystem;
   ComponentMapper<TextDisplayData> tddMapper;
   ComponentMapper<TextDisplayLayoutSync> tdlsMapper;
   ComponentMapper<DataToElementLayoutSystem.LayoutElement> leMapper;
@@ -55,7 +55,7 @@ public class TextDisplayLayoutSyncSystem extends IteratingSystem {
 
   @Override
   protected void process(int dataID) {
-    int elementID = elementToDataSystem.getElementIDByDataEntityID(dataID);
+    int elementID = dataToElementLayoutSystem.getElementIDByDataEntityID(dataID);
     // Read before getComponent below, so the first-sync check sees whether the component existed
     // beforehand.
     boolean hadTextComponent = tdlsMapper.has(elementID);
