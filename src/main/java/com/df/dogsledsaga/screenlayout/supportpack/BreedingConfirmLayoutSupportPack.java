@@ -107,7 +107,7 @@ public class BreedingConfirmLayoutSupportPack extends LayoutSupportPack {
                 // Assumes the element's first segment is a TextSegment. That segment is reused, so
                 // its existing settings carry over before the name and dog-specific styling are
                 // applied.
-                com.df.dfgdxshared.display.Text.TextSegment textSegment = (com.df.dfgdxshared.display.Text.TextSegment) text.getSegments().get(0);
+                com.df.dfgdxshared.display.Text.TextSegment textSegment = text.getSegments().get(0);
                 textSegment.string = dogData.name;
                 TextSegmentFactory.getDogNameLightSegment(dogData, textSegment);
                 text.setSegments(textSegment);
@@ -222,8 +222,7 @@ public class BreedingConfirmLayoutSupportPack extends LayoutSupportPack {
                 boolean aptitudesKnownR = dogDataR.specialty != Specialty.NONE && dogDataR.specialtyLvl > 0;
                 // Same as aptitudesKnownL && aptitudesKnownR: both dogs must pass the aptitude
                 // rule.
-                boolean areAptitudesKnown = !aptitudesKnownL || !aptitudesKnownR ? false : true;
-                return areAptitudesKnown;
+                return aptitudesKnownL && aptitudesKnownR;
             }
         };
         bindings.addAction(Element.field_aptitude_l_potential, aptitudePotentialBinding);

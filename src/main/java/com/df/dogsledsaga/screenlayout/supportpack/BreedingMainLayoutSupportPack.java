@@ -226,7 +226,7 @@ public class BreedingMainLayoutSupportPack extends LayoutSupportPack {
                     Text text = textSync.text;
                     // The layout's first text segment is reused: its string becomes the name, and
                     // it is passed to the name-segment factory as the template.
-                    com.df.dfgdxshared.display.Text.TextSegment textSegment = (com.df.dfgdxshared.display.Text.TextSegment) text.getSegments().get(0);
+                    com.df.dfgdxshared.display.Text.TextSegment textSegment = text.getSegments().get(0);
                     textSegment.string = dogData.name;
                     text.setSegments(TextSegmentFactory.getDogNameLightSegment(dogData, textSegment));
                 }
@@ -949,7 +949,7 @@ public class BreedingMainLayoutSupportPack extends LayoutSupportPack {
 
             Display nameDisplay = getComponent(world, Display.class, getElementIDForElement(world, nameElement));
             Text nameText = getComponent(world, TextDisplayLayoutSyncSystem.TextDisplayLayoutSync.class, getElementIDForElement(world, nameElement)).text;
-            com.df.dfgdxshared.display.Text.TextSegment nameSegment = (com.df.dfgdxshared.display.Text.TextSegment) nameText.getSegments().first();
+            com.df.dfgdxshared.display.Text.TextSegment nameSegment = nameText.getSegments().first();
             Display dropDisplay = getComponent(world, Display.class, getElementIDForElement(world, dropElement));
             Display frameDisplay = getComponent(world, Display.class, getElementIDForElement(world, frameElement));
             Display[] displays = new Display[] {hitboxDisplay, iconDisplay, nameDisplay, dropDisplay, frameDisplay};

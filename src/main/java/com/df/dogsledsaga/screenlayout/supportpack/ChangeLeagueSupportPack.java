@@ -326,11 +326,10 @@ public class ChangeLeagueSupportPack extends LayoutSupportPack {
 					Button button = getComponent(world, Button.class, elementID);
 					// The mode is fixed into the action at this refresh; every refresh rebuilds
 					// the action.
-					final boolean z = qualifyMode;
 					button.action = new ButtonAction() {
 						@Override
 						public void act() {
-							if (!z) {
+							if (!qualifyMode) {
 								teamData.currentLeague = selectedLeague;
 								teamData.money -= ExpenseUtils.getOperatingCost(teamData);
 								// The next dues fall 30 active days after joining or paying.

@@ -177,7 +177,7 @@ public class DogCardOneSupportPack extends LayoutSupportPack {
                 dogCardPage.positionIndex = 0;
                 dogCardPage.element = Element.main_page;
                 dogCardPage.ns = ns;
-                PageTurnListenerSystem.PageTurnListener listener = e.create(PageTurnListenerSystem.PageTurnListener.class);
+                e.create(PageTurnListenerSystem.PageTurnListener.class);
                 Button button = world.getMapper(Button.class).get(elementID);
                 // Taps on the page play no sound and still pass on to elements underneath. Turning
                 // is handled by the shared page-turn button action.

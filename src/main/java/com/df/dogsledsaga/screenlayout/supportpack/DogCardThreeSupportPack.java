@@ -72,7 +72,7 @@ public class DogCardThreeSupportPack extends LayoutSupportPack {
 			@Override public boolean act(World world, int dataID, int elementID){
 				Display display = world.getEntity(elementID).getComponent(Display.class);
 				display.visible = true;
-				final TextDisplayLayoutSyncSystem.TextDisplayLayoutSync textDisplayLayoutSync = (TextDisplayLayoutSyncSystem.TextDisplayLayoutSync) world.getMapper(TextDisplayLayoutSyncSystem.TextDisplayLayoutSync.class).get(elementID);
+				final TextDisplayLayoutSyncSystem.TextDisplayLayoutSync textDisplayLayoutSync = world.getMapper(TextDisplayLayoutSyncSystem.TextDisplayLayoutSync.class).get(elementID);
 
 				// The name text is rewritten each time new dog data arrives; the sync component is
 				// fetched once and captured.
@@ -226,7 +226,7 @@ public class DogCardThreeSupportPack extends LayoutSupportPack {
 				dogCardPage.element = Element.hidden_left_page;
 				dogCardPage.ns = ns;
 
-				PageTurnListenerSystem.PageTurnListener listener = e.create(PageTurnListenerSystem.PageTurnListener.class);
+				e.create(PageTurnListenerSystem.PageTurnListener.class);
 				return true;
 			}
 		});
@@ -286,7 +286,7 @@ public class DogCardThreeSupportPack extends LayoutSupportPack {
 				dogCardPage.leftwardTarget = Element.left_page;
 				dogCardPage.ns = ns;
 
-				PageTurnListenerSystem.PageTurnListener listener = e.create(PageTurnListenerSystem.PageTurnListener.class);
+				e.create(PageTurnListenerSystem.PageTurnListener.class);
 				return true;
 			}
 		});
@@ -370,7 +370,7 @@ public class DogCardThreeSupportPack extends LayoutSupportPack {
 				dogCardPage.element = Element.hidden_right_page;
 				dogCardPage.ns = ns;
 
-				PageTurnListenerSystem.PageTurnListener listener = e.create(PageTurnListenerSystem.PageTurnListener.class);
+				e.create(PageTurnListenerSystem.PageTurnListener.class);
 				return true;
 			}
 		});

@@ -385,7 +385,7 @@ public class EmployeeManageSupportPack extends LayoutSupportPack {
 								text.setAlignment(com.df.dfgdxshared.display.Text.HAlignment.CENTER);
 								text.setVAlignment(com.df.dfgdxshared.display.Text.VAlignment.CENTER);
 								// A 20x20 icon places the "X" at (9, 9).
-								ns.addSprite(text, (int)(w / 2) - 1, (int)(h / 2) - 1);
+								ns.addSprite(text, w / 2 - 1, h / 2 - 1);
 								display.displayable = ns;
 							}
 						}

@@ -107,8 +107,7 @@ public class GuestBookLayoutSupportPack extends LayoutSupportPack {
 					protected void scrollHor(int dir) {
 						dragged = true;
 						// Horizontal drags are inverted before being passed to scroll.
-						int finalScroll = -dir;
-						scroll(finalScroll);
+						scroll(-dir);
 					}
 					
 					@Override
@@ -160,8 +159,7 @@ public class GuestBookLayoutSupportPack extends LayoutSupportPack {
 					@Override
 					protected void scrollHor(int dir) {
 						dragged = true;
-						int finalScroll = -dir;
-						scroll(finalScroll);
+						scroll(-dir);
 					}
 					
 					@Override

@@ -102,10 +102,9 @@ public class HarnessColorEditSupportPack extends ColorEditLayoutSupportPack {
 
 				final Harness harness = getComponent(world, Harness.class, entityID);
 				{
-					DogBodyState dogState = DogBodyState.STANDING;
 					DogBody dogBody = getComponent(world, DogBody.class, entityID);
 					// The preview is posed standing.
-					DogDisplaySystem.setBodyState(dogState, dogBody, harness);
+					DogDisplaySystem.setBodyState(DogBodyState.STANDING, dogBody, harness);
 				}
 				
 				{

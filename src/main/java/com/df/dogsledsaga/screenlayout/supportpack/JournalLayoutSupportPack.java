@@ -566,16 +566,14 @@ public class JournalLayoutSupportPack extends LayoutSupportPack {
 				// A new Color gives this text its own outline font colour instance rather than the
 				// one held by the BLUE_HIGHLIGHT config.
 				text.getConfig().outlineFontColor = new Color(textConfig.outlineFontColor);
-				final CustomDisplayData finalWindowData = windowData;
 
-				final int elementID1 = elementID;
 				world.edit(elementID).create(JournalLayoutStateSystem.JournalLayoutStateListener.class).action = new JournalLayoutStateSystem.JournalLayoutStateListener.Action() {
 					JournalEntry prevEntry;
 
 					@Override
 					public void act(JournalLayoutStateSystem system) {
 						boolean active = !system.isMentorMode();
-						Display display = getComponent(world, Display.class, elementID1);
+						Display display = getComponent(world, Display.class, elementID);
 						display.visible = active;
 
 						if(active) {
@@ -588,11 +586,11 @@ public class JournalLayoutSupportPack extends LayoutSupportPack {
 									text.setSegments(selectedEntry.getEntryText());
 								}
 
-								boolean canScroll = text.getHeight() > finalWindowData.h;
+								boolean canScroll = text.getHeight() > windowData.h;
 								// The range is the number of whole lines that do not fit. For
 								// example, text 200 high in a 120 high window with 16 px lines
 								// gives round(80 / 16) = 5.
-								int scrollRange = canScroll ? Math.round((text.getHeight() - finalWindowData.h) / text.getLineHeight()) : 0;
+								int scrollRange = canScroll ? Math.round((text.getHeight() - windowData.h) / text.getLineHeight()) : 0;
 
 								if(canScroll) {
 									// Each scroll step raises the text by one line height from its

@@ -46,7 +46,6 @@ public class KennelExpansionSupportPack extends LayoutSupportPack {
 			public boolean act(World world, int dataID, int elementID) {
 				// The button is enabled only if the team can afford the expansion and no
 				// construction is pending.
-				boolean defaultEnabled = false;
 
 				Button button = getComponent(world, Button.class, elementID);
 				// keep the existing display for the new action
@@ -76,8 +75,8 @@ public class KennelExpansionSupportPack extends LayoutSupportPack {
 				boolean canAfford = teamData.money >= ExpenseUtils.getKennelExpansionCost(teamData);
 				boolean constructionDone = teamData.kennelExpansionConstructionDays <= 0;
 				// This is true only when both canAfford and constructionDone hold; otherwise it is
-				// defaultEnabled.
-				button.action.setEnabled(canAfford ? constructionDone ? true : defaultEnabled : defaultEnabled);
+				// false.
+				button.action.setEnabled(canAfford && constructionDone);
 
 				return true;
 			}

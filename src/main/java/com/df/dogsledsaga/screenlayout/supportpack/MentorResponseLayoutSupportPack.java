@@ -236,9 +236,8 @@ public class MentorResponseLayoutSupportPack extends LayoutSupportPack {
                 }
               }
               else if(!over.isMessageComplete) {
-                Class crawlClass = CrawlText.class;
                 int textID = getElementIDForElement(world, Element.text);
-                CrawlText crawl = (CrawlText) getComponent(world, crawlClass, textID);
+                CrawlText crawl = getComponent(world, CrawlText.class, textID);
                 if(crawl == null) {
                   over.isMessageComplete = true;
                 }

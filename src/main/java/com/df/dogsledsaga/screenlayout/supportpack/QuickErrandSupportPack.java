@@ -802,7 +802,6 @@ public class QuickErrandSupportPack extends LayoutSupportPack {
                         float prevAnimProg = 1f;
                         @Override
                         public void act(QuickErrandsLayoutStateSystem system) {
-                            boolean isTop = topRow; 
                             
                             boolean shouldShowEntry = system.shouldShowEntry(index);
 
@@ -849,7 +848,7 @@ public class QuickErrandSupportPack extends LayoutSupportPack {
                                     // Scrolling up does the reverse, and the other row stays at
                                     // full alpha. At progress 1, halfProg is 1, so every row ends
                                     // fully opaque.
-                                    boolean alphaEffect = (system.getAnimDir() == 1) == (isTop == isFirstHalf);
+                                    boolean alphaEffect = (system.getAnimDir() == 1) == (topRow == isFirstHalf);
                                     if (alphaEffect) {
                                         alpha = isFirstHalf ? 1 - halfProg : halfProg;
                                     } else alpha = 1f;

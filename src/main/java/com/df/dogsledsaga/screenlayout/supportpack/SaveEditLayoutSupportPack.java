@@ -252,8 +252,7 @@ public class SaveEditLayoutSupportPack extends LayoutSupportPack{
 					// Milliseconds become whole seconds, truncated. For example, 90,500 ms ago
 					// gives 90.
 					int seconds = (int)(TimeUtils.timeSinceMillis(teamData.lastSaveMillis) / 1000);
-					String string = SaveSelectLayoutSupportPack.getTimeAgoString(seconds);
-					text.setString(string);
+					text.setString(SaveSelectLayoutSupportPack.getTimeAgoString(seconds));
 				}
 				return true;
 			}

@@ -132,8 +132,7 @@ public class SponsorOfferSupportPack extends LayoutSupportPack {
 						clear(world);
 						// Opens the manage screen only after this layout has been popped and
 						// cleared.
-						LayoutSupportPack sponsorManageSupportPack = new SponsorManageSupportPack().setButtonLayer(1);
-						sponsorManageSupportPack.push(world);
+						new SponsorManageSupportPack().setButtonLayer(1).push(world);
 					}
 				};
 				button.action.setDisplay(buttonDisplay);

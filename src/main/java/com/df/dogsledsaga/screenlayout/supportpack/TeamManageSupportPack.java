@@ -489,7 +489,6 @@ public class TeamManageSupportPack extends LayoutSupportPack {
 
                 TextButtonDisplay buttonDisplay = (TextButtonDisplay) button.action.getDisplay();
                 Text text = buttonDisplay.getText();
-                buttonDisplay.getText();
                 // Centres the button label with a line height of 7. The text offsets must be
                 // recomputed after these changes.
                 text.setAlignment(com.df.dfgdxshared.display.Text.HAlignment.CENTER);
@@ -538,25 +537,23 @@ public class TeamManageSupportPack extends LayoutSupportPack {
     protected LayoutSupportPack getUpwardLayoutSupportPack() {
         // A new instance is built on each call. Its downward page points back to this pack, so the
         // page arrows link both ways. Returning null hides pg_up_arrow.
-        LayoutSupportPack changeLeagueSupportPack = new ChangeLeagueSupportPack() {
+        return new ChangeLeagueSupportPack() {
             @Override
             public LayoutSupportPack getDownwardLayoutSupportPack() {
                 return TeamManageSupportPack.this;
             }
         }.setButtonLayer(1);
-        return changeLeagueSupportPack;
     }
 
     protected LayoutSupportPack getDownwardLayoutSupportPack() {
         // A new instance is built on each call. Its upward page points back to this pack.
         // Returning null hides pg_down_arrow.
-        LayoutSupportPack employeeManageSupportPack = new EmployeeManageSupportPack() {
+        return new EmployeeManageSupportPack() {
             @Override
             public LayoutSupportPack getUpwardLayoutSupportPack() {
                 return TeamManageSupportPack.this;
             }
         }.setButtonLayer(1);
-        return employeeManageSupportPack;
     }
 
     protected void onDogFired(DogData dogData) {

@@ -141,7 +141,6 @@ public class TeamRemoveConfirmSupportPack extends LayoutSupportPack {
 		bindings.addAction(Element.yes_button, new ElementHardcodeBinding() {
 			@Override
 			public boolean act(World world, int dataID, int elementID) {
-				Display yesDisplay = world.getMapper(Display.class).get(elementID);
 				Button button = world.getMapper(Button.class).get(elementID);
 				IButtonDisplay buttonDisplay = button.action.getDisplay();
 				button.action = new ButtonAction() {
