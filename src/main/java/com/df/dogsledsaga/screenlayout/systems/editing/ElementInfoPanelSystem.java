@@ -120,7 +120,7 @@ public class ElementInfoPanelSystem extends BaseSystem {
 
     public ComponentMapper getComponentMapperForDataType(LayoutDataComponentType type) {
         // Returns null for any type not listed.
-        ComponentMapper mapper = switch (type) {
+        return switch (type) {
             case ELEMENT -> edMapper;
             case POSITION -> pdMapper;
             case EDGE_PIN -> epdMapper;
@@ -135,7 +135,6 @@ public class ElementInfoPanelSystem extends BaseSystem {
             case CUSTOM_DISPLAY -> cddMapper;
             default -> null;
         };
-        return mapper;
     }
 
     /**

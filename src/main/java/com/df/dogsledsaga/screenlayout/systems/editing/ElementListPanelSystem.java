@@ -490,13 +490,13 @@ public class ElementListPanelSystem extends BaseEntitySystem {
                 ElementData elementData = e.create(ElementData.class);
                 // Named from the current element count, e.g. 3 elements give "Element3". After
                 // deletions the name can repeat an existing one.
-                elementData.label = "" + "Element" + i;
+                elementData.label = "Element" + i;
                 PositionData positionData = e.create(PositionData.class);
                 positionData.x = 100;
                 positionData.y = 100;
                 DisplayData displayData = e.create(DisplayData.class);
                 displayData.mode = DisplayData.DisplayMode.QUAD;
-                QuadDisplayData quadDisplayData = e.create(QuadDisplayData.class);
+                e.create(QuadDisplayData.class);
 
                 setSelectedElement(entity.getId());
                 undoLayoutHistorySystem.reportCreateElement(entity.getId());

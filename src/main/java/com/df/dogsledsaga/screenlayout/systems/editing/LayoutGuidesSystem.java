@@ -90,8 +90,7 @@ public class LayoutGuidesSystem extends IteratingSystem {
 				// Set the old data back for a second, just long enough to create an undo event for the change to the guide.
 				guide.val = sync.val;
 				guide.horizontal = sync.horizontal;
-				LayoutData newData = layoutDataSyncSystem.getLayoutData();
-				undoLayoutHistorySystem.reportChangeGuidesEvent(newData);
+				undoLayoutHistorySystem.reportChangeGuidesEvent(layoutDataSyncSystem.getLayoutData());
 				guide.val = oldV;
 				guide.horizontal = oldH;
 			}

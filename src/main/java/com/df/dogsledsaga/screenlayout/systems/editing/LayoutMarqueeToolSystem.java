@@ -193,7 +193,7 @@ public class LayoutMarqueeToolSystem extends BaseSystem {
 		Display display = e.create(Display.class);
 		display.displayable = marquee.ns;
 		display.z = ZList.CURSOR;
-		Position p = e.create(Position.class);
+		e.create(Position.class);
 		tagManager.register(MARQUEE_TAG, entity);
 		return entity;
 	}

@@ -167,8 +167,7 @@ public class SaveLoadLayoutSystem extends BaseSystem {
 	private void retryAction(LoadAction action, RuntimeException actionException) {
 		action.retryCount++;
 		if (action.retryCount > 5) {
-			RuntimeException re = actionException != null ? actionException : new SerializationException("failed to load layout "+action.layoutIdentifier);
-			throw re;
+			throw actionException != null ? actionException : new SerializationException("failed to load layout "+action.layoutIdentifier);
 		}
 	}
 

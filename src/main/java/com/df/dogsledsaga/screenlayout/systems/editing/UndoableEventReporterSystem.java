@@ -151,7 +151,6 @@ public class UndoableEventReporterSystem extends BaseSystem {
 	 * the components count as matching.
 	 */
 	public boolean componentsFieldValuesMatch(Component c1, Component c2) {
-		boolean matches = false;
 		Class<? extends Component> componentType 	= c1.getClass();
 		if (componentType != c2.getClass()) {
 			throw new GdxRuntimeException("Non matching component types!");
@@ -160,7 +159,7 @@ public class UndoableEventReporterSystem extends BaseSystem {
 		try {
 			for (Field field : fields) {
 				if (!Objects.equals(field.get(c1), field.get(c2))) {
-					return matches;
+					return false;
 				}
 			}
 		} catch (ReflectionException e) {
