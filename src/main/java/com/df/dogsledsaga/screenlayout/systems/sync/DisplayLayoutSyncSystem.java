@@ -130,7 +130,7 @@ public class DisplayLayoutSyncSystem extends BaseEntitySystem {
 				// The display modes are exclusive. The matching mode creates its data and sync
 				// components and sets displayable. Every other mode clears its pair, so switching
 				// modes leaves no stale components on either entity.
-				TextDisplayData tdd = getComponent(world, dataID, tddMapper); // Make sure the text display data component exists
+				getComponent(world, dataID, tddMapper); // Make sure the text display data component exists
 				TextDisplayLayoutSync sync = getComponent(world, elementID, tdsMapper);
 				display.displayable = sync.text;
 			} else {
@@ -140,7 +140,7 @@ public class DisplayLayoutSyncSystem extends BaseEntitySystem {
 			
 			// Update button displays
 			if (data.mode == DisplayMode.BUTTON) {
-				ButtonDisplayData bdd = getComponent(world, dataID, bddMapper);
+				getComponent(world, dataID, bddMapper);
 				ButtonDisplayLayoutSync sync = getComponent(world, elementID, bdsMapper);
 				display.displayable = sync.buttonDisplay;
 			} else {
@@ -150,7 +150,7 @@ public class DisplayLayoutSyncSystem extends BaseEntitySystem {
 			
 			// Update text button displays
 			if (data.mode == DisplayMode.TEXT_BUTTON) {
-				TextButtonDisplayData tbdd = getComponent(world, dataID, tbddMapper);
+				getComponent(world, dataID, tbddMapper);
 				TextButtonDisplayLayoutSync sync = getComponent(world, elementID, tbdsMapper);
 				display.displayable = sync.buttonDisplay;
 			} else {
@@ -160,7 +160,7 @@ public class DisplayLayoutSyncSystem extends BaseEntitySystem {
 			
 			// Update quad displays
 			if (data.mode == DisplayMode.QUAD) {
-				QuadDisplayData qdd = getComponent(world, dataID, qddMapper);
+				getComponent(world, dataID, qddMapper);
 				QuadDisplayLayoutSync sync = getComponent(world, elementID, qdsMapper);
 				display.displayable = sync.quad;
 			} else {
@@ -170,7 +170,7 @@ public class DisplayLayoutSyncSystem extends BaseEntitySystem {
 			
 			// Update sprite displays
 			if (data.mode == DisplayMode.SPRITE) {
-				SpriteDisplayData sdd = getComponent(world, dataID, sddMapper);
+				getComponent(world, dataID, sddMapper);
 				SpriteDisplayLayoutSync sync = getComponent(world, elementID, sdsMapper);
 				display.displayable = sync.sprite;
 			} else {
@@ -180,7 +180,7 @@ public class DisplayLayoutSyncSystem extends BaseEntitySystem {
 			
 			// Update custom displays
 			if (data.mode == DisplayMode.CUSTOM) {
-				CustomDisplayData cdd = getComponent(world, dataID, cddMapper);
+				getComponent(world, dataID, cddMapper);
 				CustomDisplayLayoutSync sync = getComponent(world, elementID, cdsMapper);
 				// A custom display gets its placeholder only while editing. Outside edit mode,
 				// displayable is not assigned here.

@@ -159,8 +159,7 @@ public class LayoutDataSyncSystem extends IteratingSystem {
 
 			tagManager.register(LAYOUT_DATA_TAG, entityId);
 		}
-		Entity entity = tagManager.getEntity(LAYOUT_DATA_TAG);
-		return entity;
+		return tagManager.getEntity(LAYOUT_DATA_TAG);
 	}
 	
 	public LayoutData getLayoutData() {

@@ -282,7 +282,7 @@ public class PositionLayoutSyncSystem extends IteratingSystem {
 			dragStartX = GameRes.globalToLocalX(x);
 			dragStartY = GameRes.globalToLocalY(y, true);
 			draggingIDs.clear();
-			draggingIDs.addAll(getSelectedIDs());
+			draggingIDs.addAll(selectedIDs);
 			preDragPoints.clear();
 
 			// preDragPoints is kept index-aligned with draggingIDs. For a single element, the
