@@ -74,8 +74,7 @@ public class LayoutEditorScreen extends RenderableScreen {
 	 * data-to-element sync systems, then the Scene2D render system last.
 	 */
 	public static void addLayoutSyncSystems(WorldConfigurationBuilder worldConfiguration, boolean addParentPositionSystem) {
-		WorldSerializationManager worldSerializationManager = new WorldSerializationManager();
-		worldConfiguration.with(worldSerializationManager);
+		worldConfiguration.with(new WorldSerializationManager());
 		worldConfiguration.with(new LayoutEditModeToggleSystem());
 		worldConfiguration.with(new SaveLoadLayoutSystem());
 		worldConfiguration.with(new LayoutEditorToolbarSystem());

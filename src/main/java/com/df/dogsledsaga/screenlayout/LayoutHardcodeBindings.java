@@ -81,8 +81,7 @@ public class LayoutHardcodeBindings {
 		for (String key : doneActionsMap.keys()) {
 			ElementHardcodeBinding action = doneActionsMap.get(key);
 			if (action instanceof MultiElementHardcodeBinding) {
-				MultiElementHardcodeBinding multiAction = (MultiElementHardcodeBinding) action;
-				multiAction.reset();
+				((MultiElementHardcodeBinding) action).reset();
 			}
 			toDoActionsMap.put(key, action);
 		}
