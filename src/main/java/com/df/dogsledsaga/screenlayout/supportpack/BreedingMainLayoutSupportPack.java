@@ -19,6 +19,7 @@ import com.df.dfgdxshared.utils.Rand;
 import com.df.dfgdxshared.utils.Range;
 import com.df.dfgdxshared.utils.RoundUtils;
 import com.df.dogsledsaga.DogSledSaga;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.display.Display;
 import com.df.dogsledsaga.c.dogs.DogBody;
 import com.df.dogsledsaga.c.dogs.DogData;
@@ -545,7 +546,7 @@ public class BreedingMainLayoutSupportPack extends LayoutSupportPack {
                 button.buttonNavRectangle = new Rectangle();
                 button.buttonNavRectangle.y = -getComponent(world, PositionData.class, dataID).y;
                 button.buttonNavRectangle.width = button.rectangle.width;
-                button.buttonNavRectangle.height = 240;
+                button.buttonNavRectangle.height = GameRes.VIRTUAL_HEIGHT;
                 button.action.setButton(button);
                 button.action.setDisplay(buttonDisplay);
 

@@ -14,6 +14,7 @@ import com.badlogic.gdx.utils.Array;
 import com.df.dfgdxshared.components.Position;
 import com.df.dfgdxshared.components.Update;
 import com.df.dfgdxshared.utils.Range;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.display.Display;
 import com.df.dogsledsaga.c.team.TeamData;
 import com.df.dogsledsaga.c.track.RaceTrack;
@@ -261,7 +262,7 @@ public class ChangeLeagueSupportPack extends LayoutSupportPack {
 								UpgradeType.MONEY.getLvl(teamData), teamData.employees);
 							// Centres the receipt vertically in 240 units. A height of 100 gives y
 							// = 70.
-							position.y = (int) ((240f - receipt.getHeight()) / 2f);
+							position.y = (int) ((GameRes.VIRTUAL_HEIGHT - receipt.getHeight()) / 2f);
 						}
 					};
 				return true;
@@ -642,7 +643,7 @@ public class ChangeLeagueSupportPack extends LayoutSupportPack {
 		confText.setVAlignment(com.df.dfgdxshared.display.Text.VAlignment.TOP);
 		// 191 leaves 12 units on each side of the 215-wide panel. The text is centred at x 213.
 		confText.setWrapW(191);
-		ns.addSprite(confText, 213, 174);
+		ns.addSprite(confText, GameRes.MIDDLE_X, 174);
 		e.create(Position.class);
 		TextButtonDisplay noButtonDisplay = TextButtonDisplay
 			.createBigButton(GameStrings.get("common-ui.no"), 56, 34, true, false);

@@ -13,6 +13,7 @@ import com.badlogic.gdx.utils.Array;
 import com.df.dfgdxshared.components.Position;
 import com.df.dfgdxshared.components.Update;
 import com.df.dfgdxshared.utils.Range;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.display.Display;
 import com.df.dogsledsaga.c.team.TeamData;
 import com.df.dogsledsaga.c.ui.Button;
@@ -214,7 +215,7 @@ public class EmployeeManageSupportPack extends LayoutSupportPack {
 							Receipt.setupForLeagueExpense(receipt);
 							// Centres the receipt vertically in a 240-pixel-high area. A receipt
 							// 100 high gives y=70.
-							position.y = (int)((240 - receipt.getHeight()) / 2);
+							position.y = (int)((GameRes.VIRTUAL_HEIGHT - receipt.getHeight()) / 2);
 						}
 					};
 				return true;

@@ -5,6 +5,7 @@ import com.artemis.World;
 import com.df.dfgdxshared.components.Position;
 import com.df.dfgdxshared.components.Update;
 import com.df.dfgdxshared.display.Text;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.display.Display;
 import com.df.dogsledsaga.c.team.TeamData;
 import com.df.dogsledsaga.c.ui.Button;
@@ -115,7 +116,7 @@ public class KennelExpansionSupportPack extends LayoutSupportPack {
 				Position position = getComponent(world, Position.class, elementID);
 				// Vertically centres the receipt in a 240-unit height: a receipt 100 tall gets
 				// y=70.
-				position.y = (int)((240 - receipt.getHeight())/2f);
+				position.y = (int)((GameRes.VIRTUAL_HEIGHT - receipt.getHeight())/2f);
 
 				return true;
 			}

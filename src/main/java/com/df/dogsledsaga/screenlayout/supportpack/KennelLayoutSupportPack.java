@@ -3,6 +3,7 @@ package com.df.dogsledsaga.screenlayout.supportpack;
 import com.artemis.World;
 import com.artemis.WorldConfigurationBuilder;
 import com.badlogic.gdx.graphics.Color;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.display.Display;
 import com.df.dogsledsaga.c.menu.kennel.KennelFadable;
 import com.df.dogsledsaga.c.team.TeamData;
@@ -431,11 +432,11 @@ public class KennelLayoutSupportPack extends LayoutSupportPack {
                                 // reads the track for daysActive + 3.
                                 RaceTrack raceTrack = ScheduleManager.getRaceSchedule(teamData).getRaceTrackForDay(teamData.daysActive + entry.days);
                                 raceDetailsNS = RaceDetailsCardFactory.createRaceDetailsCard(raceTrack);
-                                MenuGeneralFactory.createModalOverlay(world, raceDetailsNS, false, 213, 120);
+                                MenuGeneralFactory.createModalOverlay(world, raceDetailsNS, false, GameRes.MIDDLE_X, GameRes.MIDDLE_Y);
                                 break;
                             case DUES:
                                 receipt = Receipt.createForLeagueExpense();
-                                MenuGeneralFactory.createModalOverlay(world, receipt, false, 213, 120);
+                                MenuGeneralFactory.createModalOverlay(world, receipt, false, GameRes.MIDDLE_X, GameRes.MIDDLE_Y);
                                 break;
                         }
                     }

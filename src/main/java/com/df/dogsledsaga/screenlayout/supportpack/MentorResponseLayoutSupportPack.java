@@ -564,7 +564,7 @@ public class MentorResponseLayoutSupportPack extends LayoutSupportPack {
     final float startX = -213 - w*2;
     final float destX = getComponent(world, PositionData.class, getDataIDForElement(world, Element.paper)).x;
     position.x = startX;
-    position.y = 120 - (h*2)/2f;
+    position.y = GameRes.MIDDLE_Y - (h*2)/2f;
 
     update.action = new Update.Action(){
 
@@ -651,7 +651,7 @@ public class MentorResponseLayoutSupportPack extends LayoutSupportPack {
               d2.alpha = prog;
               d2.displayable = new Quad(852f, 480f, true, Color.BLACK);
 
-              p2.set(213f, 120f);
+              p2.set(GameRes.MIDDLE_X, GameRes.MIDDLE_Y);
             }
             else {
               Display d2 = getComponent(world, Display.class, fadeToBlackID);

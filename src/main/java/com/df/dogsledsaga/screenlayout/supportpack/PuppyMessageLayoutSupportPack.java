@@ -11,6 +11,7 @@ import com.df.dfgdxshared.components.Position;
 import com.df.dfgdxshared.components.Update;
 import com.df.dfgdxshared.utils.Range;
 import com.df.dfgdxshared.utils.StringUtils;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.display.Display;
 import com.df.dogsledsaga.c.dogs.DogBody;
 import com.df.dogsledsaga.c.dogs.DogData;
@@ -144,7 +145,7 @@ public class PuppyMessageLayoutSupportPack extends LayoutSupportPack {
                         ns.setScale(2);
                         // The sprite is scaled by 2 from a zero origin, so this centres it on x =
                         // 213. For example, a width of 40 gives x = 213 - 40 = 173.
-                        dogEntity.getComponent(Position.class).set((int)(213 - (ns.getWidth() * 2 / 2)), positionData.y);
+                        dogEntity.getComponent(Position.class).set((int)(GameRes.MIDDLE_X - (ns.getWidth() * 2 / 2)), positionData.y);
                         dogEntity.getComponent(Display.class).z = getComponent(world, Display.class, elementID).z;
 
                         // The tag is how the intro script and the rays find this entity, since it
@@ -200,7 +201,7 @@ public class PuppyMessageLayoutSupportPack extends LayoutSupportPack {
                     text.setAlignment(com.df.dfgdxshared.display.Text.HAlignment.LEFT);
                     // The left-aligned text box is centred on the same x = 213 as the grown dog.
                     // For example, a wrap width of 300 gives x = 63.
-                    getComponent(world, Position.class, elementID).x = (int)(213 - (text.getWrapW()/2));
+                    getComponent(world, Position.class, elementID).x = (int)(GameRes.MIDDLE_X - (text.getWrapW()/2));
                 }
 
                 // CrawlText must exist before super.act, because the intro script reads it on its

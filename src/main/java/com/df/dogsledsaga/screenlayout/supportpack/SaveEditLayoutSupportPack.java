@@ -587,7 +587,7 @@ public class SaveEditLayoutSupportPack extends LayoutSupportPack{
 
 	private class NameTypingInputProcessor extends InputAdapter{
 
-		private IntArray yieldedKeys = new IntArray(new int[]{131, Input.Keys.LEFT, Input.Keys.RIGHT, Input.Keys.UP,
+		private IntArray yieldedKeys = new IntArray(new int[]{Input.Keys.ESCAPE, Input.Keys.LEFT, Input.Keys.RIGHT, Input.Keys.UP,
 				Input.Keys.DOWN});
 
 		private DogNameEditorScreen.NameInputBox inputBox;

@@ -12,6 +12,7 @@ import com.artemis.systems.IteratingSystem;
 import com.df.dfgdxshared.components.Position;
 import com.df.dfgdxshared.components.Update;
 import com.df.dfgdxshared.utils.Range;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.display.Display;
 import com.df.dogsledsaga.c.dogs.DogBody;
 import com.df.dogsledsaga.c.dogs.DogData;
@@ -356,7 +357,7 @@ public class TeamManageSupportPack extends LayoutSupportPack {
                     Position position = getComponent(world, Position.class, elementID);
                     // Vertically centres the receipt in a 240-unit-high area, truncated to int. A
                     // height of 100 gives y = 70.
-                    position.y = (int) ((240f-receipt.getHeight())/2f);
+                    position.y = (int) ((GameRes.VIRTUAL_HEIGHT-receipt.getHeight())/2f);
 
                     return true;
                 }
