@@ -253,7 +253,7 @@ public class LayoutGuidesSystem extends IteratingSystem {
 		LayoutGuide layoutGuide = new LayoutGuide();
 		layoutGuide.horizontal = hor;
 		// Vertical guides start at x 213; horizontal ones start at y 120.
-		layoutGuide.val = hor ? 120 : 213;
+		layoutGuide.val = hor ? GameRes.MIDDLE_Y : GameRes.MIDDLE_X;
 		return createLayoutGuide(layoutGuide);
 	}
 
