@@ -503,8 +503,8 @@ public class KennelScreen extends AbstractMenuScreen {
             } else if (!hideWall && isXmas) { // Xmas
                 wallName = "kennel-wall-xmas";
             }
-            Sprite wallSection1 = atlas.createSprite(wallName, wallSection);
-            ns.addSprite(wallSection1, kennelOffsetX + currentWallW, 26f);
+            Sprite wallSprite = atlas.createSprite(wallName, wallSection);
+            ns.addSprite(wallSprite, kennelOffsetX + currentWallW, 26f);
             currentWallW += WALL_SECTION_W;
 
             // Real slots get a full separator after each one. The extra sections get patch
@@ -660,20 +660,20 @@ public class KennelScreen extends AbstractMenuScreen {
                 // pacing is irregular. For example, 0.48 + 0.033 = 0.513 gives index 1, which
                 // differs from index 0, so the arm shifts to x = 1.
                 float newSourceTime = armMoveTimer + (Rand.chance() ? 0 : 1) * world.delta;
-                int writeArmMoveIdx2 = (int) (newSourceTime / armMoveInterval);
+                int newWriteArmMoveIdx = (int) (newSourceTime / armMoveInterval);
 
-                if (((int) (armMoveTimer / armMoveInterval)) != writeArmMoveIdx2) {
+                if (((int) (armMoveTimer / armMoveInterval)) != newWriteArmMoveIdx) {
                     // The write arm must stay the second child of ns, after table-back at index 0,
                     // because its x is set through index 1. Its x toggles between 0 and 1 each
                     // time the timer crosses a 0.5 s boundary.
-                    ns.setSpriteX(1, writeArmMoveIdx2 % 2);
+                    ns.setSpriteX(1, newWriteArmMoveIdx % 2);
                 }
 
                 armMoveTimer = newSourceTime;
                 // Once the index reaches 2 (the timer is at or past 1.0 s), one second is taken
                 // off so the timer stays below 1 s. For example, 1.01 becomes 0.01, and the
                 // comparison above never sees an index above 2.
-                if (writeArmMoveIdx2 >= 2) {
+                if (newWriteArmMoveIdx >= 2) {
                     armMoveTimer -= 1f;
                 }
             }
@@ -738,8 +738,8 @@ public class KennelScreen extends AbstractMenuScreen {
                 // The flicker check converts seconds to 60-per-second ticks. Recolouring happens
                 // once timer + delta passes 6 ticks (0.1 s): at 60 fps that is on the 7th frame,
                 // where (6 × 0.0167 + 0.0167) × 60 = 7.
-                int flickerFrame2 = (int) ((flickerTimer + world.delta) * 60f);
-                if (flickerFrame2 > flickerFrameInterval) {
+                int flickerTicks = (int) ((flickerTimer + world.delta) * 60f);
+                if (flickerTicks > flickerFrameInterval) {
                     for (int i = 0; i < flickerNS.getChildCount(); ++i) {
                         flickerNS.getSprite(i).setColor(flickerColors[Rand.intRange(flickerColors.length - 1)]);
                     }

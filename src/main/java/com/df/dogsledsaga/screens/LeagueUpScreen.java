@@ -549,9 +549,9 @@ public class LeagueUpScreen extends AbstractMenuScreen {
 			// Shows stamps only for leagues before the current one. This loop and STAMP both
 			// assume the league ordinal is at most 6, because there are seven stamps at children
 			// 1..7.
-			int teamIdx = SaveDataManager.get().getTeamData().currentLeague.ordinal();
+			int leagueIdx = SaveDataManager.get().getTeamData().currentLeague.ordinal();
 			for (int i = 0; i < 7; i++) {
-				back.setSpriteVisible(i + 1, i < teamIdx);
+				back.setSpriteVisible(i + 1, i < leagueIdx);
 			}			
 			
 			back.setIntOrigin(true);

@@ -174,20 +174,20 @@ public class OpeningCineScreen extends AbstractMenuScreen
 		Entity entity = world.createEntity();
 		EntityEdit e = entity.edit();
 		
-		Text raleigh = new Text(string, Font.RONDA);
-		raleigh.setVAlignment(com.df.dfgdxshared.display.Text.VAlignment.CENTER);
+		Text text = new Text(string, Font.RONDA);
+		text.setVAlignment(com.df.dfgdxshared.display.Text.VAlignment.CENTER);
 		// A wrap width of -1 leaves the text unwrapped.
 		if(wrapW != -1)
 		{
-			raleigh.setWrapW(wrapW);
+			text.setWrapW(wrapW);
 		}
 		
 		// Display
 		Display display = e.create(Display.class);
-		display.displayable = raleigh;
+		display.displayable = text;
 		
 		// Crawl text
-		CrawlText crawlText = new CrawlText(raleigh, .02f);
+		CrawlText crawlText = new CrawlText(text, .02f);
 		crawlText.delay = delay;
 		e.add(crawlText);
 		

@@ -67,7 +67,7 @@ public class OptionsScreen extends AbstractMenuScreen {
 		scrollParent.downArrowEntity = OptionsScreenFactory.createScrollIndicator(world, false);
 
 		// each label shares its row with the control that follows it
-		int k = 0;
+		int row = 0;
 
 		// Window mode, resolution, VSync, the X360 option and the Apply button exist only on
 		// desktop, so the row numbers after them shift on other platforms.
@@ -77,10 +77,10 @@ public class OptionsScreen extends AbstractMenuScreen {
 			OptionsScreenFactory.createApplyButton(world);
 		}
 		// The separator takes a row of its own.
-		OptionsScreenFactory.createSeparator(world, k++);
+		OptionsScreenFactory.createSeparator(world, row++);
 
 		if (isDesktop) {
-			OptionsScreenFactory.createLabel(world, "Window Mode", k);
+			OptionsScreenFactory.createLabel(world, "Window Mode", row);
 			OptionsScreenFactory.createOptionSwitcher(world, new OptionsScreenFactory.OptionSwitcherAction() {
 				DogSledSaga.WindowMode[] modes = DogSledSaga.WindowMode.values();
 
@@ -100,7 +100,7 @@ public class OptionsScreen extends AbstractMenuScreen {
 					}
 					return mode.toString();
 				}
-			}, k++);
+			}, row++);
 
 			final Array<Graphics.DisplayMode> displayModes = new Array<Graphics.DisplayMode>(Gdx.graphics.getDisplayModes());
 			// Orders modes largest first: by pixel count, then bits per pixel, then refresh rate,
@@ -142,7 +142,7 @@ public class OptionsScreen extends AbstractMenuScreen {
 			// The anonymous class below can only capture a final local.
 			final int foundPrefIndex = seekingPrefIndex;
 
-			OptionsScreenFactory.createLabel(world, "Fullscreen Resolution", k);
+			OptionsScreenFactory.createLabel(world, "Fullscreen Resolution", row);
 			OptionsScreenFactory.createOptionSwitcher(world, new OptionsScreenFactory.OptionSwitcherAction() {
 				// Unlike window mode, the position is kept here and is not re-read from the
 				// preferences.
@@ -161,21 +161,21 @@ public class OptionsScreen extends AbstractMenuScreen {
 					}
 					return mode.width + "x" + mode.height + " (" + mode.bitsPerPixel + ") " + mode.refreshRate + "hz";
 				}
-			}, k++);
+			}, row++);
 
-			OptionsScreenFactory.createLabel(world, "VSync", k);
-			OptionsScreenFactory.createSimpleBooleanCheckbox(world, PrefsUtils.BooleanPref.VSYNC, k++);
+			OptionsScreenFactory.createLabel(world, "VSync", row);
+			OptionsScreenFactory.createSimpleBooleanCheckbox(world, PrefsUtils.BooleanPref.VSYNC, row++);
 		}
 
-		OptionsScreenFactory.createLabel(world, "Sharp Scale Only", k);
-		OptionsScreenFactory.createSimpleBooleanCheckbox(world, PrefsUtils.BooleanPref.SHARP_SCALE, k++);
+		OptionsScreenFactory.createLabel(world, "Sharp Scale Only", row);
+		OptionsScreenFactory.createSimpleBooleanCheckbox(world, PrefsUtils.BooleanPref.SHARP_SCALE, row++);
 
-		OptionsScreenFactory.createSeparator(world, k++);
+		OptionsScreenFactory.createSeparator(world, row++);
 
-		OptionsScreenFactory.createLabel(world, "Music Enabled", k);
-		OptionsScreenFactory.createSimpleBooleanCheckbox(world, PrefsUtils.BooleanPref.MUSIC_ON, k++);
+		OptionsScreenFactory.createLabel(world, "Music Enabled", row);
+		OptionsScreenFactory.createSimpleBooleanCheckbox(world, PrefsUtils.BooleanPref.MUSIC_ON, row++);
 
-		OptionsScreenFactory.createLabel(world, "Music Volume", k);
+		OptionsScreenFactory.createLabel(world, "Music Volume", row);
 		OptionsScreenFactory.createOptionSwitcher(world, new OptionsScreenFactory.OptionSwitcherAction() {
 			@Override
 			public String switchOption(int dir) {
@@ -201,14 +201,14 @@ public class OptionsScreen extends AbstractMenuScreen {
 				}
 				return s;
 			}
-		}, k++);
+		}, row++);
 
-		OptionsScreenFactory.createSeparator(world, k++);
+		OptionsScreenFactory.createSeparator(world, row++);
 
-		OptionsScreenFactory.createLabel(world, "SFX Enabled", k);
-		OptionsScreenFactory.createSimpleBooleanCheckbox(world, PrefsUtils.BooleanPref.SOUND_ON, k++);
+		OptionsScreenFactory.createLabel(world, "SFX Enabled", row);
+		OptionsScreenFactory.createSimpleBooleanCheckbox(world, PrefsUtils.BooleanPref.SOUND_ON, row++);
 
-		OptionsScreenFactory.createLabel(world, "SFX Volume", k);
+		OptionsScreenFactory.createLabel(world, "SFX Volume", row);
 		OptionsScreenFactory.createOptionSwitcher(world, new OptionsScreenFactory.OptionSwitcherAction() {
 			@Override
 			public String switchOption(int dir) {
@@ -223,30 +223,30 @@ public class OptionsScreen extends AbstractMenuScreen {
 				s += " " + StringUtils.padZeroes(vol, 2);
 				return s;
 			}
-		}, k++);
+		}, row++);
 
-		OptionsScreenFactory.createSeparator(world, k++);
+		OptionsScreenFactory.createSeparator(world, row++);
 
-		OptionsScreenFactory.createLabel(world, "Allow Seasonal", k);
-		OptionsScreenFactory.createSimpleBooleanCheckbox(world, PrefsUtils.BooleanPref.ALLOW_SEASONAL, k++);
+		OptionsScreenFactory.createLabel(world, "Allow Seasonal", row);
+		OptionsScreenFactory.createSimpleBooleanCheckbox(world, PrefsUtils.BooleanPref.ALLOW_SEASONAL, row++);
 
-		OptionsScreenFactory.createSeparator(world, k++);
+		OptionsScreenFactory.createSeparator(world, row++);
 
-		OptionsScreenFactory.createLabel(world, "Block Gamepad", k);
-		OptionsScreenFactory.createSimpleBooleanCheckbox(world, PrefsUtils.BooleanPref.BLOCK_GAMEPAD, k++);
+		OptionsScreenFactory.createLabel(world, "Block Gamepad", row);
+		OptionsScreenFactory.createSimpleBooleanCheckbox(world, PrefsUtils.BooleanPref.BLOCK_GAMEPAD, row++);
 
 		if (isDesktop) {
-			OptionsScreenFactory.createLabel(world, "Use default X360 Mappings", k);
-			OptionsScreenFactory.createSimpleBooleanCheckbox(world, PrefsUtils.BooleanPref.X360_MAPPINGS, k++);
+			OptionsScreenFactory.createLabel(world, "Use default X360 Mappings", row);
+			OptionsScreenFactory.createSimpleBooleanCheckbox(world, PrefsUtils.BooleanPref.X360_MAPPINGS, row++);
 		}
 
 		// The gamepad mapping buttons are left out on iOS.
 		if (Gdx.app.getType() != Application.ApplicationType.iOS) {
-			OptionsScreenFactory.createMapGamepadButton(world, k++);
-			OptionsScreenFactory.createClearGamepadMappingsButton(world, k++);
+			OptionsScreenFactory.createMapGamepadButton(world, row++);
+			OptionsScreenFactory.createClearGamepadMappingsButton(world, row++);
 		}
 
-		OptionsScreenFactory.createSeparator(world, k++);
+		OptionsScreenFactory.createSeparator(world, row++);
 	}
 
 	@Override

@@ -468,7 +468,7 @@ public class PreRaceScreen extends AbstractMenuScreen {
 
 		//COLORS
 		Color bgColor = incapacitated ? Color.GRAY : ColorUtils.HSVtoRGB(dogData.harnessHSV[0], 0.1f, 0.85f);
-		Color color = incapacitated ? Color.LIGHT_GRAY : ColorUtils.HSVtoRGB(dogData.harnessHSV[0], 0.05F, 0.98f);
+		Color bgOutlineColor = incapacitated ? Color.LIGHT_GRAY : ColorUtils.HSVtoRGB(dogData.harnessHSV[0], 0.05F, 0.98f);
 		
 		//DRAG SPRITE
 		TextConfig nameTextConfig = new TextConfig(Font.WESTA);
@@ -619,8 +619,6 @@ public class PreRaceScreen extends AbstractMenuScreen {
 		dragDropDest.centerOffsetX = (int)(DOG_BOX_W / 2F);
 		dragDropDest.centerOffsetY = (int)(DOG_BOX_H / 2F);
 
-		final Color bgOutlineColor = color;
-		final Color color2 = bgColor;
 		ButtonAction outlineButtonAction = new ButtonAction() {
 			boolean down, hovered, outlineOn;
 			float downTime, dragX;
@@ -728,23 +726,23 @@ public class PreRaceScreen extends AbstractMenuScreen {
 						|| (down && DogSledSaga.inputListener.getPredictedControlMode() == ControlMode.TOUCH);
 				// Both colors start as bgColor on the outline quad, so the outline is invisible
 				// until this switches it to the lighter color.
-				bgOutlineQuad.setColor(outlineOn ? bgOutlineColor : color2);
+				bgOutlineQuad.setColor(outlineOn ? bgOutlineColor : bgColor);
 				this.outlineOn = outlineOn;
 			}
 		};
 		ButtonFactory.attachButtonFunctionality(dogBoxEntity, DOG_BOX_W, DOG_BOX_H, position, outlineButtonAction);
 		
-		Button button2 = e.getEntity().getComponent(Button.class);
+		Button dogBoxButton = e.getEntity().getComponent(Button.class);
 		
 		float nameTop = nameY + nameTextButtonDisplay.getHeight() + 3;
 		// The box's nav rectangle runs from 3 px past the name button up to the box's top edge.
 		// For example, a name 9 px tall gives nameY = 109 and nameTop = 121, so the rectangle is
 		// 13 px high.
-		button2.buttonNavRectangle = new Rectangle(0, nameTop, DOG_BOX_W, DOG_BOX_H - nameTop);
-		button2.buttonNavInVertList = true;
-		button2.playSound = false;
-		button2.blockEnterExit = true;
-		button2.blockTouchGravity = true;
+		dogBoxButton.buttonNavRectangle = new Rectangle(0, nameTop, DOG_BOX_W, DOG_BOX_H - nameTop);
+		dogBoxButton.buttonNavInVertList = true;
+		dogBoxButton.playSound = false;
+		dogBoxButton.blockEnterExit = true;
+		dogBoxButton.blockTouchGravity = true;
 		
 		//DRAG DROP ACTION
 		dragDropDest.action = new DragDropDogsSystem.DragDropDest.Action() {
@@ -778,7 +776,7 @@ public class PreRaceScreen extends AbstractMenuScreen {
 
 			@Override
 			public void hover(boolean b) {
-				button2.action.setHovered(b);
+				dogBoxButton.action.setHovered(b);
 			}
 		};
 
