@@ -36,15 +36,15 @@ public class CoordinatesPerFrame {
         String[] frameCoordsStrings = coordsString.replaceAll("\\r?\\n|\\r", "\n").split("\n"); // Works with both \r\n and \n
         Frame[] frames = new Frame[frameCoordsStrings.length];
         String[] xy;
-        int f1x, f1y;
+        int x, y;
 
         for (int i = 0; i < frames.length; i++) {
             xy = frameCoordsStrings[i].split(",");
 
-            f1x = Integer.valueOf(xy[0]);
-            f1y = Integer.valueOf(xy[1]);
+            x = Integer.valueOf(xy[0]);
+            y = Integer.valueOf(xy[1]);
 
-            frames[i] = new Frame(i, new CoordinatesPerHeadStateFrame.Coords(f1x, f1y));
+            frames[i] = new Frame(i, new CoordinatesPerHeadStateFrame.Coords(x, y));
         }
         coords.frames = frames;
         return coords;

@@ -60,9 +60,9 @@ public class DogBox extends Component {
 			// move each employee's task dogs to the end
 			TeamDataUtils.checkEmployeeExtras(teamData);
 			for (int i = 0; i < teamData.employees.size; i++) {
-				IntArray needDogsIDs = teamData.dogsForTaskPerEmployee.get(i);
-				for (int j = 0; j < needDogsIDs.size; j++) {
-					int dogID = needDogsIDs.get(j);
+				IntArray employeeDogIDs = teamData.dogsForTaskPerEmployee.get(i);
+				for (int j = 0; j < employeeDogIDs.size; j++) {
+					int dogID = employeeDogIDs.get(j);
 					// Removing before re-adding means a dog listed under several employees appears
 					// once, after the last of them.
 					swapDogIdArray.removeValue(dogID);
