@@ -573,9 +573,6 @@ public class AssociationRosterScreen extends AbstractMenuScreen {
 			@Override
 			public void setDown (boolean pressed) {
 				super.setDown(pressed);
-				if (down && !pressed) {
-					down = pressed;
-				}
 				down = pressed;
 				// Pressing or hovering the centre card mirrors onto the hire button display.
 				if (overseer.selectedIndex == card.index) {
@@ -705,8 +702,7 @@ public class AssociationRosterScreen extends AbstractMenuScreen {
 		Quad portraitInnerBG = new Quad(32, 32, PORTRAIT_BG_COLOR);
 		ns.addSprite(portraitInnerBG, 73, 24);
 		NestedSprite icon = DogPortraitFactory.createDogIcon(dogData, 2);
-		final NestedSprite icon_ = icon;
-		icon_.setSpriteVisible(1, false);
+		icon.setSpriteVisible(1, false);
 		ns.addSprite(icon, 73, 24);
 
 		// ribbon

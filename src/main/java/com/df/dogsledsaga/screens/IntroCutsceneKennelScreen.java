@@ -129,7 +129,6 @@ public class IntroCutsceneKennelScreen extends RenderableScreen {
 
 		// CINE
 		int camX = overseer.minCamX - 200;
-		cameraTargetPos = camTargetEntity.getComponent(WorldPos.class);
 		target.x = camX;
 		terrainCam.x = camX;
 		cameraTargetPos.x = camX;

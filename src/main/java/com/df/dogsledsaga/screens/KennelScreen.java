@@ -273,10 +273,9 @@ public class KennelScreen extends AbstractMenuScreen {
         // After the kennel sets the camera limits, the camera starts at the right end while an
         // expansion is under construction, otherwise at the left end.
         int initialCamTargetX = teamData.kennelExpansionConstructionDays > 0 ? overseer.maxCamX : overseer.minCamX;
-        WorldPos cameraTargetPos = cameraTargetEntity.getComponent(WorldPos.class);
         cameraTarget.x = initialCamTargetX;
         terrainCam.x = initialCamTargetX;
-        cameraTargetPos.x = initialCamTargetX;
+        cameraTargetWPos.x = initialCamTargetX;
 
         // Entities that are rebuilt per-day. Some will be rebuilt with dynamic data, some will
         // return to their initial state with the same values.

@@ -31,7 +31,6 @@ public class ListMenuScreen extends AbstractMenuScreen {
 	@Override 
 	protected void initialize() {	
 		super.initialize();
-		world.getSystem(MenuSystem.class).getOverseer();
 	}
 
 	public void setMenuStructure(ListMenuStructure newMenuStructures) {

@@ -232,8 +232,7 @@ public class MapGamepadScreen extends AbstractMenuScreen {
 
                                 // Input is accepted only once the animation has finished. Presses
                                 // during the fade still count as held and are not mapped.
-                                boolean ready = t >= spawnDur;
-                                isReadyForInput = ready;
+                                isReadyForInput = t >= spawnDur;
                             }
                         }
                     };
@@ -341,7 +340,7 @@ public class MapGamepadScreen extends AbstractMenuScreen {
                 }
 
                 ControllerListener getControllerListener() {
-                    ControllerListener listener = new ControllerAdapter() {
+                    return new ControllerAdapter() {
 
                         // Diagonals cannot be mapped, but they still count as held in povMoved.
                         Array<PovDirection> allowedPovDirections = Array.with(
@@ -378,7 +377,6 @@ public class MapGamepadScreen extends AbstractMenuScreen {
 
                         @Override
                         public boolean povMoved (Controller controller, int povIndex, PovDirection dir) {
-                            boolean pressed = false;
                             if(isReadyForInput) {
                                 if(allowedPovDirections.contains(dir, false)) {
                                     setMapping(MappingType.POV, dir.ordinal(), currentInput);
@@ -386,9 +384,7 @@ public class MapGamepadScreen extends AbstractMenuScreen {
                             }
 
                             // Any non-centre direction, including a diagonal, counts as held.
-                            pressed = !PovDirection.center.equals(dir);
-
-                            isButtonDown = pressed;
+                            isButtonDown = !PovDirection.center.equals(dir);
                             return true;
                         }
 
@@ -411,8 +407,7 @@ public class MapGamepadScreen extends AbstractMenuScreen {
                                     }
                                     dir = newDir;
                                 }
-                                boolean pressed = dir != 0;
-                                isButtonDown = pressed;
+                                isButtonDown = dir != 0;
                             }
 
                             // Stored after the comparison, so the next event compares against this
@@ -426,7 +421,6 @@ public class MapGamepadScreen extends AbstractMenuScreen {
                         }
 
                     };
-                    return listener;
                 }
             });
     }

@@ -288,7 +288,6 @@ public class OpeningCineScreen extends AbstractMenuScreen
 		update.action = new Update.Action()
 		{
 			float t, dur = .6f;
-			Color tmp = new Color();
 			@Override public void update(World world)
 			{
 				t += world.delta;
@@ -415,12 +414,10 @@ public class OpeningCineScreen extends AbstractMenuScreen
 		{
 			@Override public Array<Entity> createEntities(World world, Overseer overseer)
 			{
-				Array<Entity> entities = new Array<Entity>(new Entity[]{
+				return new Array<Entity>(new Entity[]{
 						createMSSLogo(world),
 						createCrawlingText(world, 267, 120, 136, 36f/60f, "Today I moved to\nMount St. Something\n\nA new start for me in the dogsledding capital of the world"),
 				});
-				
-				return entities;
 			}
 			// Seconds before the continue popup appears for this step.
 			@Override public float getDur()											{ return 4f; }

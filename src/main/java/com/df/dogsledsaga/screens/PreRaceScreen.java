@@ -54,7 +54,6 @@ import com.df.dogsledsaga.enums.Song;
 import com.df.dogsledsaga.enums.SoundEffect;
 import com.df.dogsledsaga.enums.ZList;
 import com.df.dogsledsaga.enums.dogfields.race.DogDuty;
-import com.df.dogsledsaga.enums.dogfields.race.ExhaustionRate;
 import com.df.dogsledsaga.enums.states.DogBodyState;
 import com.df.dogsledsaga.factories.DogFactory;
 import com.df.dogsledsaga.factories.RaceTrackFactory;
@@ -457,8 +456,6 @@ public class PreRaceScreen extends AbstractMenuScreen {
 		if (incapacitated)
 			overseer.incapCount++;
 		
-		ExhaustionRate.getExhaustionRate(dogData, teamData, raceTrack);
-		
 		//REFERENCE COMPONENTS
 		DogBox dogBox = e.create(DogBox.class);
 		dogBox.dogData = dogData;
@@ -608,9 +605,6 @@ public class PreRaceScreen extends AbstractMenuScreen {
 				, DogBoxDetailBoxSystem.createTraitsPopupNS(dogData, teamData, raceTrack));
 		dogBox.attachedEntitiesIDs.add(traitsBoxEntity.getId());
 
-		float nextDetailStackTopY = detailStackTopY - (traitsBoxEntity.getComponent(DogBoxDetailBox.class).ns.getHeight() + DOG_DETAILS_BOX_GAP);
-		int nextDetailsBoxCount = detailsBoxCount + 1;
-		
 		Quad dogBoxRightShadow = new Quad(1, DOG_BOX_H, new Color(0, 0, 0, 0.07F));
 		ns.addSprite(dogBoxRightShadow, DOG_BOX_W - 1, 0F);
 		
@@ -1067,7 +1061,7 @@ public class PreRaceScreen extends AbstractMenuScreen {
 		final Position offDutyBoxPosition = hasOffDuty ? offDutyEntity.getComponent(Position.class) : null;
 		final GridPoint2 offDutyPoint = hasOffDuty ? new GridPoint2((int)offDutyBoxPosition.x + offDutyDest.centerOffsetX, (int)offDutyBoxPosition.y + offDutyDest.centerOffsetY) : null;
 		
-		InputActions inputActions = new InputActions() {
+		return new InputActions() {
 			boolean onOffDuty;
 			
 			@Override
@@ -1187,8 +1181,6 @@ public class PreRaceScreen extends AbstractMenuScreen {
 				return new PointerInputActionBindings();
 			}
 		};
-		
-		return inputActions;
 	}
 	
 	@Override

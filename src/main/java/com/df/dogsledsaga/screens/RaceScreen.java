@@ -318,9 +318,6 @@ public class RaceScreen extends RenderableScreen implements IPausableScreen {
             worldConfigBuilder.with(new FaultActivePopupSystem(this));
             worldConfigBuilder.with(new SkillActivePopupSystem(this));
         }
-
-        if (DogSledSaga.isDebugAllowed()) {
-        }
     }
 
     @Override

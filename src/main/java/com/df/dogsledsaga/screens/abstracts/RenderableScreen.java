@@ -107,8 +107,7 @@ public abstract class RenderableScreen implements Screen {
             // again.
             @Override public WorldConfiguration build(){
                 classesAdded.clear();
-                WorldConfiguration res = super.build();
-                return res;
+                return super.build();
             }
         };
         worldConfigBuilder.with(new GroupManager());
@@ -420,10 +419,6 @@ public abstract class RenderableScreen implements Screen {
             if (stepsTaken > 1 || isFrameRateCloseCorrect && stepsTaken == 0) {
                 Gdx.app.debug("world steps taken", String.valueOf(stepsTaken));
             }
-        }
-        int whole = (int) Math.floor(totalTime);
-        int newWhole = (int) Math.floor(totalTime + delta);
-        if (whole < newWhole) {
         }
         totalTime += delta;
         frames += stepsTaken;

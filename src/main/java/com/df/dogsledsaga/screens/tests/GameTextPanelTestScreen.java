@@ -63,8 +63,7 @@ public class GameTextPanelTestScreen extends RenderableScreen {
 
 	@Override
 	public Array<String> getRequiredAtlases() {
-		Array<String> atlases = new Array<>();
-		return atlases;
+		return new Array<>();
 	}
 
 	@Override

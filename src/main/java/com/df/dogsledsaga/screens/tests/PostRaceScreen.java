@@ -166,8 +166,7 @@ public class PostRaceScreen extends RenderableScreen {
     }
 
     private PostRaceDataPayload getPostRacePayload(){
-        PostRaceDataPayload payload = SaveDataManager.get().getPostRaceDataPayload();
-        return payload;
+        return SaveDataManager.get().getPostRaceDataPayload();
     }
     @Override
     protected void startMusic(){
