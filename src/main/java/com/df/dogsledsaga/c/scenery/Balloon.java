@@ -22,8 +22,6 @@ public class Balloon extends Component {
     display.addSprite(balloonSprite);
     // The string length scales with the layer's parallax ratio: 36 at ratio 1, 18 at ratio 0.5.
     final float totalLength = 36 * TerrainLayerList.getParallaxRationByNum(layer);
-    final int SEGS = 5;
-    final int lineSegLen = (int)(totalLength / SEGS);
     final Quad stringQuad = new Quad(1, totalLength, Color.GRAY);
     // The string hangs from the balloon's horizontal centre, entirely below it.
     display.addSprite(stringQuad, balloonSprite.getWidth() / 2f, -stringQuad.getHeight());
