@@ -90,7 +90,6 @@ public enum MusherType
 		// ORIGINAL. Both constants' files are read as soon as MusherType is first used.
 		musherCoordinates = FileUtils.loadJson(MusherCoordinates.class, "musherCoords/" + dataName, true);
 		this.sex = sex;
-		getCoordinates();
 	}
 
 	public abstract int getEmployeeIconIndex();

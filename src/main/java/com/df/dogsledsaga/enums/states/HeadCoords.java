@@ -63,12 +63,10 @@ public enum HeadCoords {
 		return coords;
 	}
 
-	@SuppressWarnings("unchecked")
 	HeadCoords() {
-		Class<CoordinatesPerHeadStateFrame> coordsClass = (Class<CoordinatesPerHeadStateFrame>) CoordinatesPerHeadStateFrame.class;
 		// getFileName runs during construction, so overrides must not read instance fields.
 		// Example path: "headCoords/huskyHeadCoords".
-		coords = (CoordinatesPerHeadStateFrame) FileUtils.loadJson(coordsClass, "headCoords/" + this.getFileName(), true);
+		coords = FileUtils.loadJson(CoordinatesPerHeadStateFrame.class, "headCoords/" + this.getFileName(), true);
 	}
 
 	final CoordinatesPerHeadStateFrame coords;
