@@ -16,6 +16,7 @@ import com.df.dfgdxshared.components.Update;
 import com.df.dfgdxshared.utils.Range;
 import com.df.dfgdxshared.utils.RoundUtils;
 import com.df.dogsledsaga.DogSledSaga;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.display.Display;
 import com.df.dogsledsaga.c.dogs.DogBody;
 import com.df.dogsledsaga.c.dogs.DogData;
@@ -179,7 +180,7 @@ public class AssociationRosterScreen extends AbstractMenuScreen {
 		button.bubbleEvents = true;
 		button.blockButtonInput = true;
 		button.playSound = false;
-		button.rectangle.set(0, CARD_Y, 426, CARD_H);
+		button.rectangle.set(0, CARD_Y, GameRes.VIRTUAL_WIDTH, CARD_H);
 		position.set(0, CARD_Y);
 
 		return id;
@@ -198,8 +199,8 @@ public class AssociationRosterScreen extends AbstractMenuScreen {
 		display.displayable = text;
 
 		// This centres the text on the 426x240 screen, then moves it 20 px down.
-		position.x = 426 / 2 - (int)(text.getWidth() / 2);
-		position.y = 240 / 2 - (int)(text.getHeight() / 2) - 20;
+		position.x = GameRes.MIDDLE_X - (int)(text.getWidth() / 2);
+		position.y = GameRes.MIDDLE_Y - (int)(text.getHeight() / 2) - 20;
 
 		return id;
 	}
@@ -245,7 +246,7 @@ public class AssociationRosterScreen extends AbstractMenuScreen {
 			button.rectangle.width = buttonDisplay.getWidth();
 			button.rectangle.height = buttonDisplay.getHeight();
 
-			position.set(426 - buttonDisplay.getWidth() - 24, 22);
+			position.set(GameRes.VIRTUAL_WIDTH - buttonDisplay.getWidth() - 24, 22);
 		}
 
 		return id;
@@ -284,7 +285,7 @@ public class AssociationRosterScreen extends AbstractMenuScreen {
 
 
 		// x 213 is the screen centre. The text is centre-aligned.
-		e.create(Position.class).set(426 / 2, HIRE_BUTTON_Y + 13);
+		e.create(Position.class).set(GameRes.MIDDLE_X, HIRE_BUTTON_Y + 13);
 
 		return entity;
 	}
@@ -382,7 +383,7 @@ public class AssociationRosterScreen extends AbstractMenuScreen {
 
 		Position position = e.create(Position.class);
 		// The button is centred on x 213. Its width is counted 2 px short.
-		position.set(426 / 2 - (int)((buttonDisplay.getWidth() - 2) / 2), HIRE_BUTTON_Y);
+		position.set(GameRes.MIDDLE_X - (int)((buttonDisplay.getWidth() - 2) / 2), HIRE_BUTTON_Y);
 
 		e.create(Update.class).action = new Update.Action() {
 			boolean enabled = true;
@@ -770,7 +771,7 @@ public class AssociationRosterScreen extends AbstractMenuScreen {
 		// This quad is twice the 426x240 screen, offset by half a screen, to dim everything behind
 		// the panel.
 		Quad overlayQuad = new Quad(852, 480, CommonColor.MENU_DARK_TRANSP_ENTITY.get());
-		ns.addSprite(overlayQuad, -426 / 2, -240 / 2);
+		ns.addSprite(overlayQuad, -GameRes.MIDDLE_X, -GameRes.MIDDLE_Y);
 		Quad shadowQuad = new Quad(215, 147, CommonColor.MENU_SHADOW_COLOR.get());
 		ns.addSprite(shadowQuad, 108, 45);
 
@@ -861,7 +862,7 @@ public class AssociationRosterScreen extends AbstractMenuScreen {
 		display.displayable = ns;
 
 		Quad overlayQuad = new Quad(852, 480, CommonColor.MENU_DARK_TRANSP_ENTITY.get());
-		ns.addSprite(overlayQuad, -426 / 2, -240 / 2);
+		ns.addSprite(overlayQuad, -GameRes.MIDDLE_X, -GameRes.MIDDLE_Y);
 		Quad shadowQuad = new Quad(215, 147, CommonColor.MENU_SHADOW_COLOR.get());
 		ns.addSprite(shadowQuad, 108, 45);
 
@@ -890,9 +891,9 @@ public class AssociationRosterScreen extends AbstractMenuScreen {
 		confText.setLineHeight(10);
 		confText.setColor(Color.DARK_GRAY);
 
-		ns.addSprite(confText, 213, 173);
+		ns.addSprite(confText, GameRes.MIDDLE_X, 173);
 		// The x position is rounded to an even pixel, which suits the dog sprite drawn at scale 2.
-		ns.addSprite(dogNS, (int)RoundUtils.roundToNearest(213 - dogNS.getWidth() + 32, 2, RoundUtils.RoundType.ROUND), 95);
+		ns.addSprite(dogNS, (int)RoundUtils.roundToNearest(GameRes.MIDDLE_X - dogNS.getWidth() + 32, 2, RoundUtils.RoundType.ROUND), 95);
 
 		TextButtonDisplay nameButtonDisplay = new TextButtonDisplay("Change\nName", Font.TEMPESTA, 121 - 85, 71 - 41);
 		ButtonAction nameButtonAction = new ButtonAction() {

@@ -13,6 +13,7 @@ import com.df.dfgdxshared.components.Update;
 import com.df.dfgdxshared.utils.Interpolation;
 import com.df.dfgdxshared.utils.Range;
 import com.df.dogsledsaga.DogSledSaga;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.display.Display;
 import com.df.dogsledsaga.c.display.InputTypeConditional;
 import com.df.dogsledsaga.c.dogs.DogBody;
@@ -125,7 +126,7 @@ public class DemoStartScreen extends AbstractMenuScreen {
     display.displayable = ns;
     final Position position = e.create(Position.class);
     // x=213 is the same horizontal center used for the logo and the dog.
-    position.set(213, 27);
+    position.set(GameRes.MIDDLE_X, 27);
     final InputTypeConditional inputConditional = e.create(InputTypeConditional.class);
     inputConditional.action = new InputTypeConditional.Action() {
       @Override
@@ -176,7 +177,7 @@ public class DemoStartScreen extends AbstractMenuScreen {
     logo.setScale(2f);
     logo.setOrigin((int) (logo.getWidth() / 2), (int) (logo.getHeight() / 2));
     // The logo is centered on (213, 120), then raised by 16.
-    ns.addSprite(logo, (int) (213f - logo.getWidth() / 2), (int) (120f - logo.getHeight() / 2) + 16);
+    ns.addSprite(logo, (int) (GameRes.MIDDLE_X - logo.getWidth() / 2), (int) (GameRes.MIDDLE_Y - logo.getHeight() / 2) + 16);
 
     Display display = e.create(Display.class);
     display.displayable = ns;
@@ -205,8 +206,8 @@ public class DemoStartScreen extends AbstractMenuScreen {
     ns.setOrigin(ns.getWidth() / 2, ns.getHeight() / 2);
 
     // Centers the sprite on (213, 120) by its reported size, plus 12 on y.
-    pos.x = 213f - ns.getWidth() / 2;
-    pos.y = 120f - ns.getHeight() / 2 + 12;
+    pos.x = GameRes.MIDDLE_X - ns.getWidth() / 2;
+    pos.y = GameRes.MIDDLE_Y - ns.getHeight() / 2 + 12;
 
     return dogEntity;
   }

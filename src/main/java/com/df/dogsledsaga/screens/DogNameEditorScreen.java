@@ -553,7 +553,7 @@ public class DogNameEditorScreen extends AbstractMenuScreen {
 
         // Keys passed on to other processors while the box has focus
         private IntArray yieldedKeys = new IntArray(new int[] {
-                131, Input.Keys.LEFT, Input.Keys.RIGHT, Input.Keys.UP, Input.Keys.DOWN,
+                Input.Keys.ESCAPE, Input.Keys.LEFT, Input.Keys.RIGHT, Input.Keys.UP, Input.Keys.DOWN,
         });
         private NameInputBox inputBox;
         private DogNameEditorScreen screen;

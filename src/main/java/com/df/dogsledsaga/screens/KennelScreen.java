@@ -410,7 +410,7 @@ public class KennelScreen extends AbstractMenuScreen {
 
         NestedSprite ns = new NestedSprite();
 
-        final int kennelOffsetX = 37; // Horizontal offset of the interior from the left edge of the kennel
+        final int kennelOffsetX = EXTERIOR_LEFT_EXTRA_X; // Horizontal offset of the interior from the left edge of the kennel
         Sprite exteriorCapLeft;
         // Left roof
         {
@@ -532,7 +532,7 @@ public class KennelScreen extends AbstractMenuScreen {
 
         Position position = e.create(Position.class);
         // The kennel is centred horizontally on x = 213, whatever its width.
-        position.set(213 - (int) (ns.getWidth() / 2f), TerrainLayerList.L2.getTop());
+        position.set(GameRes.MIDDLE_X - (int) (ns.getWidth() / 2f), TerrainLayerList.L2.getTop());
 
         if (underConstruction) {
             // The overlay is given the kennel's full width to the right cap edge, so it lines up
@@ -643,7 +643,7 @@ public class KennelScreen extends AbstractMenuScreen {
         parentPosition.position = kennelPos;
         // The musher sits 50 px into the first extra section after the real slots (slots × 86 +
         // 37). It moves right as kennel slots are added.
-        parentPosition.xOffset = kennelSlots * 86 + 37 + 50;
+        parentPosition.xOffset = kennelSlots * 86 + EXTERIOR_LEFT_EXTRA_X + 50;
         parentPosition.yOffset = 21f;
 
         update.action = new Update.Action() {
@@ -725,7 +725,7 @@ public class KennelScreen extends AbstractMenuScreen {
 
         parentPosition.position = kennelPos;
         // The stove sits 7 px into the first section after the real slots, left of the musher.
-        parentPosition.xOffset = kennelSlots * 86 + 37 + 7;
+        parentPosition.xOffset = kennelSlots * 86 + EXTERIOR_LEFT_EXTRA_X + 7;
         parentPosition.yOffset = 26f;
 
         update.action = new Update.Action() {
@@ -798,7 +798,7 @@ public class KennelScreen extends AbstractMenuScreen {
         // This centres the dog in its 80 px section, since each slot is 86 px (80 wall + 6
         // separator) past the 37 px interior offset. For example, idx 2 gives 172 + 37 + 40 = 249,
         // minus half the dog's width, with up to ±2 px of jitter.
-        parentPosition.xOffset = idx * (86) + 37 + 40 - (int) (dog.nestedSprite.getWidth() / 2f) + Rand.intRange(-2, 2);
+        parentPosition.xOffset = idx * (86) + EXTERIOR_LEFT_EXTRA_X + 40 - (int) (dog.nestedSprite.getWidth() / 2f) + Rand.intRange(-2, 2);
         parentPosition.yOffset = Rand.intRange(-2, 2) + 21;
 
         Position position = entity.getComponent(Position.class);
@@ -1128,8 +1128,8 @@ public class KennelScreen extends AbstractMenuScreen {
         Array<Entity> promptOverlay = MenuGeneralFactory.createPromptOverlay(
                 world,
                 text,
-                213,
-                120,
+                GameRes.MIDDLE_X,
+                GameRes.MIDDLE_Y,
                 "Visit\nLeague\nOffice?",
                 "Yes",
                 "Not now",
@@ -1174,8 +1174,8 @@ public class KennelScreen extends AbstractMenuScreen {
         Array<Entity> promptOverlay = MenuGeneralFactory.createPromptOverlay(
                 world,
                 text,
-                213,
-                120,
+                GameRes.MIDDLE_X,
+                GameRes.MIDDLE_Y,
                 "View\nRoster?",
                 "Yes",
                 "Not now",
@@ -1226,8 +1226,8 @@ public class KennelScreen extends AbstractMenuScreen {
         Array<Entity> promptOverlay = MenuGeneralFactory.createPromptOverlay(
                 world,
                 text,
-                213,
-                120,
+                GameRes.MIDDLE_X,
+                GameRes.MIDDLE_Y,
                 "View\nResumes?",
                 "Yes",
                 "Not now",

@@ -17,6 +17,7 @@ import com.df.dfgdxshared.utils.Interpolation;
 import com.df.dfgdxshared.utils.Rand;
 import com.df.dfgdxshared.utils.Range;
 import com.df.dogsledsaga.DogSledSaga;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.display.Display;
 import com.df.dogsledsaga.c.display.InputTypeConditional;
 import com.df.dogsledsaga.controllers.ControlMode;
@@ -85,7 +86,7 @@ public class LeagueUpScreen extends AbstractMenuScreen {
 		Display d = eEdit.create(Display.class);
 		d.displayable = l.ns;
 		
-		eEdit.create(Position.class).set(213, 120);
+		eEdit.create(Position.class).set(GameRes.MIDDLE_X, GameRes.MIDDLE_Y);
 		
 		world.getSystem(TagManager.class).register("License", e);
 		return e;
@@ -108,7 +109,7 @@ public class LeagueUpScreen extends AbstractMenuScreen {
 		
 		Position p = eEdit.create(Position.class);
 		// Centres the header on x = 213, the same x the card spins in at.
-		p.set(213 - (int)(d.displayable.getWidth() / 2f), 190);
+		p.set(GameRes.MIDDLE_X - (int)(d.displayable.getWidth() / 2f), 190);
 		
 		world.getSystem(TagManager.class).register("Header", e);
 		return e;
@@ -384,8 +385,8 @@ public class LeagueUpScreen extends AbstractMenuScreen {
 						
 						// Glides from the spin-in centre (213, 120) to the resting spot beside the
 						// side text.
-						licensePosition.x = Interpolation.sine.apply(213, LICENSE_RESTING_X, prog);
-						licensePosition.y = Interpolation.sine.apply(120, LICENSE_RESTING_Y, prog);
+						licensePosition.x = Interpolation.sine.apply(GameRes.MIDDLE_X, LICENSE_RESTING_X, prog);
+						licensePosition.y = Interpolation.sine.apply(GameRes.MIDDLE_Y, LICENSE_RESTING_Y, prog);
 						
 						SoundEffectManager sem = SoundEffectManager.get();
 						// Fades the flip whoosh out as the card settles. Without sound on, no
@@ -403,8 +404,8 @@ public class LeagueUpScreen extends AbstractMenuScreen {
 							licensePosition.x += MathUtils.cosDeg(shakeDir) * shakeAmp;
 							licensePosition.y += MathUtils.sinDeg(shakeDir) * shakeAmp;
 						}
-						licensePosition.x += (213 - licensePosition.x) * 0.06;
-						licensePosition.y += (120 - licensePosition.y) * 0.06;
+						licensePosition.x += (GameRes.MIDDLE_X - licensePosition.x) * 0.06;
+						licensePosition.y += (GameRes.MIDDLE_Y - licensePosition.y) * 0.06;
 						break;
 					case FRONT_SPIN_IN:
 						license.front.setScale(Interpolation.sineIn.apply(0.5f, 3, prog));
@@ -465,7 +466,7 @@ public class LeagueUpScreen extends AbstractMenuScreen {
 							if (sem.isSoundOn()) sem.getSoundInstance(SoundEffect.SPEED_DOWNSTART).stop();
 							break;
 						case FRONT_IMPACT:
-							licensePosition.set(213, 120);
+							licensePosition.set(GameRes.MIDDLE_X, GameRes.MIDDLE_Y);
 							break;
 						case FRONT_SPIN_IN:
 							license.front.setScale(3);

@@ -15,6 +15,7 @@ import com.df.dfgdxshared.components.Position;
 import com.df.dfgdxshared.utils.Rand;
 import com.df.dfgdxshared.utils.Range;
 import com.df.dogsledsaga.DogSledSaga;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.display.Display;
 import com.df.dogsledsaga.c.team.TeamData;
 import com.df.dogsledsaga.c.ui.Button;
@@ -78,7 +79,7 @@ public class MainMenuScreen extends AbstractMenuScreen {
         // Tutorial/Demo 89, Quit 53.
         int columnHeight = BUTTON_H * 4 + BUTTON_GAP * 3;
         // vertically centers the button column on the 240 px high screen
-        int rightColumnY = (int) ((240 - columnHeight) / 2f);
+        int rightColumnY = (int) ((GameRes.VIRTUAL_HEIGHT - columnHeight) / 2f);
         startButtonDisplay = createBigButton("Start", false, true);
         Button button = ButtonFactory.createCustomButton(world, startButtonDisplay, new StartButtonAction(this), 125f, 49f)
                 .getComponent(Button.class);

@@ -21,6 +21,7 @@ import com.df.dfgdxshared.utils.FileUtils;
 import com.df.dfgdxshared.utils.Interpolation;
 import com.df.dfgdxshared.utils.Range;
 import com.df.dogsledsaga.DogSledSaga;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.display.Display;
 import com.df.dogsledsaga.c.ui.Button;
 import com.df.dogsledsaga.controllers.InputListener;
@@ -137,7 +138,7 @@ public class MapGamepadScreen extends AbstractMenuScreen {
 
                     // Right edge sits 24 units left of x = 426, which is twice the 213 centre used
                     // for the prompt, and 24 units up.
-                    position.set(426 - w - 24, 24);
+                    position.set(GameRes.VIRTUAL_WIDTH - w - 24, 24);
 
                     e.create(Update.class).action = new Update.Action() {
                         ButtonInput prevInput;
@@ -212,7 +213,7 @@ public class MapGamepadScreen extends AbstractMenuScreen {
 
                     // Centred horizontally by the CENTER alignment at x = 213, and vertically
                     // around y = 120.
-                    position.set(213, 120 - (int) ((ns.getHeight() / 2f)));
+                    position.set(GameRes.MIDDLE_X, GameRes.MIDDLE_Y - (int) ((ns.getHeight() / 2f)));
 
                     e.create(Update.class).action = new Update.Action() {
 

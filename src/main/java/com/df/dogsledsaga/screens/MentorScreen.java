@@ -14,6 +14,7 @@ import com.df.dfgdxshared.display.Text.TextConfig;
 import com.df.dfgdxshared.display.Text.TextPayload;
 import com.df.dfgdxshared.display.Text.VAlignment;
 import com.df.dogsledsaga.DogSledSaga;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.display.Display;
 import com.df.dogsledsaga.c.team.TeamData;
 import com.df.dogsledsaga.c.ui.Button;
@@ -153,7 +154,7 @@ public class MentorScreen extends ListMenuScreen {
 
         int boxW = 237;
         // 213 - (int) 118.5 = 95, so the box spans x 95..332.
-        int boxX = 213 - (int) (boxW / 2f);
+        int boxX = GameRes.MIDDLE_X - (int) (boxW / 2f);
 
         int buttonY = 29;
         int buttonTopGap = 14;
@@ -202,7 +203,7 @@ public class MentorScreen extends ListMenuScreen {
         boxH += titleText.getHeight() + titleTopGap;
 
         // Centres the finished box on y = 120.
-        int boxY = 120 - (int) (boxH / 2f);
+        int boxY = GameRes.MIDDLE_Y - (int) (boxH / 2f);
 
 
         ns.addSprite(new Quad(boxW, boxH, CommonColor.MENU_BG.get()), boxX, boxY);
@@ -276,11 +277,11 @@ public class MentorScreen extends ListMenuScreen {
 
         // Description and title are centre-aligned, so x = 213 centres them. The unlock group is
         // positioned by its left edge and is centred by subtracting half its width.
-        ns.addSprite(descripText, 213, descripY + boxY);
+        ns.addSprite(descripText, GameRes.MIDDLE_X, descripY + boxY);
         if(unlockNS != null) {
-            ns.addSprite(unlockNS, 213 - (int) (unlockNS.getWidth() / 2f), unlockY + boxY);
+            ns.addSprite(unlockNS, GameRes.MIDDLE_X - (int) (unlockNS.getWidth() / 2f), unlockY + boxY);
         }
-        ns.addSprite(titleText, 213, titleY + boxY);
+        ns.addSprite(titleText, GameRes.MIDDLE_X, titleY + boxY);
 
         Position position = e.create(Position.class);
 

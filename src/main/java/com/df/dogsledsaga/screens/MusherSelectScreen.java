@@ -11,6 +11,7 @@ import com.df.dfgdxshared.components.Update;
 import com.df.dfgdxshared.components.Update.Action;
 import com.df.dfgdxshared.display.Text.HAlignment;
 import com.df.dogsledsaga.DogSledSaga;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.display.Display;
 import com.df.dogsledsaga.c.musher.Musher;
 import com.df.dogsledsaga.c.musher.Musher.FullDisplayPart;
@@ -156,7 +157,7 @@ public class MusherSelectScreen extends AbstractMenuScreen {
 		display.displayable = text;
 		
 		Position position = e.create(Position.class);
-		position.set(213f, 43f);
+		position.set(GameRes.MIDDLE_X, 43f);
 		
 		ButtonsSystem buttonsSystem = world.getSystem(ButtonsSystem.class);
 		

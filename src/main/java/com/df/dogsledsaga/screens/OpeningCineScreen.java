@@ -19,6 +19,7 @@ import com.df.dfgdxshared.components.Update;
 import com.df.dfgdxshared.utils.Interpolation;
 import com.df.dfgdxshared.utils.Range;
 import com.df.dogsledsaga.DogSledSaga;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.display.Display;
 import com.df.dogsledsaga.c.display.FadeOut;
 import com.df.dogsledsaga.c.ui.Button;
@@ -333,7 +334,7 @@ public class OpeningCineScreen extends AbstractMenuScreen
 		
 		// Position
 		final Position position = e.create(Position.class);
-		position.set(213, 120);
+		position.set(GameRes.MIDDLE_X, GameRes.MIDDLE_Y);
 		
 		// Update
 		final Update update = e.create(Update.class);
@@ -355,12 +356,12 @@ public class OpeningCineScreen extends AbstractMenuScreen
 				if(Range.check(t, 0, showDur))
 				{
 					// Rises from half the sprite height below zero to y 120.
-					position.y = Interpolation.sineOut.apply(-sprite.getHeight()/2, 120, showProg);
+					position.y = Interpolation.sineOut.apply(-sprite.getHeight()/2, GameRes.MIDDLE_Y, showProg);
 				}
 				
 				if(t > moveStart)
 				{
-					position.x = Interpolation.pow2.apply(213, 130, moveProg);
+					position.x = Interpolation.pow2.apply(GameRes.MIDDLE_X, 130, moveProg);
 					sprite.setRotation(Interpolation.sine.apply(0, 15, moveProg));
 					shadow.setRotation(Interpolation.sine.apply(0, 15, moveProg));
 					// Shrinks from 1/3 to about 2/9, two thirds of the starting scale.

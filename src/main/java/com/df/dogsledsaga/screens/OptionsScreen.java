@@ -60,8 +60,8 @@ public class OptionsScreen extends AbstractMenuScreen {
 
 		Button button = scrollParentEntity.getComponent(Button.class);
 		// Sets the hit area to x 85 through 319 (85 + 234).
-		button.rectangle.x = 85f;
-		button.rectangle.width = 234f;
+		button.rectangle.x = OptionsScreenFactory.X;
+		button.rectangle.width = OptionsScreenFactory.W;
 
 		scrollParent.upArrowEntity = OptionsScreenFactory.createScrollIndicator(world, true);
 		scrollParent.downArrowEntity = OptionsScreenFactory.createScrollIndicator(world, false);

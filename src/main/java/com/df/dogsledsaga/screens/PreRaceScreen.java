@@ -19,6 +19,7 @@ import com.df.dfgdxshared.display.Text.TextSegment;
 import com.df.dfgdxshared.display.Text.VAlignment;
 import com.df.dfgdxshared.utils.Range;
 import com.df.dogsledsaga.DogSledSaga;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.display.Display;
 import com.df.dogsledsaga.c.display.ParentPosition;
 import com.df.dogsledsaga.c.dogs.DogBody;
@@ -236,7 +237,7 @@ public class PreRaceScreen extends AbstractMenuScreen {
 		
 		Position position = e.create(Position.class);
 		// The button is centered on x 213. For example, a width of 40 gives x 193.
-		position.x = 213 - (int)(buttonDisplay.getWidth() / 2F);
+		position.x = GameRes.MIDDLE_X - (int)(buttonDisplay.getWidth() / 2F);
 		position.y = 16F;
 		
 		return id;
@@ -929,7 +930,7 @@ public class PreRaceScreen extends AbstractMenuScreen {
 		button.rectangle.height = boxH;
 		
 		//The modal will appear above it. Make that look nicer by bringing it up nearer the position of the button. 
-		final Position centerSpawnerPos = new Position(213F, 120F);
+		final Position centerSpawnerPos = new Position(GameRes.MIDDLE_X, GameRes.MIDDLE_Y);
 		
 		button.action = new ButtonAction() {
 			@Override

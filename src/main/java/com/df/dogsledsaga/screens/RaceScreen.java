@@ -14,6 +14,7 @@ import com.badlogic.gdx.utils.IntArray;
 import com.df.dfgdxshared.components.Position;
 import com.df.dfgdxshared.display.Text;
 import com.df.dogsledsaga.DogSledSaga;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.camera.CameraTarget;
 import com.df.dogsledsaga.c.camera.TerrainCamera;
 import com.df.dogsledsaga.c.display.Display;
@@ -655,7 +656,7 @@ public class RaceScreen extends RenderableScreen implements IPausableScreen {
         entities.add(darkQuadEntity);
 
         // Create the pause text
-        Entity pauseTextEntity = TextFactory.createText(world, "Paused", 213F, 140F, ColorUtils.createRGB255Color(206, 179, 120), Font.SUPERSCRIPT, Text.HAlignment.CENTER);
+        Entity pauseTextEntity = TextFactory.createText(world, "Paused", GameRes.MIDDLE_X, 140F, ColorUtils.createRGB255Color(206, 179, 120), Font.SUPERSCRIPT, Text.HAlignment.CENTER);
         Display pausedTextDisplay = pauseTextEntity.getComponent(Display.class);
         pausedTextDisplay.z = ZList.UI_F;
         com.df.dogsledsaga.display.displayables.Text text = (com.df.dogsledsaga.display.displayables.Text) pausedTextDisplay.displayable;

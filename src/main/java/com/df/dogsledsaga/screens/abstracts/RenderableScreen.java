@@ -128,7 +128,7 @@ public abstract class RenderableScreen implements Screen {
                     if (UIUtils.ctrl()) {
                         if (keycode == Input.Keys.NUM_1) {
                             // Ctrl+1/2/3 give 1×, 2× and 3× of the 426×240 virtual resolution.
-                            Gdx.graphics.setWindowedMode(426, 240);
+                            Gdx.graphics.setWindowedMode(GameRes.VIRTUAL_WIDTH, GameRes.VIRTUAL_HEIGHT);
                             return true;
                         }
                         if (keycode == Input.Keys.NUM_2) {
@@ -187,7 +187,7 @@ public abstract class RenderableScreen implements Screen {
                         ScreenManager.getInstance().show(ScreenManager.getInstance().getCurrentScreenList(), true);
                         return true;
                     }
-                    if (keycode == 249 && DogSledSaga.isDebugAllowed()) {
+                    if (keycode == Input.Keys.F6 && DogSledSaga.isDebugAllowed()) {
                         ButtonRayHitboxDebugSystem.toggle();
                         return true;
                     }
@@ -339,7 +339,7 @@ public abstract class RenderableScreen implements Screen {
         queueStartMusic = true;
         // The camera starts at the 426×240 virtual size; resize() replaces the viewport
         // dimensions.
-        camera.setToOrtho(false, 426f, 240f);
+        camera.setToOrtho(false, GameRes.VIRTUAL_WIDTH, GameRes.VIRTUAL_HEIGHT);
         for (IRenderSystem renderSystem: renderSystems) {
             renderSystem.init();
         }
@@ -353,7 +353,7 @@ public abstract class RenderableScreen implements Screen {
         if (DogSledSaga.isDemo()) {
             inputMultiplexer.addProcessor(0, new InputAdapter() {
                 @Override public boolean keyUp(int keycode) {
-                    if (keycode == 248){
+                    if (keycode == Input.Keys.F5){
                         ScreenManager.getInstance().show(ScreenList.DEMO_HOME);
                         return true;
                     }
@@ -454,10 +454,10 @@ public abstract class RenderableScreen implements Screen {
         int scale; // whole-number scale of the 426x240 virtual resolution
         // 1.775 is 426/240. Wider windows are limited by height, narrower ones by width. For
         // 1920×1080, the ratio 1.7778 gives scale 4, so 480×270 of virtual space with 54×30 extra.
-        if (aspectRatio > 1.775f) {
-            scale = (int) Math.floor(height/ 240f);
+        if (aspectRatio > GameRes.ASPECT_RATIO) {
+            scale = (int) Math.floor(height/ (float) GameRes.VIRTUAL_HEIGHT);
         } else {
-            scale = (int) Math.floor(width/ 426f);
+            scale = (int) Math.floor(width/ (float) GameRes.VIRTUAL_WIDTH);
             widthLimited = true;
         }
 
@@ -465,8 +465,8 @@ public abstract class RenderableScreen implements Screen {
         scale = Math.max(1, scale);
         float scaleResX = width / (float) scale;
         float scaleResY = height / (float) scale;
-        float extraWidth = scaleResX - 426f;
-        float extraHeight = scaleResY - 240f;
+        float extraWidth = scaleResX - GameRes.VIRTUAL_WIDTH;
+        float extraHeight = scaleResY - GameRes.VIRTUAL_HEIGHT;
 
         // When too much extra space would be left over, switch to stretching the framebuffer.
         float excessWStretchThresh = .25f;
@@ -474,14 +474,14 @@ public abstract class RenderableScreen implements Screen {
         // The limits are 106.5 extra virtual pixels across and 48 down. For 1280×1024, scale 3
         // leaves a height of 341.3, well over 240+48. Unless SHARP_SCALE is on, the framebuffer
         // stretches to 426×340.8, later rounded to 342.
-        if (extraWidth > 426f * excessWStretchThresh || extraHeight > 240f*excessHStretchThresh || width < 426 || height < 240){
+        if (extraWidth > GameRes.VIRTUAL_WIDTH * excessWStretchThresh || extraHeight > GameRes.VIRTUAL_HEIGHT*excessHStretchThresh || width < GameRes.VIRTUAL_WIDTH || height < GameRes.VIRTUAL_HEIGHT){
             if (!PrefsUtils.BooleanPref.SHARP_SCALE.get()) {
                 stretchFramebuffer = true;
                 if (widthLimited) {
-                    scaleResX = 426f;
+                    scaleResX = GameRes.VIRTUAL_WIDTH;
                     scaleResY = scaleResX * (1 / aspectRatio);
                 } else {
-                    scaleResY = 240f;
+                    scaleResY = GameRes.VIRTUAL_HEIGHT;
                     scaleResX = scaleResY * aspectRatio;
                 }
             }
@@ -534,10 +534,10 @@ public abstract class RenderableScreen implements Screen {
         GameRes.windowPixelWidth = scaleResX;
         GameRes.windowPixelHeight = scaleResY;
         GameRes.scale = scale;
-        GameRes.screenOriginX = -(GameRes.currentWidth -426f) /2f;
-        GameRes.screenOriginY = -(GameRes.currentHeight -240f) /2f;
-        GameRes.scissorOffsetX = (int) Math.floor((evenRoundedScaleX - 426f)/2f);
-        GameRes.scissorOffsetY = (int) Math.floor((evenRoundedScaleY - 240f)/2f);
+        GameRes.screenOriginX = -(GameRes.currentWidth -GameRes.VIRTUAL_WIDTH) /2f;
+        GameRes.screenOriginY = -(GameRes.currentHeight -GameRes.VIRTUAL_HEIGHT) /2f;
+        GameRes.scissorOffsetX = (int) Math.floor((evenRoundedScaleX - GameRes.VIRTUAL_WIDTH)/2f);
+        GameRes.scissorOffsetY = (int) Math.floor((evenRoundedScaleY - GameRes.VIRTUAL_HEIGHT)/2f);
 
         // fbManager gets both the real window size and the virtual size so it can scale or stretch
         // the framebuffer to fit.

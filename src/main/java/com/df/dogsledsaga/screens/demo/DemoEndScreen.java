@@ -18,6 +18,7 @@ import com.df.dfgdxshared.display.Text.VAlignment;
 import com.df.dfgdxshared.utils.Interpolation;
 import com.df.dfgdxshared.utils.Range;
 import com.df.dogsledsaga.DogSledSaga;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.display.Display;
 import com.df.dogsledsaga.c.display.FadeOut;
 import com.df.dogsledsaga.c.display.InputTypeConditional;
@@ -194,7 +195,7 @@ public class DemoEndScreen extends AbstractMenuScreen {
 		
 		Display display = e.create(Display.class);
 		display.displayable = ns;
-		e.create(Position.class).set(213, 120);
+		e.create(Position.class).set(GameRes.MIDDLE_X, GameRes.MIDDLE_Y);
 		
 		Update update = e.create(Update.class);
 		update.action = new Update.Action() {
@@ -317,7 +318,7 @@ public class DemoEndScreen extends AbstractMenuScreen {
 			public Array<Entity> createEntities(World world, Overseer overseer) {
 				return Array.<Entity>with(
 						DemoEndScreen.createSprites(world),
-						DemoEndScreen.createCrawlingText(world, 213, 112, 213, 0.0f, "Thanks for playing!", HAlignment.CENTER, VAlignment.TOP)
+						DemoEndScreen.createCrawlingText(world, GameRes.MIDDLE_X, 112, 213, 0.0f, "Thanks for playing!", HAlignment.CENTER, VAlignment.TOP)
 				);
 			}
 		};

@@ -17,6 +17,7 @@ import com.df.dfgdxshared.display.Text.HAlignment;
 import com.df.dfgdxshared.display.Text.VAlignment;
 import com.df.dfgdxshared.utils.Interpolation;
 import com.df.dfgdxshared.utils.Range;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.display.Display;
 import com.df.dogsledsaga.c.display.FadeOut;
 import com.df.dogsledsaga.c.display.InputTypeConditional;
@@ -263,7 +264,7 @@ public class DemoFirstRaceScreen extends AbstractMenuScreen {
 			@Override
 			public Array<Entity> createEntities(World world, Overseer overseer) {
 				return Array.<Entity>with(
-						DemoFirstRaceScreen.createCrawlingText(world, 213, 120, 213, 0.0f, "It's time to enter your first race!", HAlignment.CENTER, VAlignment.CENTER)
+						DemoFirstRaceScreen.createCrawlingText(world, GameRes.MIDDLE_X, GameRes.MIDDLE_Y, 213, 0.0f, "It's time to enter your first race!", HAlignment.CENTER, VAlignment.CENTER)
 				);
 			}
 		};

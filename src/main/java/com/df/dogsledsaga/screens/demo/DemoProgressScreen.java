@@ -18,6 +18,7 @@ import com.df.dfgdxshared.display.Text.HAlignment;
 import com.df.dfgdxshared.display.Text.VAlignment;
 import com.df.dfgdxshared.utils.Interpolation;
 import com.df.dfgdxshared.utils.Range;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.display.Display;
 import com.df.dogsledsaga.c.display.FadeOut;
 import com.df.dogsledsaga.c.dogs.DogBody;
@@ -307,7 +308,7 @@ public class DemoProgressScreen extends AbstractMenuScreen {
 				DogData dogData = SaveDataManager.get().getTeamData().dogDatas.get(DemoManager.getOverseer().skillDogIdx);
 				return new Array<Entity>(new Entity[] {
 					Step.createDogDisplay(world, dogData, true),
-					createCrawlingText(world, 213, 88, 213, 1, dogData.name + " has gone up in skill!\n\nI think " + dogData.sex.getSubjectPronoun() + "'ll do something special...", HAlignment.CENTER, VAlignment.TOP)
+					createCrawlingText(world, GameRes.MIDDLE_X, 88, 213, 1, dogData.name + " has gone up in skill!\n\nI think " + dogData.sex.getSubjectPronoun() + "'ll do something special...", HAlignment.CENTER, VAlignment.TOP)
 				});
 			}
 		},
@@ -317,7 +318,7 @@ public class DemoProgressScreen extends AbstractMenuScreen {
 				DogData dogData = SaveDataManager.get().getTeamData().dogDatas.get(DemoManager.getOverseer().faultDogIdx);
 				return new Array<Entity>(new Entity[] {
 					Step.createDogDisplay(world, dogData, false),
-					createCrawlingText(world, 213, 88, 213, 1, dogData.name + " isn't feeling very happy...\n\n" + StringUtils.firstCap(dogData.sex.getSubjectPronoun()) + " might throw a wrench in things...", HAlignment.CENTER, VAlignment.TOP)
+					createCrawlingText(world, GameRes.MIDDLE_X, 88, 213, 1, dogData.name + " isn't feeling very happy...\n\n" + StringUtils.firstCap(dogData.sex.getSubjectPronoun()) + " might throw a wrench in things...", HAlignment.CENTER, VAlignment.TOP)
 				});
 			}
 		},
@@ -325,7 +326,7 @@ public class DemoProgressScreen extends AbstractMenuScreen {
 			@Override
 			public Array<Entity> createEntities(World world, Overseer overseer) {
 				return new Array<Entity>(new Entity[] {
-					createCrawlingText(world, 213, 120, 213, 0, "I feel ready to take a crack at entering\nLeague Two!\n\nI have to get 1st place to qualify...", HAlignment.CENTER, VAlignment.CENTER)
+					createCrawlingText(world, GameRes.MIDDLE_X, GameRes.MIDDLE_Y, 213, 0, "I feel ready to take a crack at entering\nLeague Two!\n\nI have to get 1st place to qualify...", HAlignment.CENTER, VAlignment.CENTER)
 				});
 			}
 		}
@@ -358,8 +359,8 @@ public class DemoProgressScreen extends AbstractMenuScreen {
 			ns.setOrigin(body.currentAnimatedSprite.getWidth() / 2, 0);
 			ns.setIntOrigin(true);
 			
-			dogPos.x = 213 - body.currentAnimatedSprite.getWidth() / 2;
-			dogPos.y = 120 - body.currentAnimatedSprite.getHeight() / 2 + 2;
+			dogPos.x = GameRes.MIDDLE_X - body.currentAnimatedSprite.getWidth() / 2;
+			dogPos.y = GameRes.MIDDLE_Y - body.currentAnimatedSprite.getHeight() / 2 + 2;
 			
 			Update update = ee.create(Update.class);
 			update.action = new Update.Action() {

@@ -20,6 +20,7 @@ import com.df.dfgdxshared.utils.Interpolation;
 import com.df.dfgdxshared.utils.Rand;
 import com.df.dfgdxshared.utils.Range;
 import com.df.dfgdxshared.utils.RoundUtils;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.display.Display;
 import com.df.dogsledsaga.c.dogs.DogBody;
 import com.df.dogsledsaga.c.dogs.DogData;
@@ -261,7 +262,7 @@ public class DemoTeamIntroScreen extends AbstractMenuScreen {
 		
 		
 		Position position = e.create(Position.class);
-		position.set(213, 168);
+		position.set(GameRes.MIDDLE_X, 168);
 		
 		Update update = e.create(Update.class);
 		update.action = new Update.Action() {
@@ -472,7 +473,7 @@ public class DemoTeamIntroScreen extends AbstractMenuScreen {
 		crawl.interval = 0.02f;
 		
 		Position position = e.create(Position.class);
-		position.set(213, 54);
+		position.set(GameRes.MIDDLE_X, 54);
 		
 		Update update = e.create(Update.class);
 		update.action = new Update.Action() {

@@ -20,6 +20,7 @@ import com.df.dfgdxshared.components.Position;
 import com.df.dfgdxshared.utils.FileUtils;
 import com.df.dfgdxshared.utils.Range;
 import com.df.dogsledsaga.DogSledSaga;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.display.Display;
 import com.df.dogsledsaga.c.menu.Entry;
 import com.df.dogsledsaga.c.musher.Musher;
@@ -444,7 +445,7 @@ public class MusherEditorScreen extends RenderableScreen {
                             ns.setScale(2f);
                             // Doubled in scale, then offset by half its size so its centre lands
                             // near (213, 120). A 60×80 display is placed at (183, 80).
-                            overseer.musherEntity.getComponent(Position.class).set(213 - (int)(ns.getWidth() / 2f), 120 - (int)(ns.getHeight() / 2f));
+                            overseer.musherEntity.getComponent(Position.class).set(GameRes.MIDDLE_X - (int)(ns.getWidth() / 2f), GameRes.MIDDLE_Y - (int)(ns.getHeight() / 2f));
                         }
                     };
                     EntryStructure structure = new EntryStructure(

@@ -9,6 +9,7 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.utils.Array;
 import com.df.dfgdxshared.utils.Rand;
 import com.df.dogsledsaga.DogSledSaga;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.scenery.BuildingCluster;
 import com.df.dogsledsaga.c.scenery.TerrainFiveForestation;
 import com.df.dogsledsaga.c.track.RaceTrack;
@@ -85,7 +86,7 @@ public class BuildingTestScreen extends RenderableScreen implements IPausableScr
 		
 		// Centres the sprite on screen x 213. For example, a width of 100 puts the left edge at
 		// 163.
-		float xPos = 213f - nested.getWidth()/2f;
+		float xPos = GameRes.MIDDLE_X - nested.getWidth()/2f;
 		// Converts the screen position to world X using this layer's parallax ratio.
 		float tX = WorldPosUtils.screenToWorldX(xPos, 0, clust.layer.layerList.getParallaxRatio());
 		TrackEntityFactory.createForestationClusterDisplay(world, nested, tX, clust.layer);

@@ -2,6 +2,7 @@ package com.df.dogsledsaga.screens.tests;
 
 import com.artemis.BaseSystem;
 import com.artemis.WorldConfigurationBuilder;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.utils.Array;
 import com.df.dogsledsaga.DogSledSaga;
@@ -44,7 +45,7 @@ public class GameTextPanelTestScreen extends RenderableScreen {
 		inputMultiplexer.addProcessor(new InputAdapter() {
 			@Override
 			public boolean keyUp(int keycode) {
-				if(keycode == 131) {
+				if(keycode == Input.Keys.ESCAPE) {
 					ScreenManager.getInstance().show(ScreenList.DEBUG_MENU);
 					return true;
 				}

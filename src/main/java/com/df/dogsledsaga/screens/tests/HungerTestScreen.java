@@ -22,6 +22,7 @@ import com.df.dogsledsaga.enums.League;
 import com.df.dogsledsaga.factories.RaceTrackFactory;
 import com.df.dogsledsaga.factories.TeamFactory;
 import com.df.dogsledsaga.managers.SaveDataManager;
+import com.df.dogsledsaga.screens.abstracts.RenderableScreen;
 import com.df.dogsledsaga.systems.race.HungerSystem;
 
 /**
@@ -46,7 +47,7 @@ public class HungerTestScreen implements Screen, InputProcessor {
         // A separate World holding only the hunger system and managers. Each process() call
         // advances one fixed 1/60 s step.
         World world = new World(worldConfiguration);
-        world.setDelta(1/60f);
+        world.setDelta(RenderableScreen.TIMESTEP);
 
         Entity teamEntity = TeamFactory.createTeam(world, RaceTrackFactory.createRaceTrack(League.ONE), SaveDataManager.get().loadTeamData(TeamData.Type.DEMO, true));
         Team team = teamEntity.getComponent(Team.class);

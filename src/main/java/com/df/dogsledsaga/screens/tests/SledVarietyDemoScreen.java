@@ -8,6 +8,7 @@ import com.badlogic.gdx.utils.Array;
 import com.df.dfgdxshared.components.Position;
 import com.df.dfgdxshared.components.Update;
 import com.df.dfgdxshared.utils.Rand;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.display.Display;
 import com.df.dogsledsaga.c.musher.Musher;
 import com.df.dogsledsaga.data.FundingLogo;
@@ -43,7 +44,7 @@ public class SledVarietyDemoScreen extends RenderableScreen {
 		sledNS.setSprite(Musher.SledPart.FUNDING_LOGO_TILTED.ordinal(), fundingLogoDisplay.tiltedNS);
 		display.displayable = sledNS;
 		// Centres the first sled on (213, 120); a sled 40 wide is placed at x = 193.
-		position.set(213-(sledNS.getWidth()/2), 120-(sledNS.getHeight()/2));
+		position.set(GameRes.MIDDLE_X-(sledNS.getWidth()/2), GameRes.MIDDLE_Y-(sledNS.getHeight()/2));
 		
 		// Shows a freshly randomized sled every frame, most of them with a funding logo
 		e.create(Update.class).action = new Update.Action() {

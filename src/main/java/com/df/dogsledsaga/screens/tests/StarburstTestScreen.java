@@ -2,6 +2,7 @@ package com.df.dogsledsaga.screens.tests;
 
 import com.artemis.BaseSystem;
 import com.artemis.WorldConfigurationBuilder;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.enums.CommonColor;
 import com.df.dogsledsaga.enums.ScreenList;
 import com.df.dogsledsaga.screens.abstracts.AbstractMenuScreen;
@@ -18,7 +19,7 @@ public class StarburstTestScreen extends AbstractMenuScreen {
 	protected void initialize() {
 		super.initialize();
 		// A green starburst at (213, 120), the same point the sled demo centres on.
-		StarburstSystem.createStarburst(world, CommonColor.GREEN_VAL.get(), false, 213f, 120f);
+		StarburstSystem.createStarburst(world, CommonColor.GREEN_VAL.get(), false, GameRes.MIDDLE_X, GameRes.MIDDLE_Y);
 	}
 	
 	@Override
