@@ -24,7 +24,7 @@ public class PaddingUnderTerrain extends Component {
 		lightLayer = LightingScheme.LightLayer.valueOf("LAYER" + (layer.ordinal() + 1));
 		// Height is half of the screen height above 240, minus 16, and never less than 1. A height
 		// of 360 gives 44.
-		quad = new Quad(GameRes.currentWidth, Math.max((GameRes.currentHeight - 240f) / 2f - 16, 1), layer.getPaddingColor());
+		quad = new Quad(GameRes.currentWidth, Math.max((GameRes.currentHeight - GameRes.VIRTUAL_HEIGHT) / 2f - 16, 1), layer.getPaddingColor());
 	}
 
 }
