@@ -1,5 +1,7 @@
 package com.df.dogsledsaga.enums.racetrackfields;
 
+import com.df.dogsledsaga.GameRes;
+
 public enum ObstacleDensity {
 	FEW      (8f), 
 	SOME     (6.5f), 
@@ -16,7 +18,7 @@ public enum ObstacleDensity {
 	/**
 	 * Smaller spacing gives denser obstacles. For example, MEDIUM gives 5 × 426 × 2 = 4260.
 	 */
-	public float getInterval() { return doubleScreenSpacing * 426f * 2f; }
+	public float getInterval() { return doubleScreenSpacing * GameRes.VIRTUAL_WIDTH * 2f; }
 	
 	/**
 	 * The constants run from 8 down to 2 in steps of 1.5.
