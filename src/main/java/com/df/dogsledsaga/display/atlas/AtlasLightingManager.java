@@ -59,8 +59,8 @@ public class AtlasLightingManager {
                 // Skips past two dashes and reads the second character after them, e.g.
                 // "scene-night-l2-hill" leaves "l2-hill" and so '2'. A non-digit there throws
                 // NumberFormatException.
-                String char7 = String.valueOf(subStr.substring(subStr.indexOf('-') + 1).charAt(1));
-                int num = Integer.parseInt(char7);
+                String layerDigit = String.valueOf(subStr.substring(subStr.indexOf('-') + 1).charAt(1));
+                int num = Integer.parseInt(layerDigit);
                 layer = lightLayers[num];
             }
         } else if (name.matches("^background-gate.*")

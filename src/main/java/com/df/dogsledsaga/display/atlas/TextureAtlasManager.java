@@ -127,27 +127,27 @@ public class TextureAtlasManager {
     /**
      * Creates a full featured sprite
      */
-    public Sprite createFullFeaturedSprite(@NonNls String actualSpriteNameName, LightingScheme.LightLayer lightLayer) {
+    public Sprite createFullFeaturedSprite(@NonNls String spriteName, LightingScheme.LightLayer lightLayer) {
         Sprite sprite;
         int light;
         if (lightLayer != null) {
             light = lightLayer.ordinal();
         } else {
-            light = getLightIndexByName(actualSpriteNameName);
+            light = getLightIndexByName(spriteName);
         }
-        if (actualSpriteNameName.endsWith("-slices")) {
+        if (spriteName.endsWith("-slices")) {
             // sliced sprite
-            sprite = createSlicedSprite(actualSpriteNameName, light);
-        } else if (animationDescriptors.containsKey(actualSpriteNameName)) {
+            sprite = createSlicedSprite(spriteName, light);
+        } else if (animationDescriptors.containsKey(spriteName)) {
             // animated sprite
-            sprite = new AnimatedSprite(findRegions(actualSpriteNameName), animationDescriptors.get
-                    (actualSpriteNameName));
+            sprite = new AnimatedSprite(findRegions(spriteName), animationDescriptors.get
+                    (spriteName));
             // This AnimatedSprite is built without a light index, so the index is set afterwards.
             sprite.setLightIndex(light);
         } else {
             // Passes the caller's lightLayer rather than the resolved index. With null,
             // createSprite resolves the same cached value by name.
-            sprite = createSprite(actualSpriteNameName, lightLayer);
+            sprite = createSprite(spriteName, lightLayer);
         }
         return sprite;
     }
@@ -158,8 +158,8 @@ public class TextureAtlasManager {
      *
      * @see #createSprite(String, LightingScheme.LightLayer)
      */
-    public Sprite createSprite(@NonNls String actualSpriteNameName) {
-        return createSprite(actualSpriteNameName, null);
+    public Sprite createSprite(@NonNls String spriteName) {
+        return createSprite(spriteName, null);
     }
 
     /**
@@ -170,14 +170,14 @@ public class TextureAtlasManager {
      * @param lightLayer if provided, this lightLayer will be used directly. If null is provided, the system will search
      *                   for the correct lightLayer to use based off of the name provided.
      */
-    public Sprite createSprite(@NonNls String actualSpriteNameNName, LightingScheme.LightLayer lightLayer) {
+    public Sprite createSprite(@NonNls String spriteName, LightingScheme.LightLayer lightLayer) {
         int i;
         if (lightLayer != null) {
             i = lightLayer.ordinal();
         } else {
-            i = getLightIndexByName(actualSpriteNameNName);
+            i = getLightIndexByName(spriteName);
         }
-        TextureAtlas.AtlasRegion region = findRegion(actualSpriteNameNName);
+        TextureAtlas.AtlasRegion region = findRegion(spriteName);
         Sprite sprite = new Sprite.AtlasSprite(region);
         sprite.setLightIndex(i);
         return sprite;
@@ -218,28 +218,28 @@ public class TextureAtlasManager {
      *
      * @see #createSprite(String, int, LightingScheme.LightLayer)
      */
-    public Sprite createSprite(@NonNls String actualSpriteNName, int index) {
-        return createSprite(actualSpriteNName, index, null);
+    public Sprite createSprite(@NonNls String spriteName, int index) {
+        return createSprite(spriteName, index, null);
     }
 
 
     /**
      * NOT for animations!
      *
-     * @param actualSpriteNName the name of the sprite (excluding any added indexing)
+     * @param spriteName the name of the sprite (excluding any added indexing)
      * @param index             that sprite's specific index
      * @param lightLayer        if provided, this lightLayer will be used directly. If null is provided, the system will search
      *                          for the correct lightLayer to use based off of the name provided.
      * @see TextureAtlas#findRegion(String, int)
      */
-    public Sprite createSprite(@NonNls String actualSpriteNName, int index, LightingScheme.LightLayer lightLayer) {
+    public Sprite createSprite(@NonNls String spriteName, int index, LightingScheme.LightLayer lightLayer) {
         int i;
         if (lightLayer != null) {
             i = lightLayer.ordinal();
         } else {
-            i = getLightIndexByName(actualSpriteNName);
+            i = getLightIndexByName(spriteName);
         }
-        TextureAtlas.AtlasRegion region = findRegion(actualSpriteNName, index);
+        TextureAtlas.AtlasRegion region = findRegion(spriteName, index);
         Sprite.AtlasSprite sprite = new Sprite.AtlasSprite(region);
         sprite.setLightIndex(i);
         return sprite;
@@ -248,57 +248,57 @@ public class TextureAtlasManager {
     /**
      * @see #createAnimatedSprite(String, LightingScheme.LightLayer)
      */
-    public AnimatedSprite createAnimatedSprite(@NonNls String actualSpriteNName) {
-        return createAnimatedSprite(actualSpriteNName, null);
+    public AnimatedSprite createAnimatedSprite(@NonNls String spriteName) {
+        return createAnimatedSprite(spriteName, null);
     }
 
     /**
      * For animations!
      *
-     * @param actualSpriteNName the name of the sprite (excluding any added indexing)
+     * @param spriteName the name of the sprite (excluding any added indexing)
      * @param lightLayer if provided, this lightLayer will be used directly. If null is provided, the system will search
      *                   for the correct lightLayer to use based off of the name provided.
      * @see TextureAtlas#findRegions(String)
      */
-    public AnimatedSprite createAnimatedSprite(@NonNls String actualSpriteNName, LightingScheme.LightLayer lightLayer) {
+    public AnimatedSprite createAnimatedSprite(@NonNls String spriteName, LightingScheme.LightLayer lightLayer) {
         int i;
         if (lightLayer != null) {
             i = lightLayer.ordinal();
         } else {
-            i = getLightIndexByName(actualSpriteNName);
+            i = getLightIndexByName(spriteName);
         }
-        Array<TextureAtlas.AtlasRegion> regions = findRegions(actualSpriteNName);
+        Array<TextureAtlas.AtlasRegion> regions = findRegions(spriteName);
         AnimatedSprite aSprite = new AnimatedSprite(regions);
         aSprite.setLightIndex(i);
 
         return aSprite;
     }
 
-    public TextureAtlas.AtlasRegion findRegion(@NonNls String actualSpriteNName) {
+    public TextureAtlas.AtlasRegion findRegion(@NonNls String spriteName) {
         TextureAtlas atlas = multiAtlas.getAtlas();
-        TextureAtlas.AtlasRegion region = atlas.findRegion(actualSpriteNName);
+        TextureAtlas.AtlasRegion region = atlas.findRegion(spriteName);
         // A missing region is only logged, and null is returned to the caller.
         if (region == null) {
-            Gdx.app.error(TAG, actualSpriteNName + " not found!");
+            Gdx.app.error(TAG, spriteName + " not found!");
         }
         return region;
     }
 
-    public TextureAtlas.AtlasRegion findRegion(@NonNls String actualSpriteNName, int index) {
+    public TextureAtlas.AtlasRegion findRegion(@NonNls String spriteName, int index) {
         TextureAtlas atlas = multiAtlas.getAtlas();
-        TextureAtlas.AtlasRegion region = atlas.findRegion(actualSpriteNName, index);
+        TextureAtlas.AtlasRegion region = atlas.findRegion(spriteName, index);
         if (region == null) {
-            Gdx.app.error(TAG, actualSpriteNName + " index " + index + " not found!");
+            Gdx.app.error(TAG, spriteName + " index " + index + " not found!");
         }
         return region;
     }
 
-    public Array<TextureAtlas.AtlasRegion> findRegions(@NonNls String actualSpriteNName) {
+    public Array<TextureAtlas.AtlasRegion> findRegions(@NonNls String spriteName) {
         TextureAtlas atlas = multiAtlas.getAtlas();
-        Array<TextureAtlas.AtlasRegion> regions = atlas.findRegions(actualSpriteNName);
+        Array<TextureAtlas.AtlasRegion> regions = atlas.findRegions(spriteName);
         // TextureAtlas.findRegions returns an empty Array, never null, when nothing matches.
         if (regions.size == 0) {
-            Gdx.app.error(TAG, actualSpriteNName + " - no regions found!");
+            Gdx.app.error(TAG, spriteName + " - no regions found!");
         }
         return regions;
     }

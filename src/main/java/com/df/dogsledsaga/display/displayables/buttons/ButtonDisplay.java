@@ -38,8 +38,8 @@ public class ButtonDisplay extends WiggleButtonDisplay implements IDisplayable, 
     protected boolean hover;
     protected float x;
     protected float y;
-    protected Color downColor = UP_DEFAULT.cpy();
-    protected Color upColor = DOWN_DEFAULT.cpy();
+    protected Color upColor = UP_DEFAULT.cpy();
+    protected Color downColor = DOWN_DEFAULT.cpy();
     protected Color hoverColor = HOVER_DEFAULT.cpy();
     protected Color disabledColor = DISABLED_DEFAULT.cpy();
     protected Color flashColor = Color.WHITE.cpy();

@@ -256,8 +256,8 @@ public class LooseTextButtonDisplay extends WiggleButtonDisplay implements IButt
         return this.dropColor;
     }
 
-    public void setWrapWidth(int dogBoxW) {
-        upperText.setWrapW(dogBoxW);
-        lowerText.setWrapW(dogBoxW);
+    public void setWrapWidth(int wrapWidth) {
+        upperText.setWrapW(wrapWidth);
+        lowerText.setWrapW(wrapWidth);
     }
 }

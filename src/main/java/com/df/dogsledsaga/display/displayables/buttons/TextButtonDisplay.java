@@ -30,8 +30,8 @@ public class TextButtonDisplay extends ButtonDisplay {
 		updateTextOffsets();
 	}
 	
-	public TextButtonDisplay(String string, Font tempesta, Color upCol, Color downCol) {
-		super(new Text(string, tempesta));
+	public TextButtonDisplay(String string, Font font, Color upCol, Color downCol) {
+		super(new Text(string, font));
 		// The Text built in the super call can't be referenced beforehand, so it is read back from
 		// the icon. Unlike the Text-taking constructors, this one leaves the vertical alignment
 		// unchanged.
@@ -44,8 +44,8 @@ public class TextButtonDisplay extends ButtonDisplay {
 		this(string, Font.TEMPESTA);
 	}
 	
-	public TextButtonDisplay(String string, Font tempesta) {
-		this(string, tempesta, UP_DEFAULT, DOWN_DEFAULT);
+	public TextButtonDisplay(String string, Font font) {
+		this(string, font, UP_DEFAULT, DOWN_DEFAULT);
 	}
 
 	public TextButtonDisplay(String string, Font fontType, float w, float h) {

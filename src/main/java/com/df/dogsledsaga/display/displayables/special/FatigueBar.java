@@ -64,10 +64,10 @@ public class FatigueBar extends NestedSprite {
 	}
 
 	private int getSlotW() {
-		int w = getCols();
+		int cols = getCols();
 		// Both sections share totalW. The default 66 with 3 columns gives (66-2-4)/6 = 10, and
 		// with 4 columns (66-2-6)/8 = 7.25, rounded down to 7.
-		return (int)Math.floor((totalW - SECTION_GAP_X - (w-1)*SLOT_GAP_X*2)/(float)(w*2));
+		return (int)Math.floor((totalW - SECTION_GAP_X - (cols-1)*SLOT_GAP_X*2)/(float)(cols*2));
 	}
 
 	private int getSlotH() {

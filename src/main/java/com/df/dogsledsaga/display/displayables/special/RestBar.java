@@ -33,11 +33,11 @@ public class RestBar extends NestedSprite{
 		emptyPillow = DogSledSaga.instance.atlasManager.createSprite("rest-bar-icon-empty");
 		fullPillow = DogSledSaga.instance.atlasManager.createSprite("rest-bar-icon-full");
 
-		float lX = 0, dX = 0;
-		Text l = new Text(GameStrings.get("rest-bar.light-label"), Font.TEMPESTA);
-		l.setColor(lightColor);
-		Text d = new Text(GameStrings.get("rest-bar.deep-label"), Font.TEMPESTA);
-		d.setColor(deepColor);
+		float lightLabelX = 0, deepLabelX = 0;
+		Text lightLabel = new Text(GameStrings.get("rest-bar.light-label"), Font.TEMPESTA);
+		lightLabel.setColor(lightColor);
+		Text deepLabel = new Text(GameStrings.get("rest-bar.deep-label"), Font.TEMPESTA);
+		deepLabel.setColor(deepColor);
 		
 		for (int i = 0; i < 8; i++) {
 			// The width grows as pillows are added, so each pillow is placed right after the
@@ -46,13 +46,13 @@ public class RestBar extends NestedSprite{
 			float y = 0;
 			
 			// The light label is centred over pillow 2 and the deep label over pillow 8.
-			if(i == 1) lX = (int)((fullPillow.getWidth() - l.getWidth())/2f) + x + 1;
-			if(i == 7) dX = (int)((fullPillow.getWidth() - d.getWidth())/2f) + x + 1;
+			if(i == 1) lightLabelX = (int)((fullPillow.getWidth() - lightLabel.getWidth())/2f) + x + 1;
+			if(i == 7) deepLabelX = (int)((fullPillow.getWidth() - deepLabel.getWidth())/2f) + x + 1;
 			addSprite(emptyPillow, x, y);
 		}
 		float labelY = fullPillow.getHeight() + 1;
-		addSprite(l, lX, labelY);
-		addSprite(d, dX, labelY);
+		addSprite(lightLabel, lightLabelX, labelY);
+		addSprite(deepLabel, deepLabelX, labelY);
 	}
 
 	/**
