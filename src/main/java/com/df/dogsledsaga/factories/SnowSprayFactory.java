@@ -215,8 +215,8 @@ public class SnowSprayFactory {
         Position p = e.edit().create(Position.class);
         p.set(x, y);
         // The screen position is converted to a world position on layer L2.
-        WorldPos worldPos1 = e.edit().create(WorldPos.class);
-        WorldPosUtils.setupWorldPosFromScreenPos(worldPos1, p, camera, TerrainLayerList.L2);
+        WorldPos worldPos = e.edit().create(WorldPos.class);
+        WorldPosUtils.setupWorldPosFromScreenPos(worldPos, p, camera, TerrainLayerList.L2);
 
         return e;
     }

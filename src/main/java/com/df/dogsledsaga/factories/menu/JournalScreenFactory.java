@@ -54,8 +54,8 @@ public class JournalScreenFactory {
             // unlabelled tabs already added in createJournalNS.
             JournalTabButtonDisplay careerTab = new JournalTabButtonDisplay("Career", 10);
             ns.addSprite(careerTab, tabEdge, 155);
-            JournalTabButtonDisplay occurTab = new JournalTabButtonDisplay("Racing", 5);
-            ns.addSprite(occurTab, tabEdge, 127);
+            JournalTabButtonDisplay racingTab = new JournalTabButtonDisplay("Racing", 5);
+            ns.addSprite(racingTab, tabEdge, 127);
             JournalTabButtonDisplay traitsTab = new JournalTabButtonDisplay("Dog Traits", 10);
             ns.addSprite(traitsTab, tabEdge, 99);
             JournalTabButtonDisplay skillsTab = new JournalTabButtonDisplay("Skill Types", 8);
@@ -69,7 +69,7 @@ public class JournalScreenFactory {
             // Coordinates must match the addSprite calls above so each hit area lines up with its
             // drawn tab. The list order, Career to Favorites, follows these adds.
             journalDisplay.tabButtonEntities.add(createTabButton(world, JournalEntry.Category.CAREER, careerTab, tabEdge, 155, position));
-            journalDisplay.tabButtonEntities.add(createTabButton(world, JournalEntry.Category.RACING, occurTab, tabEdge, 127, position));
+            journalDisplay.tabButtonEntities.add(createTabButton(world, JournalEntry.Category.RACING, racingTab, tabEdge, 127, position));
             journalDisplay.tabButtonEntities.add(createTabButton(world, JournalEntry.Category.DOG_TRAIT, traitsTab, tabEdge, 99, position));
             journalDisplay.tabButtonEntities.add(createTabButton(world, JournalEntry.Category.SKILL_TYPE, skillsTab, tabEdge, 71, position));
             journalDisplay.tabButtonEntities.add(createTabButton(world, JournalEntry.Category.FAULT_TYPE, faultsTab, tabEdge, 43, position));
@@ -178,8 +178,8 @@ public class JournalScreenFactory {
         // Unlabelled tabs at the same positions createJournalBook uses for its labelled ones.
         JournalTabButtonDisplay careerTab = new JournalTabButtonDisplay(10);
         ns.addSprite(careerTab, tabEdge, 155);
-        JournalTabButtonDisplay occurTab = new JournalTabButtonDisplay(5);
-        ns.addSprite(occurTab, tabEdge, 127);
+        JournalTabButtonDisplay racingTab = new JournalTabButtonDisplay(5);
+        ns.addSprite(racingTab, tabEdge, 127);
         JournalTabButtonDisplay traitsTab = new JournalTabButtonDisplay(10);
         ns.addSprite(traitsTab, tabEdge, 99);
         JournalTabButtonDisplay skillsTab = new JournalTabButtonDisplay(8);
