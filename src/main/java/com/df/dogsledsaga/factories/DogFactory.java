@@ -85,7 +85,7 @@ public class DogFactory {
 		// The wheel dog gets neither drag arrows nor position drift.
 		dragArrows.enabled = linePos != 0;
 		if (linePos != 0) {
-			PositionDrift drift = e.create(PositionDrift.class);
+			e.create(PositionDrift.class);
 		}
 
 		ExhaustionRate exhaustionRate = ExhaustionRate.getExhaustionRate(dogData, teamData, snowQuality, teamSize);

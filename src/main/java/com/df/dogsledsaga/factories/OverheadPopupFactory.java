@@ -62,7 +62,7 @@ public class OverheadPopupFactory {
 		int id = world.create();
 		EntityEdit edit = world.edit(id);
 
-		OverheadPopup popup = edit.create(OverheadPopup.class);
+		edit.create(OverheadPopup.class);
 		// popupTypeComponent may be null. The entity then carries only the generic OverheadPopup
 		// component.
 		if (popupTypeComponent != null) edit.add(popupTypeComponent);
@@ -72,7 +72,7 @@ public class OverheadPopupFactory {
 		parentPosition.yOffset = yOffset;
 		edit.add(parentPosition);
 
-		Position position = edit.create(Position.class);
+		edit.create(Position.class);
 
 		Display display = edit.create(Display.class);
 		display.displayable = displayable;

@@ -45,7 +45,7 @@ public class SceneEditorFactory {
         Quad quad = new Quad(2,2, true, Color.RED);
         Display display = e.edit().create(Display.class);
         display.displayable = quad;
-        Position position = e.edit().create(Position.class);
+        e.edit().create(Position.class);
         w.getSystem(TagManager.class).register("TargetMarker", e);
         return e;
     }
@@ -72,7 +72,7 @@ public class SceneEditorFactory {
 
         Display display = e.edit().create(Display.class);
         display.displayable = ns;
-        Position position = e.edit().create(Position.class);
+        e.edit().create(Position.class);
         w.getSystem(TagManager.class).register("SafeMargins", e);
         return e;
     }

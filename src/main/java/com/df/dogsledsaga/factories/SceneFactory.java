@@ -66,7 +66,7 @@ public class SceneFactory {
         int id = w.create();
         EntityEdit e = w.edit(id);
         Display display = e.create(Display.class);
-        Position position = e.create(Position.class);
+        e.create(Position.class);
         WorldPos worldPos = e.create(WorldPos.class);
         float w1 = (range.hi - range.lo) * terrainLayer.layerList.getParallaxRatio();
         Quad quad = new Quad((int)w1, 1, Color.RED);

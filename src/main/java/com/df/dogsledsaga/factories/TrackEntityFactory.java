@@ -257,25 +257,23 @@ public class TrackEntityFactory {
      * ratio of 0.5 the step is 2 and 101.3 becomes 102.
      */
     public static Entity createForestationClusterDisplay(World world, NestedSprite sprite, float pos, TerrainLayer layer, ZList z) {
-        Entity entity = createTrackEntity(world,
+        return createTrackEntity(world,
                 sprite,
                 RoundUtils.roundToNearest(pos, 1f / layer.layerList.getParallaxRatio(), RoundUtils.RoundType.ROUND),
                 0,
                 layer.number,
                 z,
                 true);
-        return entity;
     }
 
     public static Entity createForestationClusterDisplay(World world, NestedSprite sprite, float pos, TerrainLayer layer) {
-        Entity entity = createTrackEntity(world,
+        return createTrackEntity(world,
                 sprite,
                 RoundUtils.roundToNearest(pos, 1f / layer.layerList.getParallaxRatio(), RoundUtils.RoundType.ROUND),
                 0,
                 layer.number,
                 ZList.valueOf("LAYER" + layer.number + "_B"),
                 true);
-        return entity;
     }
 
     public static Entity createBuildingClusterDisplay(World world, NestedSprite sprite, float pos, int layer) {

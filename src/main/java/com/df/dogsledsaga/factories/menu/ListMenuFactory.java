@@ -26,7 +26,7 @@ public class ListMenuFactory {
 
         Topic topic = e.edit().create(Topic.class);
 
-        Position position = e.edit().create(Position.class);
+        e.edit().create(Position.class);
 
         Display display = e.edit().create(Display.class);
         display.visible = false;
@@ -44,7 +44,7 @@ public class ListMenuFactory {
 
         InfoBox infoBox = e.edit().create(InfoBox.class);
 
-        Position position = e.edit().create(Position.class);
+        e.edit().create(Position.class);
 
         Display display = e.edit().create(Display.class);
         display.displayable = infoBox.ns;
@@ -180,7 +180,7 @@ public class ListMenuFactory {
         EntryScrollArrow arrow = e.edit().create(EntryScrollArrow.class);
         arrow.up = up;
 
-        Position position = e.edit().create(Position.class);
+        e.edit().create(Position.class);
 
         Button button = e.edit().create(Button.class);
         button.rectangle.set(0, 0, display.displayable.getWidth(), display.displayable.getHeight());
@@ -196,7 +196,7 @@ public class ListMenuFactory {
     public static Entity createOverseer(World world) {
         Entity e = world.createEntity();
 
-        MenuOverseer overseer = e.edit().create(MenuOverseer.class);
+        e.edit().create(MenuOverseer.class);
 
         TagManager tagManager = world.getSystem(TagManager.class);
         tagManager.register("ListMenuOverseer", e);

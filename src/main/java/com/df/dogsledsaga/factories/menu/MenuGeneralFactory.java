@@ -122,7 +122,7 @@ public class MenuGeneralFactory {
 		Display display = e.create(Display.class);
 		display.displayable = ns;
 		display.z = ZList.UI_C;	
-		Position position = e.create(Position.class);
+		e.create(Position.class);
 		
 		
 		ns.addSprite(leftContents, leftContentsX, leftContentsY);

@@ -64,8 +64,8 @@ public class ButtonFactory {
 		// With a label 40 wide and an xPad of 2, the rectangle starts at x - 2 and is 44 wide.
 		button.rectangle.x = x - button.xPad;
 		button.rectangle.y = y - button.yPad;
-		button.rectangle.width = (float) buttonDisplay.getWidth() + (button.xPad * 2);
-		button.rectangle.height = (float) buttonDisplay.getHeight() + (button.yPad * 2);
+		button.rectangle.width = buttonDisplay.getWidth() + (button.xPad * 2);
+		button.rectangle.height = buttonDisplay.getHeight() + (button.yPad * 2);
 		button.action = action;
 		e.edit().add(button);
 		
@@ -88,8 +88,8 @@ public class ButtonFactory {
 		Button button = new Button();
 		button.rectangle.x = x - button.xPad;
 		button.rectangle.y = y - button.yPad;
-		button.rectangle.width = (float) displayable.getWidth() + (button.xPad * 2);
-		button.rectangle.height = (float) displayable.getHeight() + (button.yPad * 2);
+		button.rectangle.width = displayable.getWidth() + (button.xPad * 2);
+		button.rectangle.height = displayable.getHeight() + (button.yPad * 2);
 		button.action = action;
 		e.edit().add(button);
 		
@@ -113,10 +113,10 @@ public class ButtonFactory {
 	public static Button attachButtonFunctionality(Entity e, IDisplayable displayable, Position position, ButtonAction action) {
 		Button button = e.edit().create(Button.class);
 		button.action = action;
-		button.rectangle.x = (float) position.x - button.xPad;
-		button.rectangle.y = (float) position.y - button.yPad;
-		button.rectangle.width = (float) displayable.getWidth() + (button.xPad * 2);
-		button.rectangle.height = (float) displayable.getHeight() + (button.yPad * 2);
+		button.rectangle.x = position.x - button.xPad;
+		button.rectangle.y = position.y - button.yPad;
+		button.rectangle.width = displayable.getWidth() + (button.xPad * 2);
+		button.rectangle.height = displayable.getHeight() + (button.yPad * 2);
 		
 		if (displayable instanceof IButtonDisplay)
 			action.setDisplay((IButtonDisplay) displayable);
@@ -130,8 +130,8 @@ public class ButtonFactory {
 	public static Button attachButtonFunctionality(Entity e, float w, float h, Position position, ButtonAction action) {
 		Button button = e.edit().create(Button.class);
 		button.action = action;
-		button.rectangle.x = (float) position.x - button.xPad;
-		button.rectangle.y = (float) position.y - button.yPad;
+		button.rectangle.x = position.x - button.xPad;
+		button.rectangle.y = position.y - button.yPad;
 		button.rectangle.width = button.xPad * 2 + w;
 		button.rectangle.height = button.yPad * 2 + h;
 		
