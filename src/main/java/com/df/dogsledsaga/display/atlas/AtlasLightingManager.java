@@ -24,7 +24,6 @@ public class AtlasLightingManager {
     }
 
     public void updateLightIndexing(MultiTextureAtlas multiAtlas) {
-        boolean skip = true;
     }
 
 

@@ -175,8 +175,7 @@ public class Receipt extends NestedSprite{
 		addSprite(totalLabelText, x + 2, y + 1);
 		h += totalLabelQuad.getHeight() + 4;
 		
-		int l = h;
-		y = l;
+		y = h;
 		// The same lineText instance is added again above the entries, so both rules always show
 		// the same string.
 		addSprite(lineText, L_MARGIN, y);
