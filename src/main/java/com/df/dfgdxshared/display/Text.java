@@ -110,7 +110,7 @@ public class Text {
 	}
 
 	public Text(TextConfig config, Array<TextSegment> segs) {
-		this(config, (TextSegment[])segs.toArray(TextSegment.class));
+		this(config, segs.toArray(TextSegment.class));
 	}
 	public Text(TextPayload payload) {
 		this(payload.config, payload.segments);

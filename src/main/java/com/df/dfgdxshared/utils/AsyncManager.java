@@ -44,9 +44,7 @@ public class AsyncManager {
 
     /** Attempts to update the latest task. Returns true if all tasks have been updated. */
     public synchronized boolean update(float dt) {
-        boolean allTasksUpdated = update();
-
-        return allTasksUpdated;
+        return update();
     }
 
     /** Updates the latest task. Returns true if all tasks have been updated. */

@@ -123,16 +123,12 @@ public class GameRes {
     public float localToGlobalX(float ux) {
         // The span from origin - letterbox to origin + current + letterbox maps onto the full
         // window width.
-        float globalX = Range.toRange(Range.toScale(ux, viewportOriginPixelX - letterboxPixelW, viewportOriginPixelX + currentWidth + letterboxPixelW), 0, Gdx.graphics.getWidth());
-
-        return globalX;
+        return Range.toRange(Range.toScale(ux, viewportOriginPixelX - letterboxPixelW, viewportOriginPixelX + currentWidth + letterboxPixelW), 0, Gdx.graphics.getWidth());
     }
 
     // Converts position on game res target pre letterboxing to pixel position on window
     public float localToGlobalY(float uy) {
-        float globalY = Range.toRange(Range.toScale(uy, viewportOriginPixelY - letterboxPixelH, viewportOriginPixelY + currentHeight + letterboxPixelH), 0, Gdx.graphics.getHeight());
-
-        return globalY;
+        return Range.toRange(Range.toScale(uy, viewportOriginPixelY - letterboxPixelH, viewportOriginPixelY + currentHeight + letterboxPixelH), 0, Gdx.graphics.getHeight());
     }
 
     /**
@@ -146,8 +142,7 @@ public class GameRes {
         float sxScale = sx / ww;
         float min = -(windowPixelWidth - gameResW) / 2f;
         float max = gameResW + (windowPixelWidth - gameResW) / 2f;
-        float r = Range.toRange(sxScale, min, max);
-        return r;
+        return Range.toRange(sxScale, min, max);
     }
 
     // Converts position on window (as pixel coords) to position on game res target before letterboxing
