@@ -40,8 +40,7 @@ abstract class LinkSite implements EntitySubscription.SubscriptionListener {
         // Bit set of every active entity in the world, not just those owning this component type.
         activeEntityIds = esm.get(Aspect.all()).getActiveEntityIds();
 
-	    final AspectSubscriptionManager subscriptions = world.getAspectSubscriptionManager();
-	    subscription = subscriptions.get(Aspect.all(type.getType()));
+	    subscription = esm.get(Aspect.all(type.getType()));
 	    // From here on, inserted/removed fire as entities gain or lose this component type.
 	    subscription.addSubscriptionListener(this);
 	}
