@@ -24,6 +24,7 @@ import com.df.dogsledsaga.enums.CommonColor;
 import com.df.dogsledsaga.enums.TerrainLayerList;
 import com.df.dogsledsaga.enums.ZList;
 import com.df.dogsledsaga.managers.SaveDataManager;
+import com.df.dogsledsaga.screens.abstracts.RenderableScreen;
 import com.df.dogsledsaga.utils.ColorUtils;
 import com.df.dogsledsaga.utils.DateUtils;
 import com.df.dogsledsaga.utils.WorldPosUtils;
@@ -67,7 +68,7 @@ public class FoodFactory {
         food.height = height;
         food.animatedSprite = aSprite;
         // Positive only while windSpeed < 2.8 / 1.05 (about 2.67); e.g. windSpeed 0 gives 168.
-        food.vX = (BASE_SPEED - WIND_RATIO * windSpeed) * 60f;
+        food.vX = (BASE_SPEED - WIND_RATIO * windSpeed) * RenderableScreen.FPS;
         float totalT = dist / food.vX; // The total time that the arc (x direction) takes
         // Gravity chosen so the arc peaks at height. E.g. dist 168, wind 0, height 40: totalT 1,
         // dVY -320, vY 160.

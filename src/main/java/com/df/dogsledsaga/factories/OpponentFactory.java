@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.df.dfgdxshared.components.Position;
 import com.df.dfgdxshared.utils.Rand;
 import com.df.dogsledsaga.DogSledSaga;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.Opponent;
 import com.df.dogsledsaga.c.display.Display;
 import com.df.dogsledsaga.c.display.LightingScheme;
@@ -41,7 +42,7 @@ public class OpponentFactory {
         // E.g. teamSize 6: topSpeed 8.04; with screenLengths 10, perfectTime is 4260 / 8.04, about
         // 529.9.
         float topSpeed = (raceTrack.teamSize * 1.34f);
-        float perfectTime = (raceTrack.screenLengths * 426f) / topSpeed;
+        float perfectTime = (raceTrack.screenLengths * GameRes.VIRTUAL_WIDTH) / topSpeed;
         // Only the place-1 opponent becomes the rival, and only on tracks that have one.
         boolean rival = (raceTrack.rival && place == 1);
 

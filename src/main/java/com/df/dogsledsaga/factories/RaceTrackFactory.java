@@ -4,6 +4,7 @@ import com.badlogic.gdx.utils.FloatArray;
 import com.badlogic.gdx.utils.IntArray;
 import com.df.dfgdxshared.utils.Rand;
 import com.df.dfgdxshared.utils.Range;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.LightingSchemeLoader;
 import com.df.dogsledsaga.c.team.TeamData;
 import com.df.dogsledsaga.c.track.RaceTrack;
@@ -202,7 +203,7 @@ public class RaceTrackFactory {
 		raceTrack.screenLengths = getScreenLengths(teamSize, lengthRoll);
 		raceTrack.startPos = START_POSITIONS[teamSize - 3];
 		// Each screen length spans 426 units.
-		raceTrack.endPos = raceTrack.startPos + raceTrack.screenLengths * 426;
+		raceTrack.endPos = raceTrack.startPos + raceTrack.screenLengths * GameRes.VIRTUAL_WIDTH;
 
 		float raceLength = raceTrack.endPos - raceTrack.startPos;
 
@@ -313,7 +314,7 @@ public class RaceTrackFactory {
 	}
 
 	public static float getScreenLengths(int teamSize, float lengthScale) {
-		return getFastestTime(lengthScale) * 60f * 60f * teamSize * 2f * 0.67f / 426f;
+		return getFastestTime(lengthScale) * 60f * 60f * teamSize * 2f * 0.67f / GameRes.VIRTUAL_WIDTH;
 	}
 
 	/**

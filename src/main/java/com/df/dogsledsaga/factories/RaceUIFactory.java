@@ -8,6 +8,7 @@ import com.badlogic.gdx.utils.Array;
 import com.df.dfgdxshared.components.Position;
 import com.df.dfgdxshared.display.Text;
 import com.df.dogsledsaga.DogSledSaga;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.display.Display;
 import com.df.dogsledsaga.c.display.FadeOut;
 import com.df.dogsledsaga.c.display.LightingScheme;
@@ -113,7 +114,7 @@ public class RaceUIFactory {
         int x = 14;
         // This places the button 12 px below the top of a 240-high screen. A 20 px sprite gives y
         // = 240 - 20 - 12 = 208.
-        int y = (int)(240 - sprite.getHeight() - 12);
+        int y = (int)(GameRes.VIRTUAL_HEIGHT - sprite.getHeight() - 12);
 
         Entity e = ButtonFactory.createCustomButton(w, sprite, action, x, y);
         EdgePinUI edgePinUI = e.edit().create(EdgePinUI.class);
@@ -122,7 +123,7 @@ public class RaceUIFactory {
         edgePinUI.xOffset = x;
         // The offset is measured from the top edge, so 208 becomes -32. This matches the absolute
         // position computed above.
-        edgePinUI.yOffset = y - 240;
+        edgePinUI.yOffset = y - GameRes.VIRTUAL_HEIGHT;
 
         // try to add cool little wiggle when button is pushed & color change
         Display display = e.getComponent(Display.class);

@@ -6,6 +6,7 @@ import com.artemis.managers.TagManager;
 import com.badlogic.gdx.graphics.Color;
 import com.df.dfgdxshared.components.Position;
 import com.df.dfgdxshared.utils.RoundUtils;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.camera.CameraTarget;
 import com.df.dogsledsaga.c.display.Display;
 import com.df.dogsledsaga.c.editors.SceneEditorCamTarget;
@@ -54,21 +55,21 @@ public class SceneEditorFactory {
         Entity e = w.createEntity();
         int lineW = 1;
         NestedSprite ns = new NestedSprite();
-        Quad vert = new Quad(lineW, 240, Color.GREEN);
+        Quad vert = new Quad(lineW, GameRes.VIRTUAL_HEIGHT, Color.GREEN);
         // The border lines sit just outside the 426x240 area, so the area itself stays clear. A 1
         // px line goes at x -1 and another at x 426.
         ns.addSprite(vert, -vert.getWidth(), 0);
-        ns.addSprite(vert, 426, 0);
-        Quad hor = new Quad(426, lineW, Color.GREEN);
+        ns.addSprite(vert, GameRes.VIRTUAL_WIDTH, 0);
+        Quad hor = new Quad(GameRes.VIRTUAL_WIDTH, lineW, Color.GREEN);
         ns.addSprite(hor, 0, -hor.getHeight());
-        ns.addSprite(hor, 0, 240);
+        ns.addSprite(hor, 0, GameRes.VIRTUAL_HEIGHT);
         Quad midXTick = new Quad(1,4, Color.GREEN);
         // Ticks mark the midpoints on opposite edges: 213 across and 120 up.
-        ns.addSprite(midXTick, 213, 0);
-        ns.addSprite(midXTick, 213, 240 - midXTick.getHeight());
+        ns.addSprite(midXTick, GameRes.MIDDLE_X, 0);
+        ns.addSprite(midXTick, GameRes.MIDDLE_X, GameRes.VIRTUAL_HEIGHT - midXTick.getHeight());
         Quad midYTick = new Quad(4,2, Color.GREEN);
-        ns.addSprite(midYTick, 0, 120);
-        ns.addSprite(midYTick, 426 - midYTick.getWidth(), 120);
+        ns.addSprite(midYTick, 0, GameRes.MIDDLE_Y);
+        ns.addSprite(midYTick, GameRes.VIRTUAL_WIDTH - midYTick.getWidth(), GameRes.MIDDLE_Y);
 
         Display display = e.edit().create(Display.class);
         display.displayable = ns;

@@ -9,6 +9,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.df.dfgdxshared.components.Position;
 import com.df.dfgdxshared.utils.Range;
 import com.df.dogsledsaga.DogSledSaga;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.camera.CameraTarget;
 import com.df.dogsledsaga.c.display.Display;
 import com.df.dogsledsaga.c.display.LightingScheme;
@@ -114,7 +115,7 @@ public class TeamFactory {
 
         CameraTarget cameraTarget = new CameraTarget();
         // For team size 4, x is 27, so the offset is 186.
-        cameraTarget.offsetFromWorldPosX = 213 - x;
+        cameraTarget.offsetFromWorldPosX = GameRes.MIDDLE_X - x;
         cameraTarget.offsetFromWorldPosY = 1;
         e.add(cameraTarget);
         e.create(TeamCamera.class);

@@ -110,7 +110,7 @@ public class TerrainFactory {
 
         // Layer 6 is always built, whatever startingLayer is; its length is screenLengths screens
         // of 426 units, e.g. 10 screens give 4260.
-        createMountainLayer(world, camera, raceTrack, raceTrack.screenLengths * 426f, LightingScheme.LightLayer.valueOf("LAYER6"));
+        createMountainLayer(world, camera, raceTrack, raceTrack.screenLengths * GameRes.VIRTUAL_WIDTH, LightingScheme.LightLayer.valueOf("LAYER6"));
 
         createPaddingUnderTerrain(world, TerrainLayerList.L6);
 
@@ -140,7 +140,7 @@ public class TerrainFactory {
         Display display = e.edit().create(Display.class);
         display.displayable = paddingUnderTerrain.quad;
         display.z = ZList.valueOf("LAYER" + (layerList.ordinal() + 1) + "_C");
-        e.edit().create(Position.class).set((GameRes.currentWidth - 426f) / 2, 0);
+        e.edit().create(Position.class).set((GameRes.currentWidth - GameRes.VIRTUAL_WIDTH) / 2, 0);
 
         return e;
     }

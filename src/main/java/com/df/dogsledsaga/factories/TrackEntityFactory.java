@@ -8,6 +8,7 @@ import com.badlogic.gdx.utils.FloatArray;
 import com.df.dfgdxshared.components.Position;
 import com.df.dfgdxshared.utils.RoundUtils;
 import com.df.dogsledsaga.DogSledSaga;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.camera.TerrainCamera;
 import com.df.dogsledsaga.c.display.Animation;
 import com.df.dogsledsaga.c.display.Display;
@@ -124,7 +125,7 @@ public class TrackEntityFactory {
         Sprite sprite = DogSledSaga.instance.atlasManager.createSprite(name + "_r");
         // The switch point is the screen x as a fraction of the 426-unit screen, e.g. 213 gives
         // 0.5. The sprite is named with "_r" added to name.
-        PerspectiveSwitcher perspectiveSwitcher = new PerspectiveSwitcher(sprite, name, WorldPosUtils.worldToScreenX(worldX, TerrainLayerList.getParallaxRationByNum(layer)) / 426f);
+        PerspectiveSwitcher perspectiveSwitcher = new PerspectiveSwitcher(sprite, name, WorldPosUtils.worldToScreenX(worldX, TerrainLayerList.getParallaxRationByNum(layer)) / GameRes.VIRTUAL_WIDTH);
         Entity e = TrackEntityFactory.createTrackEntity(world, sprite, worldX, y, layer, z);
         e.edit().add(perspectiveSwitcher);
         return e;

@@ -27,7 +27,7 @@ public class DogPortraitFactory {
         ns.addSprite(new Quad(54, 56, bgColor), 5, OUTLINE);
 
         NestedSprite frameNS = new NestedSprite();
-        Quad vFrame = new Quad(OUTLINE, 64, CommonColor.MENU_SHADOW_COLOR.get());
+        Quad vFrame = new Quad(OUTLINE, FRAME_H, CommonColor.MENU_SHADOW_COLOR.get());
         Quad hFrame = new Quad(54, OUTLINE, CommonColor.MENU_SHADOW_COLOR.get());
         frameNS.addSprite(vFrame);
         // The right bar at 58 is 4 + 54 inside the frame, so with the frame's offset of 1 the

@@ -6,6 +6,7 @@ import com.artemis.managers.TagManager;
 import com.badlogic.gdx.graphics.Color;
 import com.df.dfgdxshared.components.Position;
 import com.df.dfgdxshared.display.Text;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.display.Display;
 import com.df.dogsledsaga.c.display.ParentPosition;
 import com.df.dogsledsaga.c.menu.JournalDisplay;
@@ -44,7 +45,7 @@ public class JournalScreenFactory {
         Position position = e.edit().create(Position.class);
         // Centers the cover around x 201 and y 120: a 303x195 cover gives 213 - 151 - 12 = 50 and
         // 120 - 97 = 23.
-        position.set(213 - (int) (coverQuad.getWidth() / 2) - 12, 120 - (int) (coverQuad.getHeight() / 2));
+        position.set(GameRes.MIDDLE_X - (int) (coverQuad.getWidth() / 2) - 12, GameRes.MIDDLE_Y - (int) (coverQuad.getHeight() / 2));
         ns.setOriginCenter();
 
         display.displayable = ns;
@@ -125,7 +126,7 @@ public class JournalScreenFactory {
         NestedSprite ns = new NestedSprite();
 
         // Height is the page height plus 14 for the cover border.
-        Quad coverQuad = new Quad(303, 181+14, coverColor);
+        Quad coverQuad = new Quad(303, pageH+14, coverColor);
         ns.addSprite(coverQuad);
 
         Quad pageBQuad = new Quad(273, 182, new Color(141f/255f, 141f/255f, 137f/255f, 1));
@@ -156,8 +157,8 @@ public class JournalScreenFactory {
         ns.addSprite(vLine, 26, pageBot);
         ns.addSprite(vLine, 159, pageBot);
 
-        Quad foldB = new Quad(3, 181, new Color(71f/255f, 70f/255f, 70f/255f, 1));
-        ns.addSprite(foldB, 150, 9);
+        Quad foldB = new Quad(3, pageH, new Color(71f/255f, 70f/255f, 70f/255f, 1));
+        ns.addSprite(foldB, 150, pageBot);
         Quad foldF = new Quad(1, pageH, coverColor);
         // A 1 px cover-coloured line down the middle of the 3 px dark fold.
         ns.addSprite(foldF, 151, pageBot);

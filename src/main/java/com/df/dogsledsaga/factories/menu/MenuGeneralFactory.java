@@ -80,18 +80,18 @@ public class MenuGeneralFactory {
 			Quad boxShadow = new Quad(w + 4, h + 4, new Color(0, 0, 0, 0.25f));
 			// Every child offset adds 213,120 to cancel the entity position of -213,-120, so dest
 			// values stay in screen space.
-			ns.addSprite(boxShadow, destX -2 + 2 + 213, destY - 2 - 2 + 120);
+			ns.addSprite(boxShadow, destX -2 + 2 + GameRes.MIDDLE_X, destY - 2 - 2 + GameRes.MIDDLE_Y);
 			Quad boxOutline = new Quad(w + 4, h + 4, CommonColor.MENU_LIGHT_ENTITY.get());
-			ns.addSprite(boxOutline, destX - 2 + 213, destY - 2 + 120);
+			ns.addSprite(boxOutline, destX - 2 + GameRes.MIDDLE_X, destY - 2 + GameRes.MIDDLE_Y);
 			Quad boxBG = new Quad(w, h, CommonColor.MENU_ENTITY.get());
-			ns.addSprite(boxBG, destX + 213, destY + 120);
+			ns.addSprite(boxBG, destX + GameRes.MIDDLE_X, destY + GameRes.MIDDLE_Y);
 		}
 		// The contents sit inside the same 12/10 padding that was added to w and h.
-		ns.addSprite(contents, destX + 12 + 213, destY + 10 + 120);
+		ns.addSprite(contents, destX + 12 + GameRes.MIDDLE_X, destY + 10 + GameRes.MIDDLE_Y);
 		display.displayable = ns;
 		display.z = ZList.UI_F;
 		Position position = e.create(Position.class);
-		position.set(-213f, -120f);
+		position.set(-GameRes.MIDDLE_X, -GameRes.MIDDLE_Y);
 		ButtonFactory.attachClickAnywhereButtonFunctionality(entity, new ButtonAction() {
 			@Override public void act() {
 				entity.deleteFromWorld();
@@ -117,7 +117,7 @@ public class MenuGeneralFactory {
 		NestedSprite ns = new NestedSprite();
 		// The background must be sprite 0 and leftContents sprite 1, because the fade below
 		// addresses them by index.
-		ns.addSprite(new Quad(852f, 480f, CommonColor.MENU_DARK_ENTITY.get()), -213f, -120f);
+		ns.addSprite(new Quad(852f, 480f, CommonColor.MENU_DARK_ENTITY.get()), -GameRes.MIDDLE_X, -GameRes.MIDDLE_Y);
 		ns.setSpriteAlpha(0, 0.9f);
 		Display display = e.create(Display.class);
 		display.displayable = ns;

@@ -8,6 +8,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.df.dfgdxshared.components.Position;
 import com.df.dfgdxshared.components.Update;
 import com.df.dogsledsaga.DogSledSaga;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.display.Display;
 import com.df.dogsledsaga.c.ui.Button;
 import com.df.dogsledsaga.c.ui.Checkbox;
@@ -70,7 +71,7 @@ public class OptionsScreenFactory {
 		d.displayable = ds;
 		// The right side sits 24 units left of x = 426. The edge pin below uses the same -(w+24)
 		// offset and copies this y, so pinning keeps this spot.
-		p.set(426-w-24, 18);
+		p.set(GameRes.VIRTUAL_WIDTH-w-24, 18);
 		
 		// Set right edge pin
 		EdgePinUI ep = e.create(EdgePinUI.class);
@@ -87,7 +88,7 @@ public class OptionsScreenFactory {
 		int id = world.create(); EntityEdit e = world.edit(id);
 		// The quad is 2 narrower than the column and placed at X+1, leaving a 1-unit inset on each
 		// side.
-		Quad q = new Quad(234-2, 2, CommonColor.MENU_TRANSP_ENTITY.get());
+		Quad q = new Quad(W-2, 2, CommonColor.MENU_TRANSP_ENTITY.get());
 		Display d = e.create(Display.class);
 		d.displayable = q;
 		Position p = e.create(Position.class);
@@ -183,7 +184,7 @@ public class OptionsScreenFactory {
 		lbd.setHeight(lbd.getHeight()-6);
 		leftB.rectangle.setHeight(lbd.getHeight());
 		
-		Entity right = ButtonFactory.createButton(world, ">", new OptionSwitcherButtonAction(switcherAction, t, 1), 319, 0, EdgePinUI.HAlign.RIGHT, EdgePinUI.VAlign.BOTTOM);
+		Entity right = ButtonFactory.createButton(world, ">", new OptionSwitcherButtonAction(switcherAction, t, 1), X + W, 0, EdgePinUI.HAlign.RIGHT, EdgePinUI.VAlign.BOTTOM);
 		ScrollChild rightC = new ScrollChild(scrollGroup, 14);
 		rightC.paddingTop = 6; rightC.paddingBottom = 2;
 		right.edit().add(rightC);
@@ -243,7 +244,7 @@ public class OptionsScreenFactory {
 							setEnabled(shouldBeEnabled);
 						}
 					}
-		}, 319, 0);
+		}, X + W, 0);
 		
 		Button bB = b.getComponent(Button.class);
 		TextButtonDisplay bBD = (TextButtonDisplay)bB.action.getDisplay();
@@ -275,7 +276,7 @@ public class OptionsScreenFactory {
 				DogSledSaga.inputListener.setGamepadMappings(DogSledSaga.inputListener.generateGamepadMappings());
 				setEnabled(false);
 			}}, 
-			319, 0);
+			X + W, 0);
 		
 		Button bB = b.getComponent(Button.class);
 		String mappings = PrefsUtils.StringPref.GAMEPAD_MAPPINGS.get();
@@ -305,14 +306,14 @@ public class OptionsScreenFactory {
 		Position p = e.create(Position.class);
 		EdgePinUI ep = e.create(EdgePinUI.class);
 		
-		Quad q = new Quad(234, 18, CommonColor.MENU_TRANSP_ENTITY.get());
+		Quad q = new Quad(W, 18, CommonColor.MENU_TRANSP_ENTITY.get());
 		Sprite arrow = TextureAtlasManager.get().createSprite("arrow-down");
 		// A scale of -1 on y flips the down arrow to point up.
 		if(up) arrow.setScale(1, -1);
 		NestedSprite ns = new NestedSprite();
 		ns.addSprite(q);
 		// Centered in the 234 × 18 quad. For example, a 10-wide arrow gets x = (234-10)/2 = 112.
-		ns.addSprite(arrow, (int)((234-arrow.getWidth())/2), (int)((q.getHeight()-arrow.getHeight())/2));
+		ns.addSprite(arrow, (int)((W-arrow.getWidth())/2), (int)((q.getHeight()-arrow.getHeight())/2));
 		
 		d.displayable = ns;
 		// The indicator starts hidden.
@@ -321,7 +322,7 @@ public class OptionsScreenFactory {
 		
 		ep.vLocation = up ? EdgePinUI.VAlign.TOP : EdgePinUI.VAlign.BOTTOM;
 		ep.vAlign = up ? EdgePinUI.VAlign.TOP : EdgePinUI.VAlign.BOTTOM;
-		p.x = 85;
+		p.x = X;
 		
 		return world.getEntity(id);
 	}

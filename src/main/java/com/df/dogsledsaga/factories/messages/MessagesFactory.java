@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.utils.Array;
 import com.df.dfgdxshared.components.CrawlText;
 import com.df.dfgdxshared.components.Position;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.display.Display;
 import com.df.dogsledsaga.c.messages.Messenger;
 import com.df.dogsledsaga.c.messages.animators.FadeDownAndOutAnimation;
@@ -119,11 +120,11 @@ public class MessagesFactory {
         // For a box 60 high: centred gives y = 90, otherwise y = 156, so its top edge is 24 below
         // 240.
         if (centered)
-            y = (240f - bgQuad.getHeight()) / 2f;
+            y = (GameRes.VIRTUAL_HEIGHT - bgQuad.getHeight()) / 2f;
         else
-            y = 240f - bgQuad.getHeight() - 24f;
+            y = GameRes.VIRTUAL_HEIGHT - bgQuad.getHeight() - 24f;
         Position position = e.edit().create(Position.class);
-        position.set((426f - boxW) / 2f, y);
+        position.set((GameRes.VIRTUAL_WIDTH - boxW) / 2f, y);
 
         if (clickToAdvance) {
             ButtonFactory.attachButtonFunctionality(e, ns, position, new AdvanceStepButtonAction(messageStep));
@@ -145,7 +146,7 @@ public class MessagesFactory {
      * 120 is the vertical middle of 240.
      */
     public static Entity createMessageScreenBox(World world, com.df.dfgdxshared.display.Text.TextPayload textPayload, MessageStep step) {
-        return createMessageScreenBox(world, textPayload, step, 120f);
+        return createMessageScreenBox(world, textPayload, step, GameRes.MIDDLE_Y);
     }
 
     /**
@@ -175,7 +176,7 @@ public class MessagesFactory {
         display.displayable = ns;
 
         Position position = e.edit().create(Position.class);
-        position.set((426f - boxW) / 2f, boxY - bgQuad.getHeight() / 2f);
+        position.set((GameRes.VIRTUAL_WIDTH - boxW) / 2f, boxY - bgQuad.getHeight() / 2f);
 
         // Unlike createBasicMessageBox, a click anywhere on screen advances the step, not just a
         // click on the box.
@@ -233,7 +234,7 @@ public class MessagesFactory {
         display.displayable = ns;
 
         Position position = e.edit().create(Position.class);
-        position.set((426f - boxW) / 2f, 120f - bgQuad.getHeight() / 2f);
+        position.set((GameRes.VIRTUAL_WIDTH - boxW) / 2f, GameRes.MIDDLE_Y - bgQuad.getHeight() / 2f);
 
         return e;
     }

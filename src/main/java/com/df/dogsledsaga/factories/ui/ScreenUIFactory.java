@@ -6,6 +6,7 @@ import com.artemis.managers.TagManager;
 import com.badlogic.gdx.graphics.Color;
 import com.df.dfgdxshared.components.Position;
 import com.df.dogsledsaga.DogSledSaga;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.display.Display;
 import com.df.dogsledsaga.c.ui.Button;
 import com.df.dogsledsaga.c.ui.EdgePinUI;
@@ -32,16 +33,16 @@ public class ScreenUIFactory {
 		Entity e = world.createEntity();
 		
 		// Create quads
-		Quad hQuads = new Quad(426f, h, color);
-		Quad vQuads = new Quad(w, 240f, color);
+		Quad hQuads = new Quad(GameRes.VIRTUAL_WIDTH, h, color);
+		Quad vQuads = new Quad(w, GameRes.VIRTUAL_HEIGHT, color);
 		
 		NestedSprite ns = new NestedSprite();
 		ns.addSprite(hQuads);
 		ns.addSprite(vQuads);
 		// The top bar sits at 240 - h. With h = 10 it covers y 230 to 240.
-		ns.addSprite(hQuads, 0f, 240 - h);
+		ns.addSprite(hQuads, 0f, GameRes.VIRTUAL_HEIGHT - h);
 		// The right bar sits at 426 - w, so its outer edge meets the screen's right edge.
-		ns.addSprite(vQuads, 426 - w, 0f);
+		ns.addSprite(vQuads, GameRes.VIRTUAL_WIDTH - w, 0f);
 		
 		// Display
 		Display display = e.edit().create(Display.class);
@@ -70,7 +71,7 @@ public class ScreenUIFactory {
 		int w = 0;
 		// Tiles are added until they cover 852 pixels, twice the screen width. The last tile can
 		// run past that.
-		while (w < 426 * 2) {
+		while (w < GameRes.VIRTUAL_WIDTH * 2) {
 			ns.addSprite(sprite, w, 0f);
 			w += spriteW;
 		}
@@ -82,7 +83,7 @@ public class ScreenUIFactory {
 		
 		Position p = e.edit().create(Position.class);
 		// Starts 213 pixels left of the origin, so the strip runs from -213 to at least 639.
-		p.set(0 - 426/2f, y);
+		p.set(-GameRes.VIRTUAL_WIDTH/2f, y);
 		
 		world.getSystem(TagManager.class).register("Sweater", e);
 		
