@@ -27,7 +27,7 @@ public abstract class WiggleButtonDisplay implements IButtonDisplay {
 	/**
 	 * This is 14/60 s, or 14 frames at 60 fps.
 	 */
-	float wiggleAnimTimer = 0.23333333f;
+	float wiggleAnimTimer = ButtonDisplay.WIGGLE_ANIM_DUR;
 	protected boolean enabled = true;
 
 	int pivot = 0;
@@ -81,7 +81,7 @@ public abstract class WiggleButtonDisplay implements IButtonDisplay {
 
 	protected void startWiggle() {
 		this.enableDelay = 0;
-		this.wiggleAnimTimer = 0.23333333f;
+		this.wiggleAnimTimer = ButtonDisplay.WIGGLE_ANIM_DUR;
 	}
 
 	public void update(float delta) {
@@ -116,7 +116,7 @@ public abstract class WiggleButtonDisplay implements IButtonDisplay {
 		}
 
 		if(shouldFlash()) {
-			float flashTime = 1/3f;
+			float flashTime = ButtonDisplay.FLASH_CYCLE_TIME;
 
 			// A triangle wave with a 2/3 s period. For example, at 0.5 s it is fading out with t =
 			// 1 - 0.5 = 0.5.

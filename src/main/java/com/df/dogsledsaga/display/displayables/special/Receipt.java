@@ -158,15 +158,15 @@ public class Receipt extends NestedSprite{
 		y = h;
 		// 77 is WIDTH - R_VALUE_MARGIN (88 - 11). It is the right edge for the right-aligned value
 		// texts.
-		x = 77;
+		x = WIDTH - R_VALUE_MARGIN;
 		addSprite(afterFundsText, x, y);
 		h += afterFundsText.getHeight() + 5;
 		y = h;
-		x = 77;
+		x = WIDTH - R_VALUE_MARGIN;
 		addSprite(currentFundsText, x, y);
 		h += currentFundsText.getHeight() + 5;
 		y = h;
-		x = 77;
+		x = WIDTH - R_VALUE_MARGIN;
 		addSprite(totalValueText, x, y);
 		h += totalValueText.getHeight() + 5;
 		y = h;
