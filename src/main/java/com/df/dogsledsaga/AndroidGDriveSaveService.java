@@ -205,9 +205,9 @@ public class AndroidGDriveSaveService extends GDriveSaveService {
 			} else {
 				DriveContents driveContents = result.getDriveContents();
 				if (driveContents != null) {
-					InputStream streamReader = driveContents.getInputStream();
-					if (streamReader != null) {
-						BufferedReader reader = new BufferedReader(new InputStreamReader(streamReader));
+					InputStream inputStream = driveContents.getInputStream();
+					if (inputStream != null) {
+						BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 						StringBuilder contents = new StringBuilder();
 						String line;
 						try {

@@ -295,9 +295,9 @@ public enum StoryJournalEntry implements JournalEntry {
   }
 
   public StoryJournalRecord getRecord(TeamData teamData) {
-    for (StoryJournalRecord entry : teamData.storyJournalRecords) {
-      if (Objects.equals(entry.entry, this)) {
-        return entry;
+    for (StoryJournalRecord record : teamData.storyJournalRecords) {
+      if (Objects.equals(record.entry, this)) {
+        return record;
       }
     }
     return null;

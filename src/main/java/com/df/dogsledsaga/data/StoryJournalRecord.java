@@ -41,17 +41,17 @@ public class StoryJournalRecord {
 
   public static StoryJournalRecord getForEntry(TeamData teamData, StoryJournalEntry storyJournalEntry) {
     // Returns the first matching record, or null.
-    for (StoryJournalRecord entry : teamData.storyJournalRecords) {
-      if(entry.entry.equals(storyJournalEntry)) {
-        return entry;
+    for (StoryJournalRecord record : teamData.storyJournalRecords) {
+      if(record.entry.equals(storyJournalEntry)) {
+        return record;
       }
     }
     return null;
   }
 
   public static boolean hasRecordForEntry(StoryJournalEntry storyJournalEntry, TeamData teamData) {
-    for (StoryJournalRecord entry : teamData.storyJournalRecords) {
-      if(entry.entry.equals(storyJournalEntry)) {
+    for (StoryJournalRecord record : teamData.storyJournalRecords) {
+      if(record.entry.equals(storyJournalEntry)) {
         return true;
       }
     }

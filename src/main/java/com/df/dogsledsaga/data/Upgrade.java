@@ -176,26 +176,26 @@ public class Upgrade implements Json.Serializable {
 
         }, BAG {
             @Override
-            public float getValByLvl(int val) {
+            public float getValByLvl(int lvl) {
                 // Level 1 to 4 gives 7 to 10, and any other level, including 0, gives 6.
-                float lvl = 6;
+                float val = 6;
 
-                switch (val) {
+                switch (lvl) {
                     case 1:
-                        lvl = 7;
+                        val = 7;
                         break;
                     case 2:
-                        lvl = 8;
+                        val = 8;
                         break;
                     case 3:
-                        lvl = 9;
+                        val = 9;
                         break;
                     case 4:
-                        lvl = 10;
+                        val = 10;
                         break;
                 }
 
-                return lvl;
+                return val;
             }
 
             @Override
@@ -219,26 +219,26 @@ public class Upgrade implements Json.Serializable {
             }
         }, MONEY {
             @Override
-            public float getValByLvl(int val) {
+            public float getValByLvl(int lvl) {
                 // Adds 0.05 per level from 1 to 4, and 0 outside that range.
-                float lvl = 0;
+                float val = 0;
 
-                switch (val) {
+                switch (lvl) {
                     case 1:
-                        lvl = 0.05f;
+                        val = 0.05f;
                         break;
                     case 2:
-                        lvl = 0.1f;
+                        val = 0.1f;
                         break;
                     case 3:
-                        lvl = 0.15f;
+                        val = 0.15f;
                         break;
                     case 4:
-                        lvl = 0.2f;
+                        val = 0.2f;
                         break;
                 }
 
-                return lvl;
+                return val;
             }
 
             @Override

@@ -133,9 +133,9 @@ public class DemoManager {
 				DogData trainDog = teamData.dogDatas.get(overseer.skillDogIdx);
 				trainDog.skillPoints = DogDataUtils.getPtsForSkillLevel(2);
 				trainDog.skillType = DemoManager.DemoSessionOverseer.skills[overseer.skillBag.grab()];
-				DogData happyDog = teamData.dogDatas.get(overseer.faultDogIdx);
-				happyDog.happiness = HappinessLevel.BAD.getValue();
-				happyDog.faultType = DemoManager.DemoSessionOverseer.faults[overseer.faultBag.grab()];
+				DogData faultDog = teamData.dogDatas.get(overseer.faultDogIdx);
+				faultDog.happiness = HappinessLevel.BAD.getValue();
+				faultDog.faultType = DemoManager.DemoSessionOverseer.faults[overseer.faultBag.grab()];
 			}},
 			new ScreenEntry(ScreenList.KENNEL) { @Override public void prepare() {
 				// Drops the RACE screen left from the first race before setting up the second
@@ -204,9 +204,9 @@ public class DemoManager {
 
 		// Phase times are in world.delta units. Fade-in runs from 1/3 to 2/3, the bar grows from
 		// 5/6 to 11/6, and fade-out starts at 17/6 and lasts 1/3.
-		float growtSta = 1/3f, growtDur = 1/3f,
-			  progrSta = 1/3f + 1/3f + 1/6f, progrDur = 1,
-			  shrinSta = progrSta + progrDur + 1, shrinDur = 1/3f;
+		float fadeInStart = 1/3f, fadeInDur = 1/3f,
+			  progressStart = 1/3f + 1/3f + 1/6f, progressDur = 1,
+			  fadeOutStart = progressStart + progressDur + 1, fadeOutDur = 1/3f;
 
 		int progStartW = 0, progDestW = 0;
 
@@ -283,21 +283,21 @@ public class DemoManager {
 			float t;
 
 			@Override public void update(World world) {
-				if (Range.check(t, growtSta, growtSta + growtDur)) {
+				if (Range.check(t, fadeInStart, fadeInStart + fadeInDur)) {
 					// Progress uses t + delta, the time after this frame, so a phase reaches 1 on
 					// its last frame.
-					float prog = Range.clamp((t + world.delta - growtSta) / growtDur );
+					float prog = Range.clamp((t + world.delta - fadeInStart) / fadeInDur );
 					display.alpha = prog;
 					display.pivotY = (int) Interpolation.pow2Out.apply(8, 0, prog);
 				}
-				if (Range.check(t, progrSta, progrSta + progrDur)) {
-					float prog = Range.clamp((t + world.delta - progrSta) / progrDur);
+				if (Range.check(t, progressStart, progressStart + progressDur)) {
+					float prog = Range.clamp((t + world.delta - progressStart) / progressDur);
 					float w = Interpolation.sineOut.apply(finalProgStartW, finalProgDestW, prog);
 					progQuad.setScale((int) w, h);
 				}
-				if (Range.check(t, shrinSta, shrinSta + shrinDur)) {
+				if (Range.check(t, fadeOutStart, fadeOutStart + fadeOutDur)) {
 					if (shouldDespawn) {
-						float prog = Range.clamp((t + world.delta - shrinSta) / shrinDur);
+						float prog = Range.clamp((t + world.delta - fadeOutStart) / fadeOutDur);
 						display.alpha = 1 - prog;
 						display.pivotY = (int) Interpolation.pow2In.apply(0, 8, prog);
 						// Deletes only when the clamped fade-out progress reaches exactly 1.

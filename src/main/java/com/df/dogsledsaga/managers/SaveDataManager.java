@@ -255,8 +255,8 @@ public class SaveDataManager
     }
 
     public static String getDecompressedSaveString(String saveString) {
-        byte[] bytesUpload = Base64Coder.decode(saveString.toCharArray());
-        return GZip.decompress(bytesUpload);
+        byte[] compressedBytes = Base64Coder.decode(saveString.toCharArray());
+        return GZip.decompress(compressedBytes);
     }
 
     public static TeamData getTeamDataFromCompressedString(String saveString) {

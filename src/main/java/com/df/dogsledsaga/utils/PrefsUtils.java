@@ -400,9 +400,9 @@ public class PrefsUtils {
 			@Override
 			public void set(int i) {
 				super.set(i);
-				DogSledSaga.WindowMode displayMode = PrefsUtils.getWindowMode();
-				if (displayMode == DogSledSaga.WindowMode.FULLSCREEN) {
-					displayMode.apply(DogSledSaga.instance);
+				DogSledSaga.WindowMode windowMode = PrefsUtils.getWindowMode();
+				if (windowMode == DogSledSaga.WindowMode.FULLSCREEN) {
+					windowMode.apply(DogSledSaga.instance);
 				}
 			}
 			@Override

@@ -254,12 +254,12 @@ public class UIInputActions extends InputActions {
 	 * enabled.
 	 */
 	private boolean pressClickAnywhereButton () {
-		boolean catchOnMysteriousButton = false;
+		boolean clickAnywhereEnabled = false;
 		boolean buttonClicked = false;
 		if (buttonSystem.getClickAnywhereButton() != null) {
 			if (buttonSystem.getClickAnywhereButton().layer == buttonSystem.getCurrentLayer()) {
-				catchOnMysteriousButton = buttonSystem.getClickAnywhereButton().action.isEnabled();
-				if (catchOnMysteriousButton) {
+				clickAnywhereEnabled = buttonSystem.getClickAnywhereButton().action.isEnabled();
+				if (clickAnywhereEnabled) {
 					buttonClicked = true;
 					buttonSystem.getClickAnywhereButton().action.act();
 				}
