@@ -247,8 +247,6 @@ public class AndroidGDriveSaveService extends GDriveSaveService {
 			try {
 				byte[] data = snapshot.getSnapshotContents().readFully();
 				String compressedString = new String(data, StringUtils.UTF_8);
-				SaveDataManager.get();
-				SaveDataManager.get();
 				foundTeamData = FileUtils.deserializeJsonString(TeamData.class, SaveDataManager.getDecompressedSaveString(compressedString));
 				foundTeamData.syncType = SyncType.GDRIVE;
 				log(snapshotMD.getUniqueName() + " loaded as snapshot, deleting and re-uploading as drive file");

@@ -90,7 +90,6 @@ public class DogSledSaga extends Game {
 	 * getTeamData.
 	 */
 	public static boolean isDemo() {
-		SaveDataManager.get();
 		SaveDataManager saveManager = SaveDataManager.get();
 		return PrefsUtils.BooleanPref.DEMO_MODE.get() ||
 				(saveManager != null && saveManager.saveFileExists() && saveManager.getTeamData()

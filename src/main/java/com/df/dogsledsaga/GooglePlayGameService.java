@@ -108,51 +108,51 @@ public class GooglePlayGameService implements IGameService, GoogleApiClient.Conn
 		String id;
 		switch (achievement) {
 		case LEAGUE_2: {
-			id = "CgkIqqim_MQPEAIQAg".toString();
+			id = "CgkIqqim_MQPEAIQAg";
 			break;
 		}
 		case LEAGUE_3: {
-			id = "CgkIqqim_MQPEAIQAw".toString();
+			id = "CgkIqqim_MQPEAIQAw";
 			break;
 		}
 		case LEAGUE_4: {
-			id = "CgkIqqim_MQPEAIQBA".toString();
+			id = "CgkIqqim_MQPEAIQBA";
 			break;
 		}
 		case LEAGUE_5: {
-			id = "CgkIqqim_MQPEAIQBQ".toString();
+			id = "CgkIqqim_MQPEAIQBQ";
 			break;
 		}
 		case LEAGUE_6: {
-			id = "CgkIqqim_MQPEAIQBg".toString();
+			id = "CgkIqqim_MQPEAIQBg";
 			break;
 		}
 		case LEAGUE_7: {
-			id = "CgkIqqim_MQPEAIQBw".toString();
+			id = "CgkIqqim_MQPEAIQBw";
 			break;
 		}
 		case HIRE_DOG: {
-			id = "CgkIqqim_MQPEAIQCQ".toString();
+			id = "CgkIqqim_MQPEAIQCQ";
 			break;
 		}
 		case FIRE_DOG: {
-			id = "CgkIqqim_MQPEAIQCg".toString();
+			id = "CgkIqqim_MQPEAIQCg";
 			break;
 		}
 		case EXPAND_KENNEL: {
-			id = "CgkIqqim_MQPEAIQCw".toString();
+			id = "CgkIqqim_MQPEAIQCw";
 			break;
 		}
 		case BEAT_RIVAL: {
-			id = "CgkIqqim_MQPEAIQDA".toString();
+			id = "CgkIqqim_MQPEAIQDA";
 			break;
 		}
 		case HIRE_RIVAL: {
-			id = "CgkIqqim_MQPEAIQDQ".toString();
+			id = "CgkIqqim_MQPEAIQDQ";
 			break;
 		}
 		case BREED_PUPPY: {
-			id = "CgkIqqim_MQPEAIQDg".toString();
+			id = "CgkIqqim_MQPEAIQDg";
 			break;
 		}
 		// Achievements without a Play ID map to an empty string.
@@ -258,7 +258,6 @@ public class GooglePlayGameService implements IGameService, GoogleApiClient.Conn
 		log("connected");
 		// Clearing the flag first lets later login calls pass their guard.
 		isLoggingIn = false;
-		SaveDataManager.get();
 		SaveDataManager.get().loadExpectedSave();
 		loadAchievementMap();
 	}

@@ -595,7 +595,6 @@ public class InputListener extends InputAdapter {
 		}
 
 		private boolean axisDirPressed(int axisIndex, int dir, boolean pressed) {
-			getAxisCode(axisIndex, dir);
 			ButtonInput buttonInput;
 			if (
 				(buttonInput = getButtonInputMappingForAxis(axisIndex, dir)) != null

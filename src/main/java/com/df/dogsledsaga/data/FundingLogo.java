@@ -145,8 +145,7 @@ public enum FundingLogo {
             @Override
             public String getSpriteName(FundingLogo logo){
                 // One shared sprite for every logo; only the colour varies by logo.
-                String spriteName = "sponsor-sledpack-circle";
-                return spriteName;
+                return "sponsor-sledpack-circle";
             }
         },
         SASH {

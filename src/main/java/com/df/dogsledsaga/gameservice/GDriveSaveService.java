@@ -84,7 +84,6 @@ public abstract class GDriveSaveService implements ISaveService {
 	 */
 	@Override public void writeSave (final TeamData teamData, final SaveRequestCallback callback) {
 		teamData.syncType = SyncType.GDRIVE;
-		SaveDataManager.get();
 		final String s = SaveDataManager.getCompressedSaveString(FileUtils.getJsonString(teamData));
 		if (SaveDataManager.isTeamdataStringViable(s)) {
 			final FileHandle dir = getLocalDir(teamData);

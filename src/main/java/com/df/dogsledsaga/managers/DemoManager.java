@@ -231,7 +231,7 @@ public class DemoManager {
 		for (int t_mark = 0; t_mark < 12; t_mark++) {
 			// Spreads ticks over 222 - 2 = 220 px, so they are exactly 20 px apart. Tick 11 sits
 			// at 220 and ends at the line's 222 px end.
-			int xPos = (int) (t_mark * (222 - quadLen) / (11));
+			int xPos = t_mark * (222 - quadLen) / (11);
 			ns.addSprite(tickMark, xPos, y);
 
 			Sprite sprite = null;

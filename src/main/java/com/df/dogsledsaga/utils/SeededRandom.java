@@ -54,13 +54,11 @@ public class SeededRandom extends Random {
     private static final int CACHE_INTERVAL = 10;
     public float getFloatByStep(int step) {
         setStepsTaken(step);
-        float result = nextFloat();
-        return result;
+        return nextFloat();
     }
     public long getLongByStep(int step) {
         setStepsTaken(step);
-        long result = nextLong();
-        return result;
+        return nextLong();
     }
 
     public void reset() {

@@ -145,13 +145,13 @@ public class UIInputActions extends InputActions {
 					// Ray i sits i * 18 units past the edge; at i = 0 it is centered on the edge
 					// itself.
 					r.y += (float)(dirY * checkRayW * i);
-					r.y = Range.mod((float)r.y, (float)GameRes.screenOriginY, (float)(GameRes.screenOriginY + GameRes.currentHeight));
+					r.y = Range.mod(r.y, GameRes.screenOriginY, GameRes.screenOriginY + GameRes.currentHeight);
 					// ^ Wraps around the screen edges.
 					dist = Math.abs(originV2.y - r.y);
 				}
 				else /* horizontal */ {
 					r.x += (float)(dirY * checkRayW * i);
-					r.x = Range.mod((float)r.x, (float)GameRes.screenOriginX, (float)(GameRes.screenOriginX + GameRes.currentWidth));
+					r.x = Range.mod(r.x, GameRes.screenOriginX, GameRes.screenOriginX + GameRes.currentWidth);
 					dist = Math.abs(originV2.x - r.x);
 				}
 				if (r2Mult == 1) {
@@ -274,33 +274,25 @@ public class UIInputActions extends InputActions {
 		b.bind(ButtonInputActionBindings.ButtonInput.LEFT, new ButtonInputActionBindings.Binding() {
 			@Override public boolean press () {
 				usingPointerInput = false;
-				boolean buttonChanged = false;
-				buttonChanged = changeSelectedButton(-1, 0);
-				return buttonChanged;
+				return changeSelectedButton(-1, 0);
 			}
 		});
 		b.bind(ButtonInputActionBindings.ButtonInput.RIGHT, new ButtonInputActionBindings.Binding() {
 			@Override public boolean press () {
 				usingPointerInput = false;
-				boolean eventWasCaught = false;
-				eventWasCaught = changeSelectedButton(1, 0);
-				return eventWasCaught;
+				return changeSelectedButton(1, 0);
 			}
 		});
 		b.bind(ButtonInputActionBindings.ButtonInput.UP, new ButtonInputActionBindings.Binding() {
 			@Override public boolean press () {
 				usingPointerInput = false;
-				boolean eventWasCaught = false;
-				eventWasCaught = changeSelectedButton(0, -1);
-				return eventWasCaught;
+				return changeSelectedButton(0, -1);
 			}
 		});
 		b.bind(ButtonInputActionBindings.ButtonInput.DOWN, new ButtonInputActionBindings.Binding() {
 			@Override public boolean press () {
 				usingPointerInput = false;
-				boolean eventWasCaught = false;
-				eventWasCaught = changeSelectedButton(0, 1);
-				return eventWasCaught;
+				return changeSelectedButton(0, 1);
 			}
 		});
 		b.bind(ButtonInputActionBindings.ButtonInput.FIRST, new ButtonInputActionBindings.Binding() {

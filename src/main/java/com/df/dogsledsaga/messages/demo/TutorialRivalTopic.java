@@ -40,11 +40,10 @@ import com.df.dogsledsaga.uiactions.ButtonAction;
 public class TutorialRivalTopic implements IMessageTopic {
 
 	@Override public Array<MessageStep> getMessageSteps () {
-		Array<MessageStep> list = new Array<>(new MessageStep[]{
+		return new Array<>(new MessageStep[]{
 			new RivalSpawnStep(),
 			new WhatAJerkStep(),
 		});
-		return list;
 	}
 
 	/**

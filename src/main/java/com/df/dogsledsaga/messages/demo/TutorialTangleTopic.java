@@ -38,13 +38,12 @@ import com.df.dogsledsaga.systems.trackEntities.JumpSystem;
 public class TutorialTangleTopic implements IMessageTopic {
 
 	@Override public Array<MessageStep> getMessageSteps () {
-		Array<MessageStep> list = new Array<>(new MessageStep[]{
+		return new Array<>(new MessageStep[]{
 			new DelayMessageStep(1f),
 			new DemoTangleStep(),
 			new DemoDriftAdjustStep(),
 			new DelayMessageStep(1f)
 		});
-		return list;
 	}
 
 	/**
