@@ -98,7 +98,7 @@ public class DogSledSaga extends Game {
 
 	public DogSledSaga (String saveBasePath, ICursorHelper cursorHelper) {
 		super("dogsledsaga", "Dog Sled Saga", saveBasePath,
-				  426, 240,
+				  GameRes.VIRTUAL_WIDTH, GameRes.VIRTUAL_HEIGHT,
 				  ScreenList.class, ScreenList.TITLE_SCREEN);
 		DogSledSaga.cursorHelper = cursorHelper;
 		instance = this;

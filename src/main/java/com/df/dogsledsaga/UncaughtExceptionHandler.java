@@ -51,7 +51,7 @@ public class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler
 
 		// Populate form fields.
 		HashMap<String, String> content = new HashMap<>();
-		content.put(buildFieldID, "1.0.9 (" + DogSledSaga.BUILD_NUMBER + ")");
+		content.put(buildFieldID, DogSledSaga.VERSION_NUMBER + " (" + DogSledSaga.BUILD_NUMBER + ")");
 		content.put(errFieldID, message);
 		content.put(platformID, DogSledSaga.OS);
 

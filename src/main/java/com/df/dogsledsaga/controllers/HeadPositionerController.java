@@ -97,11 +97,11 @@ public class HeadPositionerController extends InputAdapter {
             overseer.animating = !overseer.animating;
         }else if(keycode == Input.Keys.ENTER){
             world.getSystem(HeadPositionerOverseerSystem.class).saveCoordinatesFile(overseer);
-        }else if(keycode == 244){
+        }else if(keycode == Input.Keys.F1){
             world.getSystem(HeadPositionerOverseerSystem.class).loadCoordinatesFile(overseer);
-        }else if(keycode == 245){
+        }else if(keycode == Input.Keys.F2){
             world.getSystem(HeadPositionerOverseerSystem.class).loadDog(overseer);
-        }else if(keycode == 131){
+        }else if(keycode == Input.Keys.ESCAPE){
             world.getSystem(HeadPositionerOverseerSystem.class).logCurrentJson(overseer);
             // The JSON is logged before the debug menu replaces this screen.
             ScreenManager.getInstance().show(ScreenList.DEBUG_MENU);

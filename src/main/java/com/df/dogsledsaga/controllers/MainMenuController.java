@@ -1,5 +1,6 @@
 package com.df.dogsledsaga.controllers;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputAdapter;
 import com.df.dfgdxshared.utils.FileUtils;
 import com.df.dogsledsaga.enums.ScreenList;
@@ -10,7 +11,7 @@ public class MainMenuController extends InputAdapter {
 	@Override
 	public boolean keyDown(int keycode) {
 		// The debug menu opens only while a file named debug exists; the key is never consumed.
-		if (keycode == 245 && FileUtils.fileExists("debug")) {
+		if (keycode == Input.Keys.F2 && FileUtils.fileExists("debug")) {
 			ScreenManager.getInstance().show(ScreenList.DEBUG_MENU);
 			return false;
 		}

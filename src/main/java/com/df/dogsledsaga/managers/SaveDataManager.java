@@ -222,7 +222,7 @@ public class SaveDataManager
             TeamData teamData = getTeamData();
             if (teamData != null && teamData.type == TeamData.Type.CAREER) {
                 teamData.lastSaveMillis = DateUtils.getServerTime();
-                teamData.lastSaveVersion = "1.0.9";
+                teamData.lastSaveVersion = DogSledSaga.VERSION_NUMBER;
                 teamData.lastSaveBuildNumber = DogSledSaga.BUILD_NUMBER;
                 PrefsUtils.StringPref.SAVE_ID.set(teamData.uniqueID);
                 ISaveService saveService = SyncType.getSaveService(teamData.syncType);

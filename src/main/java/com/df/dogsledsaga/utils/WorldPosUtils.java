@@ -2,6 +2,7 @@ package com.df.dogsledsaga.utils;
 
 import com.df.dfgdxshared.components.Position;
 import com.df.dfgdxshared.utils.RoundUtils;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.camera.TerrainCamera;
 import com.df.dogsledsaga.c.worldpos.WorldPos;
 import com.df.dogsledsaga.enums.TerrainLayerList;
@@ -11,7 +12,7 @@ public class WorldPosUtils {
     public static float screenToWorldX(float measuredX, float cameraX, float parallaxRatio) {
         // Camera x is floored to a multiple of 1 / parallaxRatio; with ratio 0.5, cameraX 5
         // becomes 4 and screen 223 maps to world 24.
-        return ((measuredX - 213) / parallaxRatio) + RoundUtils.roundToNearest(cameraX, 1 / parallaxRatio, RoundUtils.RoundType.FLOOR);
+        return ((measuredX - GameRes.MIDDLE_X) / parallaxRatio) + RoundUtils.roundToNearest(cameraX, 1 / parallaxRatio, RoundUtils.RoundType.FLOOR);
     }
 
     public static float worldToScreenX(float x, float cameraX, float parallaxRatio) {
@@ -19,7 +20,7 @@ public class WorldPosUtils {
     }
     public static float worldToScreenX(float distFromCamera, float parallaxRatio) {
         // Camera distance 0 lands at screen x 213; output is rounded to whole pixels.
-        return Math.round((distFromCamera) * parallaxRatio + 213);
+        return Math.round((distFromCamera) * parallaxRatio + GameRes.MIDDLE_X);
     }
     public static float screenToWorldY(float measuredY, float cameraY, int top, float parallaxRatio) {
         // Unlike x, cameraY is not snapped; top is the screen y where cameraY lands.

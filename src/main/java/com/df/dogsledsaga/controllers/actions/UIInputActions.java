@@ -115,7 +115,7 @@ public class UIInputActions extends InputActions {
 		if (!vertical) dirY = dirX;
 		// Number of ray steps needed to cross the screen: 240 / 18 truncates to 13 vertically, and
 		// 426 / 18 truncates to 23 horizontally.
-		moveAmount = (int)(((float)(vertical ? 240 : 426) / checkRayW));
+		moveAmount = (int)(((float)(vertical ? GameRes.VIRTUAL_HEIGHT : GameRes.VIRTUAL_WIDTH) / checkRayW));
 		Rectangle r = buttonSelectHitbox;
 		Rectangle prevButtonRectangle = prevButton.buttonNavRectangle != null ? prevButton.buttonNavRectangle : prevButton.rectangle;
 		// Nav rectangles are stored relative to the button's own rectangle, so this shifts the

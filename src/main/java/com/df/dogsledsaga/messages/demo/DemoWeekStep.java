@@ -4,6 +4,7 @@ import com.artemis.Entity;
 import com.artemis.World;
 import com.badlogic.gdx.graphics.Color;
 import com.df.dfgdxshared.components.Position;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.display.Display;
 import com.df.dogsledsaga.display.displayables.NestedSprite;
 import com.df.dogsledsaga.display.displayables.Text;
@@ -48,7 +49,7 @@ public class DemoWeekStep extends DelayMessageStep {
 		e.edit().add(display);
 		
 		Position pos = e.edit().create(Position.class);
-		pos.set(213f, 120f);
+		pos.set(GameRes.MIDDLE_X, GameRes.MIDDLE_Y);
 
 		// The nested sprite's width is passed so the attached message components match the
 		// combined text block.

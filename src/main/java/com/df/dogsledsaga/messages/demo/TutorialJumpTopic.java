@@ -5,6 +5,7 @@ import com.artemis.World;
 import com.artemis.managers.TagManager;
 import com.badlogic.gdx.utils.Array;
 import com.df.dfgdxshared.components.Position;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.overheadpopups.OverheadPopup;
 import com.df.dogsledsaga.c.team.Team;
 import com.df.dogsledsaga.c.track.trackEntities.Jump;
@@ -68,7 +69,7 @@ public class TutorialJumpTopic implements IMessageTopic {
 			
 			NestedSprite ns = OverheadPopupFactory.createNestedSprite("Tap 3 Times", CommonColor.GREEN_VAL.get(), OverheadPopupFactory.ArrowDir.NONE);
 			
-			popupEntity = OverheadPopupFactory.createOverheadPopup(world, null, ns, new Position(213f, 144f), -ns.getWidth() / 2f, 0f);
+			popupEntity = OverheadPopupFactory.createOverheadPopup(world, null, ns, new Position(GameRes.MIDDLE_X, 144f), -ns.getWidth() / 2f, 0f);
 		}
 		
 		@Override

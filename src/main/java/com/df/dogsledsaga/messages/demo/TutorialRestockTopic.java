@@ -5,6 +5,7 @@ import com.artemis.World;
 import com.artemis.managers.TagManager;
 import com.badlogic.gdx.utils.Array;
 import com.df.dfgdxshared.components.Position;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.food.FoodBag;
 import com.df.dogsledsaga.c.overheadpopups.OverheadPopup;
 import com.df.dogsledsaga.c.track.trackEntities.Restock;
@@ -54,7 +55,7 @@ public class TutorialRestockTopic implements IMessageTopic {
 		public void begin(World world) {
 			NestedSprite ns = OverheadPopupFactory.createNestedSprite("Out of\nFood", CommonColor.RED_VAL.get(), OverheadPopupFactory.ArrowDir.NONE);
 			
-			popupEntity = OverheadPopupFactory.createOverheadPopup(world, null, ns, new Position(213f, 144f), -ns.getWidth() / 2f, 0f);
+			popupEntity = OverheadPopupFactory.createOverheadPopup(world, null, ns, new Position(GameRes.MIDDLE_X, 144f), -ns.getWidth() / 2f, 0f);
 			
 			Entity foodBagEntity = world.getSystem(TagManager.class).getEntity("FoodBag");
 			// The bag is made visible and limited, and its count is set to zero, so the "Out of

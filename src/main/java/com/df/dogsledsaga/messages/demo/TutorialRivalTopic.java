@@ -11,6 +11,7 @@ import com.df.dfgdxshared.components.Update;
 import com.df.dfgdxshared.display.Text.TextSegment;
 import com.df.dfgdxshared.utils.Interpolation;
 import com.df.dfgdxshared.utils.Range;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.display.Display;
 import com.df.dogsledsaga.c.display.InputTypeConditional;
 import com.df.dogsledsaga.c.food.FoodBag;
@@ -145,7 +146,7 @@ public class TutorialRivalTopic implements IMessageTopic {
 			text.setOutline(true);
 			text.setOutlineColor(Color.WHITE);
 			// x 213 is the same centre used by the message above it.
-			position.x = 200 + 13;
+			position.x = GameRes.MIDDLE_X;
 			position.y = 20;
 			display.displayable = text;
 			display.alpha = 0f;
@@ -221,7 +222,7 @@ public class TutorialRivalTopic implements IMessageTopic {
 			text.setOutlineColor(Color.WHITE);
 			// Centres the line on x 213 using the full string width, measured before any
 			// truncation.
-			position.x = 200 + 13f - text.getWidth()/2;
+			position.x = GameRes.MIDDLE_X - text.getWidth()/2;
 			position.y = 30;
 			display.displayable = text;
 			// Starts with no characters shown. The update then reveals 18 characters per second,

@@ -10,6 +10,7 @@ import com.badlogic.gdx.utils.Array;
 import com.df.dfgdxshared.components.Position;
 import com.df.dfgdxshared.components.Update;
 import com.df.dogsledsaga.DogSledSaga;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.dogs.DogBody;
 import com.df.dogsledsaga.c.dogs.PositionDrift;
 import com.df.dogsledsaga.c.dogs.RaceDog;
@@ -137,7 +138,7 @@ public class TutorialTangleTopic implements IMessageTopic {
 				ns.addSprite(secondNS, (int)(-widestInSecondNS/2), 0);
 				ns.setSpriteVisible(1, false);
 			}
-			popupEntity = OverheadPopupFactory.createOverheadPopup(world, null, ns, new Position(200 + 13, 120), 0, 0);
+			popupEntity = OverheadPopupFactory.createOverheadPopup(world, null, ns, new Position(GameRes.MIDDLE_X, GameRes.MIDDLE_Y), 0, 0);
 			if (!pointer) {
 				OverheadPopup overheadPopup = LayoutSupportPack.getComponent(world, OverheadPopup.class, popupEntity.getId());
 				popupEntity.edit().create(Update.class).action = new Update.Action() {
@@ -278,7 +279,7 @@ public class TutorialTangleTopic implements IMessageTopic {
 				ns.addSprite(thirdNS, (int)(-widestInThirdNS/2), 0);
 				ns.setSpriteVisible(2, false);
 			}
-			popupEntity = OverheadPopupFactory.createOverheadPopup(world, null, ns, new Position(200 + 13, 120), 0, 0);
+			popupEntity = OverheadPopupFactory.createOverheadPopup(world, null, ns, new Position(GameRes.MIDDLE_X, GameRes.MIDDLE_Y), 0, 0);
 			if (!pointer) {
 				final OverheadPopup overheadPopup = LayoutSupportPack.getComponent(world, OverheadPopup.class, popupEntity.getId());
 				popupEntity.edit().create(Update.class).action = new Update.Action() {

@@ -9,6 +9,7 @@ import com.badlogic.gdx.utils.Array;
 import com.df.dfgdxshared.components.Position;
 import com.df.dfgdxshared.utils.Rand;
 import com.df.dogsledsaga.DogSledSaga;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.TutorialOverseer;
 import com.df.dogsledsaga.c.dogs.DogHead;
 import com.df.dogsledsaga.c.dogs.Hunger;
@@ -103,7 +104,7 @@ public class TutorialThrowTopic implements IMessageTopic
 				ns.setSpriteY(0, button.getHeight() * 2f + 3f);
 			}
 			// The negative x offset of half the width centres the popup on (213, 120).
-			popupEntity = OverheadPopupFactory.createOverheadPopup(world, null, ns, new Position(213, 120), -(ns.getWidth() / 2f), 0f);
+			popupEntity = OverheadPopupFactory.createOverheadPopup(world, null, ns, new Position(GameRes.MIDDLE_X, GameRes.MIDDLE_Y), -(ns.getWidth() / 2f), 0f);
 			aimArc = world.getSystem(TagManager.class).getEntity("AimArc").getComponent(AimArc.class);
 		}
 
@@ -121,7 +122,7 @@ public class TutorialThrowTopic implements IMessageTopic
 			if(aimTime > .5f && !aimArcActivated) {
 				popupEntity.getComponent(OverheadPopup.class).active = false;
 				NestedSprite ns = OverheadPopupFactory.createNestedSprite("Release to\nthrow", CommonColor.GREEN_VAL.get(), OverheadPopupFactory.ArrowDir.NONE);
-				popupEntity = OverheadPopupFactory.createOverheadPopup(world, null, ns, new Position(213, 120), -(ns.getWidth() / 2f), 0f);
+				popupEntity = OverheadPopupFactory.createOverheadPopup(world, null, ns, new Position(GameRes.MIDDLE_X, GameRes.MIDDLE_Y), -(ns.getWidth() / 2f), 0f);
 				aimArcActivated = true;
 			}
 
@@ -180,7 +181,7 @@ public class TutorialThrowTopic implements IMessageTopic
 					break;
 			}
 			NestedSprite ns = OverheadPopupFactory.createNestedSprite(string, CommonColor.RED_VAL.get(), OverheadPopupFactory.ArrowDir.NONE);
-			popupEntity = OverheadPopupFactory.createOverheadPopup(world, null, ns, new Position(213, 120), -(ns.getWidth() / 2f), 0f);
+			popupEntity = OverheadPopupFactory.createOverheadPopup(world, null, ns, new Position(GameRes.MIDDLE_X, GameRes.MIDDLE_Y), -(ns.getWidth() / 2f), 0f);
 
 			//Pick a random dog to make hungry.
 			TutorialOverseer overseer = world.getSystem(TagManager.class).getEntity("TutorialOverseer").getComponent(TutorialOverseer.class);

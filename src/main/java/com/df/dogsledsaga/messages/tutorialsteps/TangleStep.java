@@ -6,6 +6,7 @@ import com.artemis.managers.GroupManager;
 import com.artemis.managers.TagManager;
 import com.artemis.utils.ImmutableBag;
 import com.df.dfgdxshared.components.Position;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.dogs.DogBody;
 import com.df.dogsledsaga.c.dogs.DogData;
 import com.df.dogsledsaga.c.dogs.RaceDog;
@@ -36,7 +37,7 @@ public class TangleStep extends MessageStep {
 		DogData dd = dog.getComponent(DogData.class);
 		
 		UntanglePopup up = new UntanglePopup();
-		popup = OverheadPopupFactory.createOverheadPopup(world, up, up.ns, new Position(213f, 120f), -up.ns.getWidth() / 2f, 0f);
+		popup = OverheadPopupFactory.createOverheadPopup(world, up, up.ns, new Position(GameRes.MIDDLE_X, GameRes.MIDDLE_Y), -up.ns.getWidth() / 2f, 0f);
 		
 		// Fills the placeholders with the dog's name and pronouns. Any placeholder missing from
 		// the message is simply skipped.

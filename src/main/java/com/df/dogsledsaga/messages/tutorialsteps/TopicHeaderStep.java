@@ -5,6 +5,7 @@ import com.artemis.World;
 import com.badlogic.gdx.graphics.Color;
 import com.df.dfgdxshared.display.Text;
 import com.df.dfgdxshared.utils.Range;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.display.Display;
 import com.df.dogsledsaga.enums.Font;
 import com.df.dogsledsaga.factories.ui.TextFactory;
@@ -36,7 +37,7 @@ public class TopicHeaderStep extends MessageStep {
 
 	@Override
 	public void begin(World world) {
-		Entity e = TextFactory.createText(world, message, 213f, 120f, Color.WHITE, Font.SUPERSCRIPT, Text.HAlignment.CENTER);
+		Entity e = TextFactory.createText(world, message, GameRes.MIDDLE_X, GameRes.MIDDLE_Y, Color.WHITE, Font.SUPERSCRIPT, Text.HAlignment.CENTER);
 		d = e.getComponent(Display.class);
 		com.df.dogsledsaga.display.displayables.Text t = (com.df.dogsledsaga.display.displayables.Text) d.displayable;
 		t.setVAlignment(Text.VAlignment.CENTER);
