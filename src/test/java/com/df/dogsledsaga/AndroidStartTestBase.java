@@ -10,6 +10,7 @@ import com.df.dogsledsaga.c.team.TeamData;
 import com.df.dogsledsaga.gameservice.ISaveService;
 import com.df.dogsledsaga.managers.GameStrings;
 import com.df.dogsledsaga.managers.SaveDataManager;
+import com.df.dogsledsaga.screens.abstracts.RenderableScreen;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveApi;
@@ -102,7 +103,7 @@ public abstract class AndroidStartTestBase {
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > deadline) fail("timed out");
 			for (ISaveService saveService : game.saveServices) {
-				saveService.update(1 / 60f);
+				saveService.update(RenderableScreen.TIMESTEP);
 			}
 			idle();
 			Thread.sleep(5);

@@ -17,8 +17,6 @@ import com.df.dogsledsaga.utils.PrefsUtils;
 import org.junit.Test;
 
 public class DemoModeTest {
-	static final int F5 = 248;
-
 	/** Debug menu → toggle demo mode → F5 → DEMO_HOME; Space starts a fresh demo, then DemoManager's order. */
 	@Test public void demoRunsTheSequenceFromDemoHomeToDemoEnd() {
 		GameHarness h = new GameHarness(true);
@@ -31,7 +29,7 @@ public class DemoModeTest {
 		h.frames(10);
 		assertTrue(PrefsUtils.BooleanPref.DEMO_MODE.get());
 		assertTrue(DogSledSaga.isDemo());
-		h.key(F5);
+		h.key(Input.Keys.F5);
 		assertEquals(ScreenList.DEMO_HOME, h.waitFor(ScreenList.DEMO_HOME, 200));
 		h.frames(60);
 		h.key(Input.Keys.SPACE);

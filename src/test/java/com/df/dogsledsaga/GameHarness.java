@@ -277,8 +277,8 @@ public class GameHarness {
 		@Override public int getHeight() { return 480; }
 		@Override public int getBackBufferWidth() { return 852; }
 		@Override public int getBackBufferHeight() { return 480; }
-		@Override public float getDeltaTime() { return 1 / 60f; }
-		@Override public float getRawDeltaTime() { return 1 / 60f; }
+		@Override public float getDeltaTime() { return RenderableScreen.TIMESTEP; }
+		@Override public float getRawDeltaTime() { return RenderableScreen.TIMESTEP; }
 		@Override public DisplayMode getDisplayMode() { return mode; }
 		@Override public DisplayMode getDisplayMode(Monitor monitor) { return mode; }
 		@Override public DisplayMode[] getDisplayModes() { return new DisplayMode[] {mode}; }
