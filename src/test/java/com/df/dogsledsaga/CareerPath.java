@@ -7,7 +7,7 @@ import com.df.dogsledsaga.c.team.TeamData;
 import com.df.dogsledsaga.enums.ScreenList;
 import com.df.dogsledsaga.managers.SaveDataManager;
 
-/** Steps of the new-career path (issue 4), driven through the real screens by keys and clicks. */
+/** Steps of the new-career path, driven through the real screens by keys and clicks. */
 class CareerPath {
 	static TeamData team() {
 		return SaveDataManager.get().getTeamData();
