@@ -287,8 +287,8 @@ public class RivalLayer2DisplaySystem extends GamePausableProcessingSystem {
 			// use the team and layer-2 front layers.
 			final ZList ropeZ = mode == RivalLayer2.Mode.RACE_END ? ZList.LAYER2_C : ZList.TEAM;
 			ropeEntity.getComponent(Display.class).z = ropeZ;
-			final ZList list = mode == RivalLayer2.Mode.RACE_END ? ZList.WARNING_SIGNS : ZList.LAYER2_F;
-			dogEntity.getComponent(Display.class).z = list;
+			final ZList dogZ = mode == RivalLayer2.Mode.RACE_END ? ZList.WARNING_SIGNS : ZList.LAYER2_F;
+			dogEntity.getComponent(Display.class).z = dogZ;
 			// Ropes join EXTRAS_GROUP so the actions' cleanup deletes them. Dogs are added in
 			// createRivalLayer2Dog.
 			groupManager.add(ropeEntity, EXTRAS_GROUP);
@@ -621,9 +621,9 @@ public class RivalLayer2DisplaySystem extends GamePausableProcessingSystem {
 
 				final float prevWorldX = worldPos.x;
 				// speed goes from the peak down to a lower value over the first second after passing
-				final float addSpeed = 8f;
+				final float peakSpeed = 8f;
 				final float lowSpeed = 3f;
-				final float speed = Range.toRange(Range.clamp(elapsed / 1f), addSpeed, lowSpeed);
+				final float speed = Range.toRange(Range.clamp(elapsed / 1f), peakSpeed, lowSpeed);
 				// speed is taken as units per frame at 60 fps. For example, 8 becomes 480 units
 				// per second.
 				worldPos.x += (world.delta) * (speed) * 60;
@@ -980,9 +980,9 @@ public class RivalLayer2DisplaySystem extends GamePausableProcessingSystem {
 
 				final float prevWorldX = worldPos.x;
 				// speed goes from the peak down to a lower value over the first second after passing
-				final float addSpeed = 8f;
+				final float peakSpeed = 8f;
 				final float lowSpeed = 3f;
-				final float speed = Range.toRange(Range.clamp(elapsed / 1f), addSpeed, lowSpeed);
+				final float speed = Range.toRange(Range.clamp(elapsed / 1f), peakSpeed, lowSpeed);
 				worldPos.x += (world.delta) * (speed) * 60;
 				final int camStealDist = 240;
 				final boolean hasPassed = worldPos.x - teamWorldPos.x >= camStealDist;

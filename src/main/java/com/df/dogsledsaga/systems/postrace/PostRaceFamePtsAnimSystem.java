@@ -174,9 +174,9 @@ public class PostRaceFamePtsAnimSystem extends IteratingSystem {
 
         display.displayable = xpText.ns;
 
-        String fatigueCapString = getXPString(anim);
+        String famePtsString = getXPString(anim);
         xpText.labelText.setString("Fame");
-        xpText.ptsText.setString(fatigueCapString);
+        xpText.ptsText.setString(famePtsString);
         // Centre of the destination zone, truncated to whole pixels.
         int x = (int)(destPos.x + destW / 2f);
         int y = (int)(destPos.y + destH / 2f);

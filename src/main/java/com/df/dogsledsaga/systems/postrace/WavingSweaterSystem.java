@@ -62,7 +62,7 @@ public class WavingSweaterSystem extends BaseSystem {
         // every quad.
         int h = regions.first().getRegionHeight() * SCALE;
 
-        int X_offset = 0;
+        int xOffset = 0;
         for (int i = 0; i < quads.size; i++) {
             PolyQuad pq = quads.get(i);
 
@@ -73,15 +73,15 @@ public class WavingSweaterSystem extends BaseSystem {
 
             // Each edge is sampled at its own x, so neighbouring quads share the same edge height
             // and the strip stays unbroken.
-            float y0 = getYOffset(X_offset, time);
-            float y1 = getYOffset(X_offset + w, time);
+            float y0 = getYOffset(xOffset, time);
+            float y1 = getYOffset(xOffset + w, time);
 
             pq.setLocalVertY(0, y0);
             pq.setLocalVertY(1, y0 + h);
             pq.setLocalVertY(2, y1 + h);
             pq.setLocalVertY(3, y1);
 
-            X_offset += w;
+            xOffset += w;
         }
 
         Display d = dMapper.get(eId);
@@ -131,8 +131,8 @@ public class WavingSweaterSystem extends BaseSystem {
     }
 
     private int createSweater() {
-        int sup = world.create();
-        EntityEdit ee = world.edit(sup);
+        int id = world.create();
+        EntityEdit ee = world.edit(id);
 
         Display d = ee.create(Display.class);
         Position p = ee.create(Position.class);
@@ -192,7 +192,7 @@ public class WavingSweaterSystem extends BaseSystem {
 
         p.set(destX, destY);
 
-        return sup;
+        return id;
     }
 
     public static class WavingSweater extends Component {

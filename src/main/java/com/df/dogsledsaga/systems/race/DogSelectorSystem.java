@@ -24,7 +24,7 @@ import com.df.dogsledsaga.enums.ZList;
 @Wire
 public class DogSelectorSystem extends BaseSystem {
 	private RaceInputOverseer controlOverseer;
-	private Entity e;
+	private Entity selectorEntity;
 	private FloatArray dogWidths;
 	private Array<Position> dogPositions;
 	private Array<DragArrows> dogDragArrows;
@@ -44,8 +44,8 @@ public class DogSelectorSystem extends BaseSystem {
 			controlOverseer = tagManager.getEntity("RaceInputOverseer").getComponent(RaceInputOverseer.class);
 		}
 		if (controlOverseer.showOnscreenSelector && !initialized) {
-			e = createSelector(world);
-			dsMapper.get(e).selectedDogIndex = controlOverseer.dogSelectIdx;
+			selectorEntity = createSelector(world);
+			dsMapper.get(selectorEntity).selectedDogIndex = controlOverseer.dogSelectIdx;
 			ImmutableBag<Entity> dogEntities = groupManager.getEntities("Dogs");
 			dogPositions = new Array<>(dogEntities.size());
 			dogWidths = new FloatArray(dogEntities.size());
@@ -65,12 +65,12 @@ public class DogSelectorSystem extends BaseSystem {
 	
 	@Override
 	protected void processSystem() {
-		if (e != null) {
-			Display display = dMapper.get(e);
-			DogSelector selector = dsMapper.get(e);
+		if (selectorEntity != null) {
+			Display display = dMapper.get(selectorEntity);
+			DogSelector selector = dsMapper.get(selectorEntity);
 			display.visible = team.raceActive && controlOverseer.showOnscreenSelector && !selector.hide && !controlOverseer.blockOncreenSelector;
 			if (controlOverseer.showOnscreenSelector) {
-				Position position = pMapper.get(e);
+				Position position = pMapper.get(selectorEntity);
 				display.visible = team.raceActive && dogDragArrows.get(controlOverseer.dogSelectIdx).state == DragArrows.State.OFF
 						&& !selector.hide && !controlOverseer.blockOncreenSelector;
 				if (selector.selectedDogIndex != controlOverseer.dogSelectIdx) {

@@ -190,14 +190,14 @@ public class PostRaceDataSystem extends EntityProcessingSystem {
         }
 
         //Post-race payload for results screen
-        PostRaceDataPayload.PostRaceDogStatBundle PostRaceDogStatBundle = new PostRaceDataPayload.PostRaceDogStatBundle();
-        PostRaceDogStatBundle.duty = raceDog.duty;
-        PostRaceDogStatBundle.favoriteOccurred = fav.happinessLevelDelta > 0;
-        PostRaceDogStatBundle.hungerIncidents = hunger.incidents;
-        PostRaceDogStatBundle.exhaustionRate = hunger.exhaustionRate;
-        PostRaceDogStatBundle.perfectCatches = raceDog.perfectTimingFoodsCaught;
-        PostRaceDogStatBundle.fame = dogData.fame - prevDogData.fame;
-        payload.dogBundles.put(dogData.id, PostRaceDogStatBundle);
+        PostRaceDataPayload.PostRaceDogStatBundle bundle = new PostRaceDataPayload.PostRaceDogStatBundle();
+        bundle.duty = raceDog.duty;
+        bundle.favoriteOccurred = fav.happinessLevelDelta > 0;
+        bundle.hungerIncidents = hunger.incidents;
+        bundle.exhaustionRate = hunger.exhaustionRate;
+        bundle.perfectCatches = raceDog.perfectTimingFoodsCaught;
+        bundle.fame = dogData.fame - prevDogData.fame;
+        payload.dogBundles.put(dogData.id, bundle);
     }
 
     protected void processRapportPerDog(Entity e) {

@@ -44,12 +44,12 @@ public class TeamCameraSystem extends GamePausableSystem {
         float newWindX = 0f;
         float newWindY = 0f;
         if (tagManager.isRegistered("Wind")) {
-            Entity wind = tagManager.getEntity("Wind");
-            Wind _wind = wMapper.get(wind);
-            if (_wind.strength > 0f) {
+            Entity windEntity = tagManager.getEntity("Wind");
+            Wind wind = wMapper.get(windEntity);
+            if (wind.strength > 0f) {
                 // Shake scales linearly with strength: strength 8 gives windScale 0.5, a 24 px
                 // noise amplitude, and noise advancing 4 units per second.
-                float windScale = _wind.strength / 16f;
+                float windScale = wind.strength / 16f;
                 float shakeScale = 48 * windScale;
                 windPos += world.delta * 8f * windScale;
                 newWindX = windNoise.noise1(windPos) * shakeScale;

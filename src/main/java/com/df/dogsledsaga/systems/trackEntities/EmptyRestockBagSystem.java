@@ -46,9 +46,9 @@ public class EmptyRestockBagSystem extends GamePausableProcessingSystem {
             final float timeFactor = world.delta * 60, LANDING_TIME = 0.5F, X_DIST = 24;
             // The sine has a 1 s period, so the bag swings to one side for 0.5 s and then to the
             // other. At timeAlive 0.25 the sine is 1 and the offset is 24 * dir.
-            float unscaledY = MathUtils.sin(erb.timeAlive / LANDING_TIME * MathUtils.PI);
+            float swing = MathUtils.sin(erb.timeAlive / LANDING_TIME * MathUtils.PI);
             // Easing is applied to the magnitude only, and signum restores the side.
-            float displacement = Math.signum(unscaledY) * erb.dir * Interpolation.sineOut.apply(Math.abs(unscaledY)) * X_DIST;
+            float displacement = Math.signum(swing) * erb.dir * Interpolation.sineOut.apply(Math.abs(swing)) * X_DIST;
             wp.x = erb.startX + displacement;
             wp.y -= (1 / 3f) * timeFactor;
 
