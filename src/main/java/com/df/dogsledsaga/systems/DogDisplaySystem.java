@@ -79,7 +79,6 @@ public class DogDisplaySystem extends GamePausableProcessingSystem {
 		this.speedMapToBodyState.put(DogSpeed.FAST, DogBodyState.RUNNING_FAST);
 		this.speedMapToBodyState.put(DogSpeed.MID, DogBodyState.RUNNING_MID);
 		this.speedMapToBodyState.put(DogSpeed.SLOW, DogBodyState.RUNNING_SLOW);
-		getRopeAnchorCoords();
 		// Preload sounds
 		String[] runSoundNames = SoundEffect.RUN.getAllNames();
 		// Indexed by SoundEffect.RUN.getVarietyIndex() in process, so it must hold one entry per

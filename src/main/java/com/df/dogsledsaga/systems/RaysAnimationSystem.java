@@ -76,7 +76,7 @@ public class RaysAnimationSystem extends IteratingSystem {
 		}
 
 		@Override protected void reset () {
-			outerRadius = innerRadius = 0;
+			innerRadius = 0;
 			outerRadius = SCREEN_FILL_RADIUS;
 			rotation = 0;
 			rotationSpeed = 10;

@@ -242,8 +242,7 @@ public class RaceInputOverseerSystem extends BaseSystem
                                 j.queueJump = true;
 
                                 // Each jumper records how far it is behind the lead dog.
-                                float dist = leadDogPos.x - pos.x;
-                                j.distUntilJump = dist;
+                                j.distUntilJump = leadDogPos.x - pos.x;
                             }
 
                             // A jump further right than minX is pulled back to minX. Example: lead

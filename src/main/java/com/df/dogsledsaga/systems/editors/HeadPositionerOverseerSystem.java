@@ -273,12 +273,9 @@ public class HeadPositionerOverseerSystem extends EntityProcessingSystem {
             BreedType[] breedTypes = BreedType.values();
             Array<EntryStructure> entries = new Array<>(breedTypes.length);
 
-            BreedType b;
             for (int i = 0; i < breedTypes.length; i++) {
-                b = breedTypes[i];
-
                 // Final copy so the anonymous action captures this iteration's breed.
-                final BreedType breedType = b;
+                final BreedType breedType = breedTypes[i];
 
                 Entry.GoAction goAction = new Entry.GoAction() {
                     @Override

@@ -211,7 +211,6 @@ public class GameTextMainPanelSystem extends BaseSystem {
 			return;
 		}
 		if(!entryText.equals(entry.contents)){
-			GameStrings.getManager();
 			entry.contents = entryText;
 		}
 

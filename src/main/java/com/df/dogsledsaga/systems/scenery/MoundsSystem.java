@@ -51,7 +51,7 @@ public class MoundsSystem extends GamePausableProcessingSystem {
             Sprite sprite = mounds.options.get(Rand.intRange(mounds.options.size - 1)).sprite;
             sprite.setLightenColor(Color.BLACK);
             mounds.ns.addSprite(sprite, screenXDest - p.x, -Rand.intRange(mounds.maxYOffset));
-            mounds.posProgress += ((float)sprite.getWidth() - Rand.intRange(mounds.minOverlap, mounds.maxOverlap)) / mounds.layer.layerList.getParallaxRatio();
+            mounds.posProgress += (sprite.getWidth() - Rand.intRange(mounds.minOverlap, mounds.maxOverlap)) / mounds.layer.layerList.getParallaxRatio();
         }
         // Index 0 is always the oldest, leftmost sprite. It is removed once its right edge is left
         // of screen x -213.

@@ -130,7 +130,7 @@ public class SkillSystem extends GamePausableProcessingSystem {
                     teamData.journalPrompts.add(new JournalPrompt(GeneralJournalEntry.SKILL, ddMapper.get(e)));
                     // The popup sits above the dog: centred horizontally, 32 units above its
                     // position.
-                    Position position = (Position) world.getEntity(e).getComponent(Position.class);
+                    Position position = world.getEntity(e).getComponent(Position.class);
                     JournalQuestionPopupSystem.createJournalQuestionPopup(world,
                             position.x + dBody.currentAnimatedSprite.getWidth()/2, position.y + 32, ddMapper.get(e), GeneralJournalEntry.SKILL);
                     skillJournalQueue = false;
@@ -142,7 +142,7 @@ public class SkillSystem extends GamePausableProcessingSystem {
                     // it.
                     if (JournalUtils.checkPrompt(teamData, dogData.skillType, GeneralJournalEntry.SKILL)) {
                         teamData.journalPrompts.add(new JournalPrompt(dogData.skillType, dogData));
-                        Position position = (Position) world.getEntity(e).getComponent(Position.class);
+                        Position position = world.getEntity(e).getComponent(Position.class);
                         JournalQuestionPopupSystem.createJournalQuestionPopup(world,
                                 position.x + dBody.currentAnimatedSprite.getWidth()/2, position.y + 32, ddMapper.get(e), dogData.skillType);
                     }

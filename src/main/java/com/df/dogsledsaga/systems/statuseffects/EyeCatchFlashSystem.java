@@ -53,9 +53,9 @@ public class EyeCatchFlashSystem extends GamePausableProcessingSystem {
 				float noiseVal = Range.limit(noise.noise1(flash.noiseT * 12f) * 4f, -1f, 1f);
 				float rotVal = Interpolation.pow2Out.apply(Math.abs(noiseVal)) * ((noiseVal > 0f) ? 1 : -1);
 				// Rotation peaks at 12 degrees and shrinks to 0 as lifespan runs out.
-				displayable.setRotation(((float)flash.lifespan / flash.totalLifespan) * rotVal * 12f);
+				displayable.setRotation((flash.lifespan / flash.totalLifespan) * rotVal * 12f);
 				// Scale rises from 1 to 1.05 at mid-life and back to 1 at the end.
-				float scale = (float)MathUtils.sin(Range.toRange(Range.toScale(flash.lifespan, flash.totalLifespan, 0f), 0f, (float)Math.PI)) * 0.05f + 1f;
+				float scale = MathUtils.sin(Range.toRange(Range.toScale(flash.lifespan, flash.totalLifespan, 0f), 0f, (float)Math.PI)) * 0.05f + 1f;
 				displayable.setScale(scale, scale);
 			}
 		}	

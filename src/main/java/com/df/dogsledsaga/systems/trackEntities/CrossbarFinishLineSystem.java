@@ -37,7 +37,7 @@ public class CrossbarFinishLineSystem extends GamePausableSystem {
     protected void processEntities(IntBag entities) {
         int[] ents = entities.getData();
         int e, i;
-        for (i = 0; i < entities.size(); e = ents[i], i++) {
+        for (i = 0; i < entities.size(); i++) {
             e = ents[i];
             WorldPos wp = tpMapper.get(e);
             CrossbarFinishLineBack bMoveable = bMapper.get(e);

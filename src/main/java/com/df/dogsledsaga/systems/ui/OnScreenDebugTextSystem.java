@@ -47,7 +47,7 @@ public class OnScreenDebugTextSystem extends BaseEntitySystem {
         final EdgePinUI epui = epuMapper.get(id);
 
         // Adjust current position
-        int yOffset = -(int) ((float) (16 + index * (osd.text.getHeight() + 2)));
+        int yOffset = -(int) (16 + index * (osd.text.getHeight() + 2));
         if (yOffset != epui.yOffset) {
             epui.yOffset = yOffset;
             epui.dirty = true;
@@ -72,7 +72,7 @@ public class OnScreenDebugTextSystem extends BaseEntitySystem {
         final EdgePinUI epui = edit.create(EdgePinUI.class); epui.vLocation = EdgePinUI.VAlign.BOTTOM; epui.hLocation = EdgePinUI.HAlign.LEFT; epui.vAlign = EdgePinUI.VAlign.TOP;
         // This first offset is positive. process() replaces it with the negative stacked value on
         // its next pass.
-        epui.xOffset = 16 + 2; epui.yOffset = (int) ((float) (16 + osd.index * (osd.text.getHeight() + 2)));
+        epui.xOffset = 16 + 2; epui.yOffset = (int) (16 + osd.index * (osd.text.getHeight() + 2));
 
         // Also log to the console if the lifespan is long enough.
         if (dur >= 3) {
