@@ -169,7 +169,7 @@ public class DogDisplaySystem extends GamePausableProcessingSystem {
 				} else { // In air, jumping
 					// framesLeft out of 90 picks a fixed pose. For example, 80 left gives 0.889
 					// and frame 3, 70 gives 4, 2 gives 5, and 1 or fewer gives 6.
-					float jumpProg = jumper.framesLeft / 90F;
+					float jumpProg = jumper.framesLeft / Jumper.JUMP_FRAMES;
 					if (jumpProg > 0.875F) {
 						frame = 3;
 					} else if (jumpProg > 0.75F) {

@@ -75,7 +75,7 @@ public class MusherSystem extends GamePausableProcessingSystem {
 		float windCoefficient;
 		// With no wind entity the coefficient is neutral.
 		if (wind == null) windCoefficient = 1;
-		else windCoefficient = Range.toRange(wind.strength / 16f, 1f, 2f);
+		else windCoefficient = Range.toRange(wind.strength / Wind.MAX_STRENGTH, 1f, 2f);
 		// Without a team, a fixed speed of 4 drives the breeze.
 		float breezeCoefficient = (team != null ? team.speed : 4f) * windCoefficient;
 		if (playAnimations) {
@@ -109,12 +109,12 @@ public class MusherSystem extends GamePausableProcessingSystem {
 		if (musher.sledState == Musher.SledState.FLAT) {
 			// Tilted while framesLeft / 90 is within 0.55..0.95, i.e. framesLeft between 49.5 and
 			// 85.5.
-			if (jumper != null && Range.check(jumper.framesLeft / 90f, 0.55f, 0.95f)) { // jump animaions
+			if (jumper != null && Range.check(jumper.framesLeft / Jumper.JUMP_FRAMES, 0.55f, 0.95f)) { // jump animaions
 				musher.sledState = Musher.SledState.TILTED;
 				setSledNSVisiblity(musher);
 				MusherLegState.JUMP_PRECROUCH.start(musher, true);
 			} else if (playAnimations) musher.sledpackAnimSprite.advanceTime((delta * breezeCoefficient * .2f));
-		} else if (jumper != null && !Range.check(jumper.framesLeft / 90f, 0.55f, 0.95f)) { // reset to flat legs
+		} else if (jumper != null && !Range.check(jumper.framesLeft / Jumper.JUMP_FRAMES, 0.55f, 0.95f)) { // reset to flat legs
 			musher.sledState = Musher.SledState.FLAT;
 			setSledNSVisiblity(musher);
 			// Zero delta and breeze refresh the leg pose without advancing its animation.

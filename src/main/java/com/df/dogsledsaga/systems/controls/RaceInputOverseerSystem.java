@@ -200,7 +200,7 @@ public class RaceInputOverseerSystem extends BaseSystem
                         if (wind != null)
                         {
                             // Wind strength 8 gives a push of 0.5.
-                            w = (wind.strength / 16f);
+                            w = (wind.strength / Wind.MAX_STRENGTH);
                         }
                         Entity food = FoodFactory.createFood(world, terrainCam, aimArc.dist, aimArc.height, aimArcPos.x, aimArcPos.y, w);
 

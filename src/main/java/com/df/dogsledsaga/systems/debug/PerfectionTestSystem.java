@@ -4,9 +4,11 @@ import com.artemis.BaseSystem;
 import com.artemis.annotations.Wire;
 import com.artemis.managers.TagManager;
 import com.badlogic.gdx.graphics.Color;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.team.Team;
 import com.df.dogsledsaga.c.track.RaceTrack;
 import com.df.dogsledsaga.managers.RaceTrackManager;
+import com.df.dogsledsaga.screens.abstracts.RenderableScreen;
 import com.df.dogsledsaga.systems.ui.OnScreenDebugTextSystem;
 import com.df.dogsledsaga.utils.StringUtils;
 
@@ -33,7 +35,7 @@ public class PerfectionTestSystem extends BaseSystem {
 
         float topSpeed = team.normalSpeed;
         // Track length in world units, e.g. 3 screen lengths give 1278.
-        float raceDist = raceTrack.screenLengths * 426f;
+        float raceDist = raceTrack.screenLengths * GameRes.VIRTUAL_WIDTH;
         // Frames needed to cover the whole track at normalSpeed, since speed is applied per frame
         // at 60 frames per second.
         float perfectFrameCount = raceDist / topSpeed;
@@ -56,6 +58,6 @@ public class PerfectionTestSystem extends BaseSystem {
         String string = "Perfection:" + StringUtils.singleDecimalFloat(perfectionRatio * 100) + "%";
 
         // Shown for one 60 Hz frame and logged again every frame, so the value stays current.
-        onScreenDebugTextSystem.log(string, 0.016666668f, Color.RED);
+        onScreenDebugTextSystem.log(string, RenderableScreen.TIMESTEP, Color.RED);
     }
 }

@@ -14,6 +14,7 @@ import com.df.dfgdxshared.components.Position;
 import com.df.dfgdxshared.display.Text;
 import com.df.dfgdxshared.utils.FileUtils;
 import com.df.dfgdxshared.utils.Range;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.display.Display;
 import com.df.dogsledsaga.c.dogs.DogBody;
 import com.df.dogsledsaga.c.dogs.DogData;
@@ -306,7 +307,7 @@ public class HeadPositionerOverseerSystem extends EntityProcessingSystem {
                         ns.setScale(2);
 
                         // Centres the sprite on (213, 120), e.g. a width of 40 puts x at 193.
-                        overseer.dogEntity.getComponent(Position.class).set(213 - (int) (ns.getWidth() / 2), 120 - (int) (ns.getHeight() / 2));
+                        overseer.dogEntity.getComponent(Position.class).set(GameRes.MIDDLE_X - (int) (ns.getWidth() / 2), GameRes.MIDDLE_Y - (int) (ns.getHeight() / 2));
                     }
                 };
 

@@ -53,7 +53,7 @@ import com.df.dogsledsaga.systems.GamePausableProcessingSystem;
 			Display display = dMapper.get(e);
 
 			// Pop and fade in.
-			float prog = 1f - (overheadPopup.spawnTimer / 0.26666668f);
+			float prog = 1f - (overheadPopup.spawnTimer / OverheadPopup.SPAWN_DUR);
 			overheadPopup.offset = Interpolation.backOut.apply(-15f, 0f, prog);
 			display.alpha = Interpolation.fade.apply(prog);
 		} else {

@@ -18,6 +18,7 @@ import com.df.dfgdxshared.utils.Interpolation;
 import com.df.dfgdxshared.utils.Rand;
 import com.df.dfgdxshared.utils.Range;
 import com.df.dogsledsaga.DogSledSaga;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.display.Display;
 import com.df.dogsledsaga.c.display.ParentPosition;
 import com.df.dogsledsaga.c.dogs.DogBody;
@@ -134,8 +135,8 @@ public class PostRaceArrayPageSystem extends IteratingSystem {
       int gapY = (int) (headerLayoutBottomY - arrayTop);
 
       // Both blocks are centred on x 213. For example, a header 100 wide is placed at x 163.
-      fullNS.addSprite(headerNS, 213 - (int) (headerNS.getWidth() / 2), headerLayoutBottomY);
-      fullNS.addSprite(entriesNS, 213 - (int) (entriesNS.getWidth() / 2), headerLayoutBottomY - gapY - entriesNS.getHeight());
+      fullNS.addSprite(headerNS, GameRes.MIDDLE_X - (int) (headerNS.getWidth() / 2), headerLayoutBottomY);
+      fullNS.addSprite(entriesNS, GameRes.MIDDLE_X - (int) (entriesNS.getWidth() / 2), headerLayoutBottomY - gapY - entriesNS.getHeight());
 
       // Total stacked height. For example, entries 40 + gap 10 + header 30 gives 70.
       array.height = (int) (entriesNS.getHeight() + gapY + headerNS.getHeight());

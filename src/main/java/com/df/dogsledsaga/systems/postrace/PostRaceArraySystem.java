@@ -50,7 +50,7 @@ import com.df.dogsledsaga.systems.ui.ButtonsSystem;
 		final float scrollAnimDur;
 		if (array.firstScrollActive) {
 			// Equals FIRST_SCROLL_DELAY + FIRST_SCROLL_DUR: 4/30 ≈ 0.1333 + 0.6 = 0.7333.
-			scrollAnimDur = 0.73333335f;
+			scrollAnimDur = FIRST_SCROLL_DELAY + FIRST_SCROLL_DUR;
 		} else {
 			scrollAnimDur = SCROLL_ANIM_DUR;
 		}

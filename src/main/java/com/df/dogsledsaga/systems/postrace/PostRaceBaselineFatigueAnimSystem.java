@@ -93,13 +93,13 @@ public class PostRaceBaselineFatigueAnimSystem extends IteratingSystem {
             // clamp(despawnTime / 0.1667), so the bar stays opaque for the first half and fades
             // over the last half. For example, 0.0833s left gives alpha 0.5.
             boolean despawnNow = finishedAdders >= fatigueCount;
-            if (despawnNow != dest.shouldDespawn) dest.despawnTime = 0.33333334f;
+            if (despawnNow != dest.shouldDespawn) dest.despawnTime = PostRaceSweatToFatigueAnimSystem.FatigueBarDest.DESPAWN_DUR;
             dest.shouldDespawn = despawnNow;
         }
         if (dest.shouldDespawn) {
             dest.despawnTime -= world.delta;
             Display destDisplay = dMapper.get(anim.fatigueBarID);
-            if (dest.shouldFade) destDisplay.alpha = Range.clamp(dest.despawnTime / 0.1666666666666667f);
+            if (dest.shouldFade) destDisplay.alpha = Range.clamp(dest.despawnTime / (PostRaceSweatToFatigueAnimSystem.FatigueBarDest.DESPAWN_DUR / 2));
             if (dest.despawnTime <= 0f) {
                 // The bar is deleted only when this anim owns its fade. Otherwise the bar outlives
                 // the anim.

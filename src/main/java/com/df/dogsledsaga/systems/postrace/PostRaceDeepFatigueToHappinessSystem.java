@@ -71,7 +71,7 @@ public class PostRaceDeepFatigueToHappinessSystem extends IteratingSystem {
         // There are three phases. The bar moves for 0.2667s. The text starts 0.1667s into that
         // move and fades in over 0.1s. Movers start only after the bar has stopped.
         boolean barIsMoving = anim.barMoveTime < BAR_MOVE_DUR;
-        boolean textIsSpawning = anim.barMoveTime > 0.16666669f && anim.textSpawnTime < TEXT_SPAWN_DUR;
+        boolean textIsSpawning = anim.barMoveTime > BAR_MOVE_DUR - TEXT_SPAWN_DUR && anim.textSpawnTime < TEXT_SPAWN_DUR;
         boolean moversAreSpawning = !barIsMoving && anim.modifierQueue.size > 0;
 
         //move the bar
@@ -197,13 +197,13 @@ public class PostRaceDeepFatigueToHappinessSystem extends IteratingSystem {
         //try despawning
         boolean despawnNow = finishedIcons == iconIDs.size && anim.modifierQueue.size == 0;
         if (despawnNow != dest.shouldDespawn) {
-            dest.despawnTime = 0.3333333333333333f;
+            dest.despawnTime = PostRaceSweatToFatigueAnimSystem.FatigueBarDest.DESPAWN_DUR;
         }
         dest.shouldDespawn = despawnNow;
         if (dest.shouldDespawn) {
             dest.despawnTime -= world.delta;
             Display destDisplay = dMapper.get(anim.fatigueBarID);
-            float alpha = Range.clamp(dest.despawnTime / 0.1666666666666667f);
+            float alpha = Range.clamp(dest.despawnTime / (PostRaceSweatToFatigueAnimSystem.FatigueBarDest.DESPAWN_DUR / 2));
             if (dest.shouldFade) destDisplay.alpha = alpha;
             if (anim.textID != -1) {
                 Display d = dMapper.get(anim.textID);

@@ -14,6 +14,7 @@ import com.df.dfgdxshared.components.Position;
 import com.df.dfgdxshared.components.Update;
 import com.df.dfgdxshared.utils.Interpolation;
 import com.df.dfgdxshared.utils.Range;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.display.Display;
 import com.df.dogsledsaga.c.dogs.DogData;
 import com.df.dogsledsaga.display.displayables.IDisplayable;
@@ -248,7 +249,7 @@ public class PostRaceLevelUpAnimSystem extends IteratingSystem {
         // Position is offset by the unscaled half size and scaling is about the center, so the
         // portrait stays centered on (213, 120) as it grows. Scale 0 keeps it invisible until the
         // spawn phase.
-        position.set(213 - ns.getWidth() / 2f, 120 - ns.getHeight() / 2f);
+        position.set(GameRes.MIDDLE_X - ns.getWidth() / 2f, GameRes.MIDDLE_Y - ns.getHeight() / 2f);
         ns.setOriginCenter();
         ns.setScale(0);
         groupManager.add(world.getEntity(id), "PostRaceAnimGroup");
@@ -294,8 +295,8 @@ public class PostRaceLevelUpAnimSystem extends IteratingSystem {
         Position position = e.create(Position.class);
         // Uses the scaled size so the 2x message centers on (213, 120). For example, width 40 at
         // scale 2 gives x = 213 - 40 = 173.
-        position.x = 213 - (int) (ns.getWidth() * ns.getScaleX() / 2f);
-        position.y = 120 - (int) (ns.getHeight() * ns.getScaleY() / 2f);
+        position.x = GameRes.MIDDLE_X - (int) (ns.getWidth() * ns.getScaleX() / 2f);
+        position.y = GameRes.MIDDLE_Y - (int) (ns.getHeight() * ns.getScaleY() / 2f);
 
         //after a short wait, raise the bar to the new cap and drop the two new slots in one after the other
         Update update = e.create(Update.class);
@@ -328,8 +329,8 @@ public class PostRaceLevelUpAnimSystem extends IteratingSystem {
         Display display = e.create(Display.class);
         display.displayable = displayable;
         Position position = e.create(Position.class);
-        position.x = 213 - (int) (displayable.getWidth() * displayable.getScaleX() / 2f);
-        position.y = 120 - (int) (displayable.getHeight() * displayable.getScaleY() / 2f);
+        position.x = GameRes.MIDDLE_X - (int) (displayable.getWidth() * displayable.getScaleX() / 2f);
+        position.y = GameRes.MIDDLE_Y - (int) (displayable.getHeight() * displayable.getScaleY() / 2f);
         groupManager.add(world.getEntity(id), "PostRaceAnimGroup");
         return id;
     }

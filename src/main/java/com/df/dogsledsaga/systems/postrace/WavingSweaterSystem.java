@@ -11,6 +11,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
 import com.df.dfgdxshared.components.Position;
 import com.df.dfgdxshared.utils.Range;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.display.Display;
 import com.df.dogsledsaga.display.atlas.TextureAtlasManager;
 import com.df.dogsledsaga.display.displayables.NestedSprite;
@@ -188,7 +189,7 @@ public class WavingSweaterSystem extends BaseSystem {
         d.alpha = sweater.alpha;
 
         int destX = -213;
-        int destY = 120 - (int)(regions.first().getRegionHeight() * SCALE / 2f) - 9;
+        int destY = GameRes.MIDDLE_Y - (int)(regions.first().getRegionHeight() * SCALE / 2f) - 9;
 
         p.set(destX, destY);
 

@@ -63,7 +63,7 @@ public class FoodBagSystem extends GamePausableProcessingSystem {
 			foodBag.visibleStateTime += world.delta;
 			if (foodBag.removalTimer > 0) {
 				foodBag.removalTimer -= d;
-				float prog = 1f - foodBag.removalTimer/0.33333334f;
+				float prog = 1f - foodBag.removalTimer/FoodBag.REMOVAL_INTERVAL;
 				float boneY = Interpolation.backIn.apply(boneRestingY, boneAnimDist + boneRestingY, prog);
 				NestedSprite ns = foodBag.slotNSArray.get(foodBag.indexToRemove);
 				ns.setSpriteY(BONE, boneY);
@@ -77,7 +77,7 @@ public class FoodBagSystem extends GamePausableProcessingSystem {
 					foodBag.additionsQueued -= 1;
 				}
 				else {
-					foodBag.removalTimer = 0.33333334f;
+					foodBag.removalTimer = FoodBag.REMOVAL_INTERVAL;
 					int index = foodBag.count - 1;
 					if (Range.check(index, 0f, foodBag.slotNSArray.size - 1)) {
 						foodBag.count = Range.limit(index, 0, foodBag.capacity);
@@ -90,7 +90,7 @@ public class FoodBagSystem extends GamePausableProcessingSystem {
 			}
 			if (foodBag.additionTimer > 0) {
 				foodBag.additionTimer -= d;
-				float prog = 1f - foodBag.additionTimer/0.15f;
+				float prog = 1f - foodBag.additionTimer/FoodBag.ADDITION_INTERVAL;
 				float boneY = Interpolation.backOut.apply(boneRestingY - boneAnimDist, boneRestingY, prog);
 				int index = foodBag.count - 1;
 				if (Range.check(index, 0f, foodBag.slotNSArray.size - 1)) {
@@ -108,7 +108,7 @@ public class FoodBagSystem extends GamePausableProcessingSystem {
 				}
 				setSlotFull(foodBag.slotNSArray.get(foodBag.count), true);
 				DogSledSaga.instance.soundEffectManager.playSound(SoundEffect.FOODBAGADD);
-				foodBag.additionTimer = 0.15f;
+				foodBag.additionTimer = FoodBag.ADDITION_INTERVAL;
 				foodBag.count = Range.limit(foodBag.count + 1, 0, foodBag.capacity);
 				foodBag.additionsQueued -= 1;
 			}

@@ -56,17 +56,17 @@ public class JumperSystem extends GamePausableProcessingSystem {
                     // The first step is applied at once so height is above zero, which lets the
                     // else branch keep integrating on later frames. Gravity is 1/18 per frame², so
                     // jumpV 2.5 peaks after 45 frames and lands near 90, matching framesLeft.
-                    jumper.height += (jumper.jumpV - step * 0.055555556f / 2) * step;
+                    jumper.height += (jumper.jumpV - step * Jumper.JUMP_GRAV / 2) * step;
                     position.yOffset = jumper.height + jumper.startY;
-                    jumper.framesLeft = 90;
+                    jumper.framesLeft = Jumper.JUMP_FRAMES;
                 }
             }
         } else {
             if (jumper.height > 0) {
                 // This is a constant-acceleration update: position gains v·dt - g·dt²/2, then
                 // velocity loses g·dt.
-                jumper.height += (jumper.jumpV - step * 0.055555556f / 2) * step;
-                jumper.jumpV -= step * 0.055555556f;
+                jumper.height += (jumper.jumpV - step * Jumper.JUMP_GRAV / 2) * step;
+                jumper.jumpV -= step * Jumper.JUMP_GRAV;
                 jumper.framesLeft -= step;
                 if (jumper.height < 0) {
                     jumper.height = 0;
@@ -101,9 +101,9 @@ public class JumperSystem extends GamePausableProcessingSystem {
                     // Strong drag stops the forward slide. Lighter drag then pulls the offset back
                     // until it is clamped at zero.
                     if (jumper.crashV > 0) {
-                        drag = 180;
+                        drag = Jumper.CRASH_DEACCEL;
                     } else {
-                        drag = 45;
+                        drag = Jumper.CRASH_ACCEL;
                     }
                 }
 

@@ -25,18 +25,18 @@ public class PerfectCatchBoostSystem extends GamePausableProcessingSystem
 		RaceDog dog = rdMapper.get(e);
 
 		// The boost lasts while less than 0.5 s has passed since the last perfect catch.
-		boolean shouldActivateBoost = dog.timeSincePerfectCatch < 0.5f;
+		boolean shouldActivateBoost = dog.timeSincePerfectCatch < RaceDog.PERFECT_CATCH_BOOST_DUR;
 		// The coefficient changes only on transitions so each ×1.25 is matched by exactly one
 		// ÷1.25; doing it every frame would compound.
 		if(shouldActivateBoost != dog.perfectCatchBoostActive)
 		{
 			if(shouldActivateBoost)
 			{
-				dog.speedCoefficient *= 1.25f;
+				dog.speedCoefficient *= RaceDog.PERFECT_CATCH_BOOST;
 				speedGhostSystem.activateSpeedGhost(world.getEntity(e));
 			}
 			else
-				dog.speedCoefficient /= 1.25f;
+				dog.speedCoefficient /= RaceDog.PERFECT_CATCH_BOOST;
 
 			dog.perfectCatchBoostActive = shouldActivateBoost;
 		}

@@ -52,7 +52,7 @@ public class PlaceUISystem extends GamePausableProcessingSystem
 		{
 			placeUI.place = teamRacer.place;
 			placeUI.state = PlaceUI.State.ANIM_IN;
-			placeUI.animTime = 0.25f;
+			placeUI.animTime = PlaceUI.ANIM_TIME;
 		}
 		else if(team.raceEnding)
 		{
@@ -60,7 +60,7 @@ public class PlaceUISystem extends GamePausableProcessingSystem
 			if(placeUI.state != PlaceUI.State.RACE_END)
 			{
 				placeUI.state = PlaceUI.State.RACE_END;
-				placeUI.animTime = 1.3333334f;
+				placeUI.animTime = PlaceUI.END_ANIM_TIME;
 				// STRINGS is indexed by place and COLORS by place - 1, so place must be at least
 				// 1.
 				String str = PlaceUI.STRINGS[teamRacer.place];
@@ -78,7 +78,7 @@ public class PlaceUISystem extends GamePausableProcessingSystem
 		else if(placeUI.place != teamRacer.place && placeUI.state != PlaceUI.State.ANIM_OUT)
 		{
 			placeUI.state = PlaceUI.State.ANIM_OUT;
-			placeUI.animTime = 0.25f;
+			placeUI.animTime = PlaceUI.ANIM_TIME;
 		}
 		
 		// Captured after the triggers above, so only transitions made below restart the timer.
@@ -88,7 +88,7 @@ public class PlaceUISystem extends GamePausableProcessingSystem
 			placeUI.animTime -= world.delta;
 		
 		// Goes from 0 to 1 over the 0.25 s animation.
-		float prog = 1 - placeUI.animTime / 0.25f;
+		float prog = 1 - placeUI.animTime / PlaceUI.ANIM_TIME;
 		prog = Range.limit(prog, 0, 1);
 		
 		if(placeUI.state == PlaceUI.State.ANIM_IN)
@@ -101,7 +101,7 @@ public class PlaceUISystem extends GamePausableProcessingSystem
 			
 			Display d = dMapper.get(e);
 			// Slides in from 70 px left with a backOut overshoot.
-			d.pivotX = (int)Interpolation.backOut.apply(-70f, 0, prog, 2);
+			d.pivotX = (int)Interpolation.backOut.apply(-PlaceUI.X_MOTION_RANGE, 0, prog, 2);
 			d.pivotY = 0;
 		}
 		else if(placeUI.state == PlaceUI.State.ANIM_OUT)
@@ -120,23 +120,23 @@ public class PlaceUISystem extends GamePausableProcessingSystem
 			
 			Display d = dMapper.get(e);
 			d.pivotX = 0;
-			d.pivotY = (int)Interpolation.backIn.apply(0, -40f, prog, 2);
+			d.pivotY = (int)Interpolation.backIn.apply(0, -PlaceUI.Y_MOTION_RANGE, prog, 2);
 		}
 		else if(placeUI.state == PlaceUI.State.RACE_END)
 		{
-			prog = 1 - placeUI.animTime / 1.3333334f;
+			prog = 1 - placeUI.animTime / PlaceUI.END_ANIM_TIME;
 			prog = Range.limit(prog, 0, 1);
 			Display d = dMapper.get(e);
 			// Starting offset for the slide to centre; e.g. width 480 and text width 40 give 480 -
 			// 12 - 20 - 213 = 235.
-			float c = GameRes.currentWidth - 12f - d.displayable.getWidth() / 2f - 213;
+			float c = GameRes.currentWidth - 12f - d.displayable.getWidth() / 2f - GameRes.MIDDLE_X;
 			d.pivotX = (int)Interpolation.pow2.apply(-c, 0, prog);
 			d.pivotY = (int)Interpolation.exp10Out.apply(0, 17f, prog);
 		}
 		
 		// Any transition made this frame restarts the 0.25 s timer, overriding the zero set above.
 		if(placeUI.state != prevState)
-			placeUI.animTime = 0.25f;
+			placeUI.animTime = PlaceUI.ANIM_TIME;
 	}
 
 }

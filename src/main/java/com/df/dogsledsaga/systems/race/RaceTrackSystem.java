@@ -4,6 +4,7 @@ import com.artemis.Aspect;
 import com.artemis.ComponentMapper;
 import com.artemis.managers.TagManager;
 import com.df.dfgdxshared.utils.Range;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.team.Racer;
 import com.df.dogsledsaga.c.team.Team;
 import com.df.dogsledsaga.c.track.RaceTrack;
@@ -95,7 +96,7 @@ public class RaceTrackSystem extends GamePausableProcessingSystem {
                         public void act() {
                             ScreenTransitionManager.ScreenTransition.DIP_TO_WHITE.transitionTo(world, ScreenSelectionUtils.getNextScreen());
                         }
-                    }, 213 - (int) (buttonDisplay.getWidth() / 2), 20);
+                    }, GameRes.MIDDLE_X - (int) (buttonDisplay.getWidth() / 2), 20);
                 }
             }
         } else {

@@ -109,7 +109,7 @@ public class SledSpeedSpraySystem extends GamePausableProcessingSystem {
                 soundEffectManager.playSound(sledSpeedSpray.startSound);
                 sledSpeedSpray.currentSoundTime = 0;
             }
-            else if (sledSpeedSpray.currentSound == sledSpeedSpray.startSound && sledSpeedSpray.currentSoundTime > 0.795f) {
+            else if (sledSpeedSpray.currentSound == sledSpeedSpray.startSound && sledSpeedSpray.currentSoundTime > SledSpeedSpray.START_SOUND_DUR) {
                 sledSpeedSpray.currentSound = SoundEffect.SPEED_ACTIVELOOP;
                 soundEffectManager.playSound(SoundEffect.SPEED_ACTIVELOOP, true);
             }

@@ -129,7 +129,7 @@ public class TangleSystem extends GamePausableProcessingSystem {
 
                 // Every snag is counted for 6 seconds and adds to the next snag's tangle
                 // threshold.
-                tangle.snagEvents.add(6f);
+                tangle.snagEvents.add(Tangle.EVENT_LIFESPAN);
                 float slack = rope.slackPercent - 1f;
                 // Magnitude grows with excess slack: e.g. slackPercent 1.05 gives slack 0.05, so
                 // magnitude 2; above 0.1 it is 3.

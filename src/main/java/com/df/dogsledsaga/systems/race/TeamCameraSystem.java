@@ -49,7 +49,7 @@ public class TeamCameraSystem extends GamePausableSystem {
             if (wind.strength > 0f) {
                 // Shake scales linearly with strength: strength 8 gives windScale 0.5, a 24 px
                 // noise amplitude, and noise advancing 4 units per second.
-                float windScale = wind.strength / 16f;
+                float windScale = wind.strength / Wind.MAX_STRENGTH;
                 float shakeScale = 48 * windScale;
                 windPos += world.delta * 8f * windScale;
                 newWindX = windNoise.noise1(windPos) * shakeScale;

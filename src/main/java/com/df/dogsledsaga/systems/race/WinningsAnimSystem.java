@@ -140,7 +140,7 @@ public class WinningsAnimSystem extends GamePausableProcessingSystem {
 
         Position position = e.create(Position.class);
         // Centres the board horizontally on x = 213.
-        position.set((int)(213f - woodW / 2f), 103f);
+        position.set((int)(GameRes.MIDDLE_X - woodW / 2f), 103f);
 
         // Attaching this component is what lets WinningsAnimSystem pick the board up and run the
         // drop.

@@ -61,7 +61,7 @@ public class SnowfallRenderSystem extends BaseSystem implements IRenderSystem {
 	@Override
 	public void init () {
 		// setup mesh
-		int maxFlakes = 600;
+		int maxFlakes = Snowfall.FLAKE_COUNT;
 		// Capacity is 600 vertices. setVertices uploads the whole array of flakes.size * 3 floats,
 		// so flakes.size must stay at or below 600.
 		mesh = new Mesh(false, maxFlakes, 1, new VertexAttribute(Usage.Position, 3, "a_position"));

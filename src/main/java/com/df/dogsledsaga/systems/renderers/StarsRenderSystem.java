@@ -49,7 +49,7 @@ public class StarsRenderSystem extends BaseSystem implements IRenderSystem {
 	@Override
 	public void init () {
 		// setup mesh
-		int maxStars = 800;
+		int maxStars = Stars.MAX;
 		// This is a static mesh with 800 vertices. stars.size must stay at or below 800, because
 		// the whole array is uploaded.
 		mesh = new Mesh(true, maxStars, 0, new VertexAttribute(Usage.Position, 3, "a_position"));

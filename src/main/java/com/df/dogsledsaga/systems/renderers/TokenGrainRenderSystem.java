@@ -150,7 +150,7 @@ public class TokenGrainRenderSystem extends EntityProcessingSystem implements IR
          // Room for 64 tokens of every part, one quad each. The indices are shorts, so size * 4
          // must stay below 32768. For example, 3 parts give 192 quads, 768 vertices and 1152
          // indices.
-         int size = BigToken.Part.values().length * 64;
+         int size = BigToken.Part.values().length * BigToken.MAX_TOKENS;
          int len = size * 6;
          short[] indices = new short[len];
          short j = 0;
@@ -175,7 +175,7 @@ public class TokenGrainRenderSystem extends EntityProcessingSystem implements IR
          this.maskVertices = new float[size * 4 * 5];
          // 64 tokens, with two grain sprites each, four vertices and five floats per vertex, give
          // 2560 floats.
-         this.grainVertices = new float[64 * 2 * 4 * 5];
+         this.grainVertices = new float[BigToken.MAX_TOKENS * 2 * 4 * 5];
          this.maskShader = RendererManager.loadShader("tokenMaskShader");
          this.maskShader.begin();
          // Both shaders get the same depth table. The grain pass's EQUAL test only passes where a
@@ -217,7 +217,7 @@ public class TokenGrainRenderSystem extends EntityProcessingSystem implements IR
          }
          // The vertex arrays hold 64 tokens, so a full batch is drawn before the 65th token is
          // added.
-         if (this.tokenCount >= 64) {
+         if (this.tokenCount >= BigToken.MAX_TOKENS) {
             this.flush();
          }
          this.tokenCount++;

@@ -56,7 +56,7 @@ public class ChargeUpSkillSystem extends GamePausableProcessingSystem {
                 hunger.overRideReadyCheck = true;
             }
 
-            if (skill.activeTime < 6f) {
+            if (skill.activeTime < ChargeUpSkill.TOTAL_CHARGE_TIME) {
                 // At 60 frames per second, activeTime 1.5 gives frame 90.
                 int framesActive = (int) (skill.activeTime * 60f);
                 cuSkill.chargeCount = Range.limit(hMapper.get(e).foodsCaught - cuSkill.catchesAtStart, 0, 4);
@@ -72,7 +72,7 @@ public class ChargeUpSkillSystem extends GamePausableProcessingSystem {
                 }
                 // During the last second of the charge, the exclamation mark blinks: 3 frames
                 // shown, then 3 hidden.
-                if (6f - skill.activeTime < 1) {
+                if (ChargeUpSkill.TOTAL_CHARGE_TIME - skill.activeTime < 1) {
                     ExclamationMark eMark = exmMapper.get(e);
                     eMark.active = true;
                     dMapper.get(eMark.displayEntity).visible = ((framesActive % 6) < 3) ? true : false;
@@ -81,7 +81,7 @@ public class ChargeUpSkillSystem extends GamePausableProcessingSystem {
                 RaceDog raceDog = rdMapper.get(e);
                 // cuSkill.activeTime still holds last frame's time. So this is true only on the
                 // first frame past 6s, and the boost is multiplied in exactly once.
-                if (cuSkill.activeTime < 6f) {
+                if (cuSkill.activeTime < ChargeUpSkill.TOTAL_CHARGE_TIME) {
                     // first frame of active charge change
                     dbMapper.get(e).display.setLightenColor(Color.BLACK);
                     dhMapper.get(e).display.setLightenColor(Color.BLACK);
@@ -95,7 +95,7 @@ public class ChargeUpSkillSystem extends GamePausableProcessingSystem {
                 float boostTime = ChargeUpSkill.BOOST_TIME_PER_CHARGE[cuSkill.chargeCount];
                 // Dividing by BOOST undoes the earlier multiply. The two must stay paired, or
                 // speedCoefficient drifts.
-                if (skill.activeTime - 6f > boostTime) {
+                if (skill.activeTime - ChargeUpSkill.TOTAL_CHARGE_TIME > boostTime) {
                     raceDog.speedCoefficient /= ChargeUpSkillSystem.BOOST;
                     raceDog.skillSpeedBoostActive = false;
                     skill.active = false;

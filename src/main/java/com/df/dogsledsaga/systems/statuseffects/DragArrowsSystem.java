@@ -98,7 +98,7 @@ public class DragArrowsSystem extends GamePausableProcessingSystem {
 		case DRAG_RIGHT:
 			// Main arrow slides out from x 4 to 12 over 1/6 s, then holds at 12.
 			animProg = Interpolation.pow3Out.apply(Range.limit(Range.toScale(arrows.stateTime, 0f, 1f / 6f), 0, 1));
-			arrows.ns.setSpriteX(1, Range.toRange(animProg, 4, 12));
+			arrows.ns.setSpriteX(1, Range.toRange(animProg, DragArrows.REST_POS, DragArrows.OUT_POS));
 
 			// Scale reaches 2 at about 46% of UNDER_ANIM_DUR. Alpha stays 1 until about 87%, then
 			// drops to 0.
@@ -114,7 +114,7 @@ public class DragArrowsSystem extends GamePausableProcessingSystem {
 			animProg = Interpolation.pow3Out.apply(Range.limit(Range.toScale(arrows.stateTime, 0f, 1f / 6f), 0, 1));
 			// Mirror of DRAG_RIGHT; subtracting arrowWidth makes the offset mark the arrow's right
 			// edge.
-			arrows.ns.setSpriteX(0, Range.toRange(animProg, -4f, -12f) - arrows.arrowWidth);
+			arrows.ns.setSpriteX(0, Range.toRange(animProg, -DragArrows.REST_POS, -DragArrows.OUT_POS) - arrows.arrowWidth);
 			
 			animProg = Interpolation.linear.apply(Range.clamp(Range.toScale(arrows.stateTime, 0f, UNDER_ANIM_DUR)));
 

@@ -54,7 +54,7 @@ public class ExclamationMarkSystem extends GamePausableProcessingSystem {
 				Display display = dMapper.get(excMark.displayEntity);
 				display.alpha = Range.limit(prog, 0f, 1f);
 				display.visible = true;
-				excMark.offset = (int)Tweens.easeOutCube(prog, 16, -16, 1f);
+				excMark.offset = (int)Tweens.easeOutCube(prog, ExclamationMark.OFFSET_RANGE, -ExclamationMark.OFFSET_RANGE, 1f);
 			}
 			// Held full while active so a later deactivation always plays the whole fade-out.
 			excMark.despawnTimer = ANIM_DUR;
@@ -68,7 +68,7 @@ public class ExclamationMarkSystem extends GamePausableProcessingSystem {
 				} else {
 					float prog = 1f - (excMark.despawnTimer / ANIM_DUR);
 					dMapper.get(excMark.displayEntity).alpha = 1 - prog;
-					excMark.offset = (int)Tweens.easeInCube(prog, 0, 16, 1f);
+					excMark.offset = (int)Tweens.easeInCube(prog, 0, ExclamationMark.OFFSET_RANGE, 1f);
 				}
 				
 				

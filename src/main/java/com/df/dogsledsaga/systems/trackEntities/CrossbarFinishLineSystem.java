@@ -83,30 +83,30 @@ public class CrossbarFinishLineSystem extends GamePausableSystem {
         fMoveable.barSegmentSprite.setScale(barSegmentR, 1);
 
         // All three end sprites are hidden first, so exactly one band's sprite ends up shown.
-        fMoveable.nestedSprite.setSpriteVisible(2, false);
-        fMoveable.nestedSprite.setSpriteVisible(3, false);
-        fMoveable.nestedSprite.setSpriteVisible(4, false);
+        fMoveable.nestedSprite.setSpriteVisible(CrossbarFinishLineFore.NUB_R, false);
+        fMoveable.nestedSprite.setSpriteVisible(CrossbarFinishLineFore.NUB_C, false);
+        fMoveable.nestedSprite.setSpriteVisible(CrossbarFinishLineFore.NUB_L, false);
 
         // The bands split at 70% and 30% of 426 (298.2 and 127.8). Within each band, endRight maps
         // linearly onto that sprite's x range; the outer bands clamp endRight to 0..426.
         if(endRight > 0.7f*426) {
-            fMoveable.nestedSprite.setSpriteVisible(2, true);
+            fMoveable.nestedSprite.setSpriteVisible(CrossbarFinishLineFore.NUB_R, true);
             float x = Range.toRange(
                     Range.toScale(Range.limit(endRight, 0, 426)/426, 0.7f, 1),
                     -2, 4);
-            fMoveable.nestedSprite.setSpriteX(2, x);
+            fMoveable.nestedSprite.setSpriteX(CrossbarFinishLineFore.NUB_R, x);
         } else if(endRight > 0.3f*426){
-            fMoveable.nestedSprite.setSpriteVisible(3, true);
+            fMoveable.nestedSprite.setSpriteVisible(CrossbarFinishLineFore.NUB_C, true);
             float x = Range.toRange(
                     Range.toScale(endRight/426, 0.3f, 0.7f),
                     -14, 3);
-            fMoveable.nestedSprite.setSpriteX(3, x);
+            fMoveable.nestedSprite.setSpriteX(CrossbarFinishLineFore.NUB_C, x);
         } else {
-            fMoveable.nestedSprite.setSpriteVisible(4, true);
+            fMoveable.nestedSprite.setSpriteVisible(CrossbarFinishLineFore.NUB_L, true);
             float x = Range.toRange(
                     Range.toScale(Range.limit(endRight, 0, 426)/426, 0, 0.3f),
                     -16, -11);
-            fMoveable.nestedSprite.setSpriteX(4, x);
+            fMoveable.nestedSprite.setSpriteX(CrossbarFinishLineFore.NUB_L, x);
         }
     }
 

@@ -4,6 +4,7 @@ import com.artemis.Aspect;
 import com.artemis.ComponentMapper;
 import com.df.dfgdxshared.components.Position;
 import com.df.dfgdxshared.utils.Range;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.display.PerspectiveSwitcher;
 import com.df.dogsledsaga.screens.abstracts.IPausableScreen;
 import com.df.dogsledsaga.systems.GamePausableProcessingSystem;
@@ -23,7 +24,7 @@ public class PerspectiveSwitcherSystem extends GamePausableProcessingSystem {
 		
 		// Normalises x by 426 before comparing with the perspective limits, e.g. x = 213 gives
 		// 0.5.
-		float screenPos = position.x/426;
+		float screenPos = position.x/GameRes.VIRTUAL_WIDTH;
 		boolean switched = false;
 		
 		// The right side is tested first; only values at or below c's max fall through to the

@@ -5,6 +5,7 @@ import com.artemis.ComponentMapper;
 import com.artemis.Entity;
 import com.badlogic.gdx.graphics.Color;
 import com.df.dfgdxshared.components.Position;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.Popups;
 import com.df.dogsledsaga.c.display.Display;
 import com.df.dogsledsaga.c.track.trackEntities.Popup;
@@ -36,7 +37,7 @@ public class PopupsSystem extends GamePausableProcessingSystem {
 		popupsEntity = world.createEntity();
 		popups = new Popups();
 		popupsEntity.edit().add(popups);
-		popupsEntity.edit().create(Position.class).set(426/2f, 240/2f);
+		popupsEntity.edit().create(Position.class).set(GameRes.MIDDLE_X, GameRes.MIDDLE_Y);
 		popupsNS = new NestedSprite();
 		Display display = popupsEntity.edit().create(Display.class);
 		display.displayable = popupsNS;

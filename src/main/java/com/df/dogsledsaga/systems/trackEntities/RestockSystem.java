@@ -15,6 +15,7 @@ import com.df.dfgdxshared.utils.Collision;
 import com.df.dfgdxshared.utils.Rand;
 import com.df.dfgdxshared.utils.Range;
 import com.df.dogsledsaga.DogSledSaga;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.camera.TerrainCamera;
 import com.df.dogsledsaga.c.dogs.DogFoodCollision;
 import com.df.dogsledsaga.c.dogs.DogHead;
@@ -152,7 +153,7 @@ public class RestockSystem extends GamePausableProcessingSystem {
 		// Recycles the restock once it passes -243 on screen (-213 - 30). autoPlace steps it on by
 		// the spacing, otherwise it takes the next queued position. With neither, it stays where
 		// it is and is not refilled.
-		if (position.x < -426/2f - 30) {
+		if (position.x < -GameRes.MIDDLE_X - 30) {
 			if (r.autoPlace || r.positions.size > 0) {
 				if (r.autoPlace) {
 					tp.x += r.autoPlaceSpacing;

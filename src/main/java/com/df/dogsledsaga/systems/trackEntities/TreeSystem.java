@@ -91,8 +91,8 @@ public class TreeSystem extends GamePausableProcessingSystem {
 			tree.skewAnimTimer += world.delta;				
 			// The sway lasts 0.6666667 s. The sine of the backOut progress times PI peaks near 12
 			// and returns to 0, since sin(PI) = 0 at prog 1.
-			float prog = tree.skewAnimTimer/0.6666667f; 
-			float skewAmp = MathUtils.sin(Interpolation.backOut.apply(Range.clamp(prog)) * MathUtils.PI) * 12;
+			float prog = tree.skewAnimTimer/Tree.SKEW_ANIM_DUR; 
+			float skewAmp = MathUtils.sin(Interpolation.backOut.apply(Range.clamp(prog)) * MathUtils.PI) * Tree.SKEW_ANIM_RANGE;
 			tree.treeTops[tree.treeType].setSkew(skewAmp);
 			if (prog >= 1) tree.skewAnimActive = false;
 		} else {

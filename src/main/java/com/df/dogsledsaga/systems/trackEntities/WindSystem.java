@@ -79,7 +79,7 @@ public class WindSystem extends GamePausableProcessingSystem {
 		// Fires once the team is past the wind point: the wind is active for 10 s and the point
 		// jumps to the next queued position. With none left, finished stops any retrigger.
 		if (worldPos.x - teamWorldPos.x < 0 && worldPos.x > 0 && !wind.finished) {
-			wind.lifespan = 10;
+			wind.lifespan = Wind.LIFESPAN_START;
 			
 			if (wind.positions.size > 0) worldPos.x = wind.positions.removeIndex(0);
 			else wind.finished = true;
@@ -89,11 +89,11 @@ public class WindSystem extends GamePausableProcessingSystem {
 			wind.lifespan -= d;
 			// A random walk: the rate drifts by up to 0.05 within ±0.2. Leaving 0..16 undoes the
 			// step twice over and reverses and halves the rate, bouncing strength back.
-			wind.rate += Rand.range(-0.05f, 0.05f);
-			wind.rate = Range.limit(wind.rate, -0.2f, 0.2f);
+			wind.rate += Rand.range(-Wind.RATE_DELTA_RANGE, Wind.RATE_DELTA_RANGE);
+			wind.rate = Range.limit(wind.rate, -Wind.RATE_RANGE, Wind.RATE_RANGE);
 			wind.strength += wind.rate;
 			
-			if (!Range.check(wind.strength, 0, 16f)) {
+			if (!Range.check(wind.strength, 0, Wind.MAX_STRENGTH)) {
 				wind.strength -= 2 * wind.rate;
 				wind.rate *= -0.5f;
 			}
@@ -104,7 +104,7 @@ public class WindSystem extends GamePausableProcessingSystem {
 		}
 
 		// A new gust starts once the current one is over a quarter done, so gusts overlap.
-		if ((wind.strength > 0 || wind.lifespan > 0) && (wind.currentGust == null || wind.currentGust.getProgress() > 0.25f)) {
+		if ((wind.strength > 0 || wind.lifespan > 0) && (wind.currentGust == null || wind.currentGust.getProgress() > Wind.GUST_TRIGGER_PROG)) {
 			int i = wind.gustBag.grab();
 			wind.currentGust = wind.availableGustSprites.get(i);
 			wind.currentGust.setCurrentFrame(0);
@@ -180,11 +180,11 @@ public class WindSystem extends GamePausableProcessingSystem {
 	}
 
 	private float calcFPS(float strength) {
-		return Range.toRange((float)(Math.floor(strength/16f * 10)/10), 14, 30);
+		return Range.toRange((float)(Math.floor(strength/Wind.MAX_STRENGTH * 10)/10), Wind.MIN_FPS, Wind.MAX_FPS);
 	}
 	
 	private int calcSound(float strength) {
-		return (int)(Math.min(Math.floor(strength/16f * 5), 4));
+		return (int)(Math.min(Math.floor(strength/Wind.MAX_STRENGTH * 5), 4));
 	}
 	
 	/**

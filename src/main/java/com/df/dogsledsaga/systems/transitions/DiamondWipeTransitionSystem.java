@@ -146,7 +146,7 @@ public class DiamondWipeTransitionSystem extends ScreenTransitionManager.ScreenT
 		display.z = ZList.CURSOR;
 
 		Position pos = e.create(Position.class);
-		pos.set(213, 120);
+		pos.set(GameRes.MIDDLE_X, GameRes.MIDDLE_Y);
 
 		return entity;
 	}

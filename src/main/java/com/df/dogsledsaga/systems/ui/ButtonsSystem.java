@@ -13,6 +13,7 @@ import com.df.dfgdxshared.components.Position;
 import com.df.dfgdxshared.utils.Range;
 import com.df.dogsledsaga.c.ui.Button;
 import com.df.dogsledsaga.controllers.actions.UIInputActions;
+import com.df.dogsledsaga.display.displayables.buttons.ButtonDisplay;
 import com.df.dogsledsaga.utils.Objects;
 
 @Wire
@@ -177,7 +178,7 @@ public class ButtonsSystem extends BaseEntitySystem {
         return Math.round(MathUtils.cos(Range.toRange(1 - time / dur, 0, 3*MathUtils.HALF_PI)) * dist);
     }
 
-    public static int getWiggle(float time) { return getWiggle(time, .23333333f, .75f); }
+    public static int getWiggle(float time) { return getWiggle(time, ButtonDisplay.WIGGLE_ANIM_DUR, ButtonDisplay.WIGGLE_ANIM_DIST); }
 
     public void setClickAnywhereButton(Button b) {
         // Only logs; the assignment below is still decided by the layer check.

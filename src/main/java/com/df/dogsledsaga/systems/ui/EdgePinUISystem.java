@@ -72,12 +72,12 @@ public class EdgePinUISystem extends EntityProcessingSystem {
                 case LEFT: screenAnchorX = (int) GameRes.screenOriginX; break;
                 // The centre anchors are fixed coordinates and do not follow screenOrigin or the
                 // current size.
-                case CENTER: screenAnchorX = 213; break;
+                case CENTER: screenAnchorX = GameRes.MIDDLE_X; break;
                 case RIGHT: screenAnchorX = (int) (GameRes.currentWidth + GameRes.screenOriginX); break;
             }
             switch (epui.vLocation) {
                 case BOTTOM: screenAnchorY = (int) GameRes.screenOriginY; break;
-                case CENTER: screenAnchorY = 120; break;
+                case CENTER: screenAnchorY = GameRes.MIDDLE_Y; break;
                 case TOP: screenAnchorY = (int) (GameRes.currentHeight + GameRes.screenOriginY); break;
             }
 

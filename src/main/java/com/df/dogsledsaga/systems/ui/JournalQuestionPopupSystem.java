@@ -115,7 +115,7 @@ public class JournalQuestionPopupSystem extends GamePausableProcessingSystem {
                 // The popup heads toward y 120, the line the book is centred on, and is deleted
                 // when the flight completes.
                 p.x = Interpolation.pow2In.apply(popup.startX, GameRes.screenOriginX - popup.ns.getWidth() / 2, prog);
-                p.y = Interpolation.pow5Out.apply(popup.startY + RISE_AMOUNT, 120, prog);
+                p.y = Interpolation.pow5Out.apply(popup.startY + RISE_AMOUNT, GameRes.MIDDLE_Y, prog);
                 if (prog >= 1) world.delete(eId);
                 break;
         }
@@ -166,7 +166,7 @@ public class JournalQuestionPopupSystem extends GamePausableProcessingSystem {
         display.visible = false;
         position.x = -bookNS.getWidth();
         // Centres the scaled book vertically on y 120.
-        position.y = 120 - bookNS.getHeight() * bookNS.getScaleY() / 2;
+        position.y = GameRes.MIDDLE_Y - bookNS.getHeight() * bookNS.getScaleY() / 2;
         epui.w = (int) (bookNS.getWidth() * bookNS.getScaleX());
         epui.dimensionsSet = true;
         epui.hAlign = EdgePinUI.HAlign.RIGHT;

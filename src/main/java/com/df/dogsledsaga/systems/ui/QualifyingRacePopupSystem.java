@@ -11,6 +11,7 @@ import com.artemis.systems.EntityProcessingSystem;
 import com.df.dfgdxshared.components.Position;
 import com.df.dfgdxshared.utils.Interpolation;
 import com.df.dfgdxshared.utils.Range;
+import com.df.dogsledsaga.GameRes;
 import com.df.dogsledsaga.c.display.Display;
 import com.df.dogsledsaga.c.team.TeamData;
 import com.df.dogsledsaga.c.track.RaceTrack;
@@ -78,7 +79,7 @@ public class QualifyingRacePopupSystem extends EntityProcessingSystem {
         display.displayable = ns;
         final Position p = edit.create(Position.class);
         // x 213 is half of the 426 base width, so the block is centred horizontally.
-        p.x = 213 - (int) (greaterW/2); p.y = 240 - ns.getHeight() - 48;
+        p.x = GameRes.MIDDLE_X - (int) (greaterW/2); p.y = GameRes.VIRTUAL_HEIGHT - ns.getHeight() - 48;
 
         final QualifyingRacePopup popup = edit.create(QualifyingRacePopup.class);
         return e;

@@ -37,7 +37,7 @@ public class ScreenPaddingSystem extends EntityProcessingSystem {
 
         final Position p = pMapper.get(e);
         // Centres on the 426x240 base. Example: width 480 gives x (426 - 480) / 2 = -27.
-        p.set((426f - sp.screenW)/2, (240f-sp.screenH)/2);
+        p.set((GameRes.VIRTUAL_WIDTH - sp.screenW)/2, (GameRes.VIRTUAL_HEIGHT-sp.screenH)/2);
     }
 
     /**

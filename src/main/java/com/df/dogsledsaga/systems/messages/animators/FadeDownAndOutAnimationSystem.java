@@ -40,7 +40,7 @@ public class FadeDownAndOutAnimationSystem extends GamePausableProcessingSystem 
         if (animator.state == State.SPAWNING) {
             Position position = pMapper.get(e);
             // The offset is truncated to int, so position moves in whole units.
-            fdaoAnim.offset = (int)Tweens.easeOutCube(prog, 24, -24, 1);
+            fdaoAnim.offset = (int)Tweens.easeOutCube(prog, FadeDownAndOutAnimation.SPAWN_Y_MAX, -FadeDownAndOutAnimation.SPAWN_Y_MAX, 1);
 
             // Only the change since last frame is added, so movement from other code on y is kept.
             position.y += (fdaoAnim.offset-prevOffset);

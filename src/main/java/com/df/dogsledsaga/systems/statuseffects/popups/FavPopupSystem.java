@@ -34,10 +34,10 @@ public class FavPopupSystem extends GamePausableProcessingSystem {
         // 0.
         favPopup.lifespan -= world.getDelta();
         // The popup stays fully opaque until 0.33 s remain, then fades linearly to 0.
-        display.alpha = Math.min(favPopup.lifespan, 0.32999998f) / 0.32999998f;
+        display.alpha = Math.min(favPopup.lifespan, FavPopup.FADE_TIME) / FavPopup.FADE_TIME;
         // The tween input goes from 0 to 1 as lifespan falls from 1 to 0.33, and is held at its
         // ends outside that span.
-        pp.yOffset = Tweens.easeOutQuad(Range.limit(Range.toScale(favPopup.lifespan, 1, 0.32999998f), 0, 1), 22, 10, 1);
+        pp.yOffset = Tweens.easeOutQuad(Range.limit(Range.toScale(favPopup.lifespan, FavPopup.TOTAL_LIFESPAN, FavPopup.FADE_TIME), 0, 1), FavPopup.START_Y, FavPopup.Y_DELTA, 1);
 
         if (favPopup.lifespan < 0) world.delete(e);
     }
