@@ -103,7 +103,7 @@ public class ChargeUpSkillSystem extends GamePausableProcessingSystem {
                 }
             }
 
-            // Must stay after the checks above, because the first-frame test at 186 compares
+            // Must stay after the checks above, because the first-frame test in process compares
             // against the previous frame's value.
             cuSkill.activeTime = skill.activeTime;
         }

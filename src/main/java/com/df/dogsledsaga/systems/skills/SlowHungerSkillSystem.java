@@ -75,8 +75,8 @@ public class SlowHungerSkillSystem extends GamePausableProcessingSystem {
         }
 
         if (isActiveForAnyDog()) {
-            // This guard means the rate is divided once per activation and multiplied back once on
-            // line 230, e.g. 1.0 -> 0.5 -> 1.0.
+            // This guard means the rate is divided once per activation and multiplied back once
+            // where shSkill.active is cleared, e.g. 1.0 -> 0.5 -> 1.0.
             if (!shSkill.active) {
                 Hunger h = hMapper.get(e);
                 h.rateCoefficient /= CUT;

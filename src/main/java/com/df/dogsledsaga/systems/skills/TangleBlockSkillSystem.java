@@ -84,7 +84,7 @@ public class TangleBlockSkillSystem extends GamePausableProcessingSystem {
                 tbSkill.active = false;
                 RaceDog d = dMapper.get(e);
                 d.tangleBlocked = false;
-                // Removes the Paw display added on line 353 when the shared effect ends.
+                // Removes the Paw display added on activation when the shared effect ends.
                 world.getSystem(PawDisplaySystem.class).removePawDisplay(world.getEntity(e));
             }
         }
