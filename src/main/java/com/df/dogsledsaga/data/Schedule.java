@@ -115,7 +115,8 @@ public class Schedule {
 				return day;
 			}
 		}
-		// Look past the last scheduled day, from dayChecked at the earliest; -1 means nothing was found
+		// Look past the last scheduled day, from dayChecked at the earliest; -1 means nothing was
+		// found
 		for(int i2 = 0, day = Math.max(lastDay, dayChecked - 1); i2 < 20; i2++) {
 			day += 1;
 			if(hasDay(day)) {

@@ -28,7 +28,8 @@ public class NestedSprite extends Sprite {
 	private boolean originPercent = false, intOrigin = false;
 	
 	/**
-	 * Slots past the end get an empty Child when setSprite grows the size; draw skips slots with no displayable.
+	 * Slots past the end get an empty Child when setSprite grows the size; draw skips slots with
+	 * no displayable.
 	 */
 	protected Array<Child> childArray = new Array<Child>(2);
 	

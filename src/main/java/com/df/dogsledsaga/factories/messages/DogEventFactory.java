@@ -81,7 +81,8 @@ public class DogEventFactory {
 
         ParentPosition textPP = new ParentPosition(bgPosition);
         // 106 is about half of CARD_W (106.5), which puts the centred name in the middle. 12
-        // plus half the name height puts the centred name just above the bottom pad in the height sum.
+        // plus half the name height puts the centred name just above the bottom pad in the
+        // height sum.
         textPP.xOffset = 106f;
         textPP.yOffset = 12f + nameText.getHeight() / 2f;
         textEntity.edit().add(textPP);

@@ -1126,9 +1126,9 @@ public class BreedingMainLayoutSupportPack extends LayoutSupportPack {
                     // hovered index.
                     if (DogSledSaga.inputListener.getLatestInputType() == InputType.BUTTON) {
                         // The hovered list index minus the scroll offset gives the visible slot, 0
-                        // to 4. The UP/DOWN handlers and stepScroll keep it in that range: with offset =
-                        // clamp(hovered-2, 0, count-5), hovering index 7 of 8 dogs gives offset 3
-                        // and slot 4.
+                        // to 4. The UP/DOWN handlers and stepScroll keep it in that range: with
+                        // offset = clamp(hovered-2, 0, count-5), hovering index 7 of 8 dogs gives
+                        // offset 3 and slot 4.
                         int hoveredSlotIndex = system.getHoveredIndex(right) - system.getScrollOffset(right);
                         Element slotElement = slotElements[hoveredSlotIndex];
                         getComponent(world, Button.class, getElementIDForElement(world, slotElement)).action.act();

@@ -344,8 +344,8 @@ public class SceneEditorOverseerSystem extends EntityProcessingSystem {
 	}
 
 	public void requestUndoHistoryAdd(SceneEditorOverseer ov, SceneEditUndoReason reason) {
-		// Only a change of reason, or a reason with no delay, takes a new snapshot. The delay restarts on every call, so a
-		// steady run of one kind of edit stays a single undo step.
+		// Only a change of reason, or a reason with no delay, takes a new snapshot. The delay
+		// restarts on every call, so a steady run of one kind of edit stays a single undo step.
 		if (ov.prevUndoReason != reason) {
 			Gdx.app.log(TAG, "request undo " + reason.toString());
 			this.addUndoHistory(ov);

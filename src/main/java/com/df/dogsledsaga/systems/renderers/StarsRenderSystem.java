@@ -15,7 +15,8 @@ import com.df.dogsledsaga.c.scenery.Stars;
 import com.df.dogsledsaga.display.managers.RendererManager;
 
 /**
- * Stars are uploaded only when the screen size or master alpha changes. Every other frame redraws the last upload.
+ * Stars are uploaded only when the screen size or master alpha changes. Every other frame redraws
+ * the last upload.
  */
 public class StarsRenderSystem extends BaseSystem implements IRenderSystem {
 	private static final int vertexSize = 3;

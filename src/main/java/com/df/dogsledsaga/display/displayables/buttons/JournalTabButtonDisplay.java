@@ -141,7 +141,8 @@ public class JournalTabButtonDisplay extends NestedSprite implements IButtonDisp
     }
 
     /**
-     * fade becomes the label alpha over TEXT_COLOR, or gray while disabled; the quads keep their colours.
+     * fade becomes the label alpha over TEXT_COLOR, or gray while disabled; the quads keep their
+     * colours.
      */
     @Override
     public void setJournalFade(float fade) {
