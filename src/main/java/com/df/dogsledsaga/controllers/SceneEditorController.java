@@ -7,7 +7,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.scenes.scene2d.utils.UIUtils;
-import com.badlogic.gdx.utils.Array;
 import com.df.dfgdxshared.utils.Range;
 import com.df.dogsledsaga.DogSledSaga;
 import com.df.dogsledsaga.GameRes;
@@ -152,10 +151,10 @@ public class SceneEditorController extends InputAdapter {
             overseer.targetDirty = true;
         } else if (keycode == Input.Keys.DEL && overseer.getTarget() != null) {
             world.getSystem(SceneEditorOverseerSystem.class).requestUndoHistoryAdd(overseer, SceneEditorOverseerSystem.SceneEditUndoReason.DELETE_ENTRY);
-            // The entry at targetIdx, limited as in getTarget, is removed from the current layer's
-            // bucket. The index is then stepped back, and newTarget asks for a fresh target.
-            Array<Entity> bucket = overseer.entriesBuckets.get(overseer.currentLayer.ordinal());
-            Entity e = bucket.removeIndex(Range.limit(overseer.targetIdx, 0, bucket.size - 1));
+            // The entry getTarget returns is removed from the current layer's bucket. The index is
+            // then stepped back, and newTarget asks for a fresh target.
+            Entity e = overseer.getTarget();
+            overseer.entriesBuckets.get(overseer.currentLayer.ordinal()).removeValue(e, true);
             overseer.targetIdx--;
             overseer.newTarget = true;
             e.deleteFromWorld();
