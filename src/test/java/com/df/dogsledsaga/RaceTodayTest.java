@@ -1,10 +1,18 @@
 package com.df.dogsledsaga;
 
+import com.artemis.Aspect;
+import com.artemis.utils.IntBag;
 import com.badlogic.gdx.Input;
+import com.df.dogsledsaga.c.display.Display;
 import com.df.dogsledsaga.c.team.TeamData;
 import com.df.dogsledsaga.data.Notification;
+import com.df.dogsledsaga.data.RaceSchedule;
+import com.df.dogsledsaga.display.displayables.IDisplayable;
+import com.df.dogsledsaga.display.displayables.NestedSprite;
+import com.df.dogsledsaga.display.displayables.Text;
 import com.df.dogsledsaga.enums.ScreenList;
 import com.df.dogsledsaga.managers.ScheduleManager;
+import com.df.dogsledsaga.screens.KennelScreen;
 
 import org.junit.Test;
 
@@ -24,6 +32,41 @@ public class RaceTodayTest {
 		h.click(326, 115); // Enter
 		assertEquals(ScreenList.PRE_RACE, h.waitFor(ScreenList.PRE_RACE, 300));
 		h.dispose();
+	}
+
+	/** The card's foliage section counts the track's trees, on a race day whose trees and jumps differ. */
+	@Test public void raceTodayCardCountsTheTrees() {
+		GameHarness h = new GameHarness();
+		TeamData teamData = KennelSetup.create(h);
+		RaceSchedule schedule = ScheduleManager.getRaceSchedule(teamData);
+		int raceDay = 1;
+		while (!schedule.hasDay(raceDay) || schedule.getRaceTrackForDay(raceDay).treePositions.size
+				== schedule.getRaceTrackForDay(raceDay).jumpPositions.size) raceDay++;
+		KennelSetup.advanceDays(teamData, raceDay);
+		KennelSetup.enter(h);
+		h.frames(60);
+		int trees = KennelScreen.getTodaysRaceTrack().treePositions.size;
+		String[] words = {"None", "One", "Two", "Three"};
+		IntBag ids = h.world().getAspectSubscriptionManager().get(Aspect.all(Display.class)).getEntities();
+		String shown = null;
+		for (int i = 0; i < ids.size() && shown == null; i++) {
+			shown = foliage(h.world().getEntity(ids.get(i)).getComponent(Display.class).displayable);
+		}
+		assertEquals("Track Foliage\n" + (trees > 3 ? "Lots (" + trees + ")" : words[trees]), shown);
+		h.dispose();
+	}
+
+	private static String foliage(IDisplayable displayable) {
+		if (displayable instanceof Text && ((Text) displayable).getString().startsWith("Track Foliage")) {
+			return ((Text) displayable).getString();
+		}
+		if (displayable instanceof NestedSprite) {
+			for (int i = 0; i < ((NestedSprite) displayable).getChildCount(); i++) {
+				String shown = foliage(((NestedSprite) displayable).getSprite(i));
+				if (shown != null) return shown;
+			}
+		}
+		return null;
 	}
 
 	/**

@@ -149,7 +149,7 @@ public class RaceDetailsCardFactory {
 		
 		Sprite tree = DogSledSaga.instance.atlasManager.createSprite(PARAM_ICON_PREFIX + "tree");
 		
-		int count = raceTrack.jumpPositions.size;
+		int count = raceTrack.treePositions.size;
 		// At most 3 icons are drawn. Counts above 3 are shown as a number in the text instead.
 		int l = Math.min(count, 3);
 		for (int i = 0; i < l; i++) {
