@@ -37,6 +37,8 @@ public class TextButtonDisplay extends ButtonDisplay {
 		// unchanged.
 		this.text = (Text)getIcon();
 		text.setColor(CommonColor.MENU_SHADOW_COLOR.get());
+		this.downColor = downCol;
+		setColor(upCol);
 		updateTextOffsets();
 	}
 
