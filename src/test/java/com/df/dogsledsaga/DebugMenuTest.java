@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextArea;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.df.dogsledsaga.enums.ScreenList;
 import com.df.dogsledsaga.managers.GameStrings;
 import com.df.dogsledsaga.systems.gametext.GameTextEntryListSystem;
@@ -60,7 +61,7 @@ public class DebugMenuTest {
 		h.dispose();
 	}
 
-	/** GAME_TEXT_EDIT_TEST lists the game-strings labels; a click picks one into the editor, whose text can be typed into. */
+	/** GAME_TEXT_EDIT_TEST lists the game-strings labels; a click picks one into the editor, whose text and label can be typed into. */
 	@Test public void gameTextEditListsPicksAndEdits() {
 		GameHarness h = new GameHarness(true);
 		assertEquals(ScreenList.GAME_TEXT_EDIT_TEST, h.openDebugScreen(ScreenList.GAME_TEXT_EDIT_TEST));
@@ -78,6 +79,14 @@ public class DebugMenuTest {
 		h.input().keyTyped('!');
 		h.frames(2);
 		assertEquals(text.length() + 1, contents.getText().length());
+		// A new label renames the entry in GameStrings, which keeps it selected with the typed text.
+		TextField name = tags.getEntity("GameTextMainPanelSystemPanel").getComponent(GameTextMainPanelSystem.GameTextMainPanel.class).labelTextField;
+		click(h, name);
+		h.input().keyTyped('2');
+		h.frames(70);
+		assertEquals(name.getText(), h.world().getSystem(GameTextEntryListSystem.class).getSelectedEntryLabel());
+		assertEquals(contents.getText(), GameStrings.getManager().getRawString(name.getText()));
+		GameStrings.reload();
 		h.dispose();
 	}
 

@@ -90,6 +90,19 @@ public class GameStrings {
 		return labels.contains(label, false);
 	}
 
+	/**
+	 * Edits made in the game text editor. The bundle reads the same entries map, so getRawString
+	 * returns the new contents and labels lists the new name in the old one's place.
+	 */
+	public void setRawString(String label, String contents) {
+		entries.put(label, contents);
+	}
+
+	public void renameLabel(String label, String newLabel) {
+		entries.put(newLabel, entries.remove(label));
+		labels.set(labels.indexOf(label, false), newLabel);
+	}
+
 	public Array<TextSegment> getTextSegments(String label) {
 		return (getTextSegments(label, null, null));
 	}

@@ -146,9 +146,11 @@ public class GameTextMainPanelSystem extends BaseSystem {
 					// to GameStrings. Otherwise the field turns red and the cached label stays
 					// unchanged.
 					if(!duplicateLabel && valid){
-						// The selection and entry.label both become newLabel. The next
-						// processSystem comparison then does not take the rename for a new
-						// selection, as long as the list selects that name.
+						// The shown entry is renamed in GameStrings first, so the rebuilt list
+						// holds newLabel. The selection and entry.label both become newLabel, and
+						// the next processSystem comparison does not take the rename for a new
+						// selection.
+						if(entry.label!=null) gameStrings.renameLabel(entry.label, newLabel);
 						gameTextEntryListSystem.setEditedEntryLabel(newLabel);
 						entry.label = newLabel;
 						labelTextField.setColor(Color.WHITE);
@@ -212,6 +214,7 @@ public class GameTextMainPanelSystem extends BaseSystem {
 		}
 		if(!entryText.equals(entry.contents)){
 			entry.contents = entryText;
+			GameStrings.getManager().setRawString(entry.label, entryText);
 		}
 
 	}
