@@ -33,6 +33,10 @@ public class LayoutEditorSaveTest {
 		String json = written.readString();
 		assertTrue(json.contains("LayoutData"));
 		assertTrue(json.contains("ElementData"));
+		// Open leaves the layout in place until a picked file is read, and no file is picked here.
+		saveLoad.loadNewLayout();
+		h.frames(5);
+		assertTrue(saveLoad.isLayoutLoaded());
 		// With a file loaded, Esc (on press) leaves for the main menu.
 		h.input().keyDown(Input.Keys.ESCAPE);
 		assertEquals(ScreenList.MAIN_MENU, h.waitFor(ScreenList.MAIN_MENU, 200));

@@ -158,9 +158,8 @@ public class LayoutEditorScreen extends RenderableScreen {
 						return saveLoadLayoutSystem.saveLayout();
 					}
 					if (keycode == Keys.O) {
-						// Ctrl+O clears every layout before loading; the loader's result decides
-						// whether the key counts as handled.
-						saveLoadLayoutSystem.clearAllLayouts();
+						// The layouts are cleared only once a file is picked and read; the loader's
+						// result decides whether the key counts as handled.
 						return saveLoadLayoutSystem.loadNewLayout();
 					}
 					if (keycode == Keys.N) {

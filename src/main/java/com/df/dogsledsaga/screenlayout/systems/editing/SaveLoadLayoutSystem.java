@@ -271,8 +271,8 @@ public class SaveLoadLayoutSystem extends BaseSystem {
 	
 	public boolean loadNewLayout() {
 		final String prevDir = PrefsUtils.getPrefs().getString(PREV_LAYOUT_DIR_PREF, "");
-		// Layouts are cleared before the dialog opens, so cancelling leaves nothing loaded.
-		clearAllLayouts();
+		// loadNewLayout(FileHandle) clears the layouts once the picked file is read, so cancelling
+		// keeps the current work.
 		EventQueue.invokeLater(new Runnable() {
 			@Override
 			public void run() {
