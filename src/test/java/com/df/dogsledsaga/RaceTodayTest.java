@@ -20,22 +20,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class RaceTodayTest {
+	/** The card, on a race day whose trees and jumps differ, counts the trees as foliage; Enter goes to pre-race. */
 	@Test public void raceTodayCardEntersPreRace() {
-		GameHarness h = new GameHarness();
-		TeamData teamData = KennelSetup.create(h);
-		int raceDay = 1;
-		while (!ScheduleManager.getRaceSchedule(teamData).hasDay(raceDay)) raceDay++;
-		KennelSetup.advanceDays(teamData, raceDay);
-		assertTrue(Notification.RACE.has(teamData));
-		KennelSetup.enter(h);
-		h.frames(60);
-		h.click(326, 115); // Enter
-		assertEquals(ScreenList.PRE_RACE, h.waitFor(ScreenList.PRE_RACE, 300));
-		h.dispose();
-	}
-
-	/** The card's foliage section counts the track's trees, on a race day whose trees and jumps differ. */
-	@Test public void raceTodayCardCountsTheTrees() {
 		GameHarness h = new GameHarness();
 		TeamData teamData = KennelSetup.create(h);
 		RaceSchedule schedule = ScheduleManager.getRaceSchedule(teamData);
@@ -43,6 +29,7 @@ public class RaceTodayTest {
 		while (!schedule.hasDay(raceDay) || schedule.getRaceTrackForDay(raceDay).treePositions.size
 				== schedule.getRaceTrackForDay(raceDay).jumpPositions.size) raceDay++;
 		KennelSetup.advanceDays(teamData, raceDay);
+		assertTrue(Notification.RACE.has(teamData));
 		KennelSetup.enter(h);
 		h.frames(60);
 		int trees = KennelScreen.getTodaysRaceTrack().treePositions.size;
@@ -53,6 +40,8 @@ public class RaceTodayTest {
 			shown = foliage(h.world().getEntity(ids.get(i)).getComponent(Display.class).displayable);
 		}
 		assertEquals("Track Foliage\n" + (trees > 3 ? "Lots (" + trees + ")" : words[trees]), shown);
+		h.click(326, 115); // Enter
+		assertEquals(ScreenList.PRE_RACE, h.waitFor(ScreenList.PRE_RACE, 300));
 		h.dispose();
 	}
 
